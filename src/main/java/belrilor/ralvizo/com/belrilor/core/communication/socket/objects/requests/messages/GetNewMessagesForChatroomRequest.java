@@ -1,0 +1,29 @@
+package belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.messages;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
+
+public class GetNewMessagesForChatroomRequest implements RequestObject {
+
+    private static String URL;
+
+    /**
+     * Every "?" in the ApiMethod URL is replaced by the id, and a null id gives "null". URL is
+     * static and shared by all instances.
+     */
+    public GetNewMessagesForChatroomRequest(Long chatroomId){
+
+        String tempChatroomId = String.valueOf(chatroomId);
+        URL = ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.getURL().replace("?", tempChatroomId);
+    }
+
+    @Override
+    public String getURL() {
+        return URL;
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+}

@@ -1,0 +1,28 @@
+package belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.messages;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
+
+public class RemoveMessageRequest implements RequestObject {
+
+    private static String URL;
+
+    /**
+     * "?" in the template takes the room id and the message id is appended at the end. The static
+     * URL is shared by all instances.
+     */
+    public RemoveMessageRequest(Integer chatRoomId, Integer messageId) {
+        String tempChatroomId = String.valueOf(chatRoomId);
+        URL = ApiMethod.DELETE_CHAT_MESSAGE.getURL().replace("?", tempChatroomId) + messageId;
+    }
+
+    @Override
+    public String getURL() {
+        return URL;
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.DELETE;
+    }
+}

@@ -1,0 +1,29 @@
+package belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.users;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
+
+/**
+ * GET whose URL is the base URL plus the email exactly as passed. URL is static, so each new
+ * instance replaces it.
+ */
+public class FindContactRequest implements RequestObject {
+
+    private static String URL;
+
+    public FindContactRequest(String email) {
+        URL = ApiMethod.FIND_CONTACT.getURL() + email;
+    }
+
+
+    @Override
+    public String getURL() {
+        return URL;
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralvizo.enli.shared.samples;
+
+/**
+ * A dummy item representing a piece of content.
+ */
+public class SampleItem {
+}

@@ -1,0 +1,7 @@
+package com.ralvizo.shared.base;
+
+public class IsApplicationOfForegroundEvent {
+
+    public IsApplicationOfForegroundEvent() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralvizo.shared.crypto.async;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.ralvizo.shared.crypto.KeyProvider;
+import com.ralvizo.shared.crypto.RalviZoCoding;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
+
+public class EncodingTask extends CodingTask
+{
+	private Context context;
+	private String key;
+		
+	public EncodingTask(final OnRalviZoCodingListener onTouch4CodingListener, final boolean isPhoneInternalStorage, final Context context)
+	{
+		super(onTouch4CodingListener);
+		
+		this.context = context;
+		
+		if(isPhoneInternalStorage)
+			key = SharedPreferencesHelper.getAsString(this.context);
+		else
+			key = Base64.encodeToString(RalviZoCoding.getAESKey(), Base64.NO_WRAP);
+	}
+	
+	@Override
+	public byte[] doInBackgroundTask(byte[] file)
+	{
+		return KeyProvider.ByteArrayCodingOperation.ENCRYPT_FILE.executeCoding(file, key, context);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvizo.shared.crypto.async;
+
+public interface OnRalviZoCodingListener
+{
+    public void codingStarted();
+    public void codingFinished(final byte[] data);
+}

@@ -1,0 +1,7 @@
+package com.ralvizo.shared.socketCommunicationObjects;
+
+/**
+ * Carries no data, so only its type has meaning.
+ */
+public final class ConnectSocketObject {
+}
