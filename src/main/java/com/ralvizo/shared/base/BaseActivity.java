@@ -287,7 +287,7 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
             // The Global settings constants exist from API 17, so API 16 and below uses the Secure
             // ones.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-                Settings.System.putInt(settingsResolver, Settings.Secure.WIFI_SLEEP_POLICY, Settings.Secure.WIFI_SLEEP_POLICY_NEVER);
+                Settings.System.putInt(settingsResolver, Settings.Global.WIFI_SLEEP_POLICY, Settings.Global.WIFI_SLEEP_POLICY_NEVER);
             } else {
                 Settings.System.putInt(settingsResolver, Settings.Global.WIFI_SLEEP_POLICY, Settings.Global.WIFI_SLEEP_POLICY_NEVER);
             }

@@ -2,11 +2,11 @@ package net.prinevel.history.internal;
 
 import java.io.IOException;
 
-import net.prinevel.engine.AttributeQuery;
-import net.prinevel.engine.ChronoDisplay;
-import net.prinevel.engine.ChronoException;
-import net.prinevel.format.NumberSystem;
-import net.prinevel.format.TextElement;
+import net.time4j.engine.AttributeQuery;
+import net.time4j.engine.ChronoDisplay;
+import net.time4j.engine.ChronoException;
+import net.time4j.format.NumberSystem;
+import net.time4j.format.TextElement;
 
 /**
  * <p>For internal use only. </p>

@@ -21,7 +21,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 
-import net.prinevel.android.ApplicationStarter;
+import net.time4j.android.ApplicationStarter;
 
 import org.webrtc.PeerConnectionFactory;
 

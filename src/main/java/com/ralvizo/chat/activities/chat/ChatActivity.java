@@ -45,10 +45,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import net.prinevel.ClockUnit;
-import net.prinevel.Duration;
-import net.prinevel.PrettyTime;
-import net.prinevel.format.TextWidth;
+import net.time4j.ClockUnit;
+import net.time4j.Duration;
+import net.time4j.PrettyTime;
+import net.time4j.format.TextWidth;
 
 public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivity.Parameters, ChatActivity.Views> implements
 		ChatHandler,
