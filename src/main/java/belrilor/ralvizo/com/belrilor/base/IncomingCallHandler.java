@@ -53,7 +53,7 @@ public class IncomingCallHandler {
     static void onCallInitReceived(MessageSocketObject callSocketObject, String externalCallId, Context context) {
         // A call already stored under this external id counts as handled, so a repeated INIT
         // neither reopens the call screen nor declines again.
-        QCall qCall = QCall.getCallByExternalCallId(externalCallId);
+        belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call qCall = QCall.getCallByExternalCallId(externalCallId);
         if (qCall == null) {
             // Without a fast connection the call is declined at once, with the bad-connection
             // text, instead of showing the incoming-call screen.

@@ -209,5 +209,8 @@ public class CallHistoryListFragment extends BaseFragment<CallHistoryListFragmen
             });
         }
 
+        @Override
+        public void modifyFragments(Context context) {}
+
     }
 }

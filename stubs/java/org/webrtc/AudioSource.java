@@ -1,0 +1,6 @@
+// Stand-in for org.webrtc.AudioSource of the WebRTC Android library (not served by any registry here):
+// only used as a type by the app, no media.
+package org.webrtc;
+
+public class AudioSource {
+}
