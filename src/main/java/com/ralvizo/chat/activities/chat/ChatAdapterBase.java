@@ -449,7 +449,7 @@ public abstract class ChatAdapterBase extends CursorAdapter {
     private void decodeRowAndShowPreview(String fileName, final Context context, ImageView localMessagePicture, final PDFView localMessagePdf, final TextView localMessageText, final String fileNameToShow, final String messageUUID, final Long messageRemoteId, final String token) throws FileNotFoundException {
         String storedFileName = fileName;
         KeyProvider keyProvider = new KeyProvider();
-        File decodedFile = keyProvider.decryptFileRalviZo(FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + storedFileName), null, context);
+        byte[] decodedFile = keyProvider.decryptFileRalviZo(FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + storedFileName), null, context);
         File f = null;
         f = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(storedFileName, 2, context));
         // The type comes only from the saved file's name, never from its content. When no MIME

@@ -88,7 +88,7 @@ public class ChatChooseItemFromSecureStorageAdapter extends RecyclerView.Adapter
         KeyProvider provider = new KeyProvider();
         // The source is looked up by name in the internal encrypted folder, not at the path of the
         // listed File.
-        File mFile = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
+        byte[] mFile = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
         // Decryption runs again on every bind, including when a row is rebound after scrolling.
         provider.decryptFileRalviZoAsync(onRalviZoCodingListener, mFile, null, context);
 

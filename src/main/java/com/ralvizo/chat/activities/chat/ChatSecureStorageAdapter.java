@@ -113,7 +113,7 @@ public class ChatSecureStorageAdapter extends ArrayAdapter<StorageModel> {
         };
         KeyProvider provider = new KeyProvider();
         // The source is looked up by the model's name in the internal encrypted folder.
-        File mFile = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
+        byte[] mFile = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
         // Decryption runs on every getView, including for recycled rows.
         provider.decryptFileRalviZoAsync(onRalviZoCodingListener, mFile, null, context);
         return row;

@@ -195,7 +195,7 @@ public class SecureStorageActivity
                 }
             };
             KeyProvider keyProvider = new KeyProvider();
-            File file = FileSystemHelper.getFile(currentFileName);
+            byte[] file = FileSystemHelper.getFile(currentFileName);
             keyProvider.encryptFileRalviZoWithMyKeyAsync(onRalviZoCodingListener, file, this);
         }
 
@@ -461,7 +461,7 @@ public class SecureStorageActivity
                         }
                     };
                     KeyProvider keyProvider = new KeyProvider();
-                    File file = FileSystemHelper.getFile(path);
+                    byte[] file = FileSystemHelper.getFile(path);
                     keyProvider.encryptFileRalviZoWithMyKeyAsync(onRalviZoCodingListener, file, this);
                 }
                 break;

@@ -143,7 +143,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
         KeyProvider keyProvider = new KeyProvider();
 
         // The row's name is resolved against the encrypted folder.
-        File fileForDecoding = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
+        byte[] fileForDecoding = FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + file.getName());
 
         keyProvider.decryptFileRalviZoAsync(decodeListener, fileForDecoding, null, context);
 

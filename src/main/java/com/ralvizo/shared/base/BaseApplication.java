@@ -1,0 +1,49 @@
+package com.ralvizo.shared.base;
+
+import android.content.Context;
+
+import com.ralvizo.shared.helpers.RingingService;
+
+/**
+ * Process-wide state of the shared module: the one ringing service, whether a screen is visible,
+ * and whether the app was opened from the background to ring. Not an Application; the app's own
+ * application class calls initiateRingingService at start.
+ */
+public final class BaseApplication {
+
+    private static RingingService ringingService;
+    // Written on the main thread, read from the socket thread.
+    private static volatile boolean activityVisible;
+    private static volatile boolean startedFromBackground;
+
+    private BaseApplication() {
+    }
+
+    public static void initiateRingingService(Context context) {
+        ringingService = new RingingService(context.getApplicationContext());
+    }
+
+    public static RingingService getRingingService() {
+        return ringingService;
+    }
+
+    public static boolean isActivityVisible() {
+        return activityVisible;
+    }
+
+    public static void activityResumed() {
+        activityVisible = true;
+    }
+
+    public static void activityPaused() {
+        activityVisible = false;
+    }
+
+    public static boolean isStartedFromBackground() {
+        return startedFromBackground;
+    }
+
+    public static void setStartedFromBackground(boolean value) {
+        startedFromBackground = value;
+    }
+}
