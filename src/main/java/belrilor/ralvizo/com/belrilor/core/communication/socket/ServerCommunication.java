@@ -55,6 +55,8 @@ import belrilor.ralvizo.com.belrilor.screens.login.LoginActivity;
  */
 
 public class ServerCommunication implements InterModuleCommunication, Parcelable {
+    private static final String FILE_SERVER_URL = System.getProperty("chat.file.server.url", "https://server.example:443/file/");
+
     @Override
     public void sendMessage(long chatRoomRemoteId, long localMessageId, String token, String messageUUID, long timestampMessageWasCreated, Integer typeOfMessage, Context context) {
 
@@ -111,7 +113,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     @Override
     public void uploadFile(final File file, final long messageRemoteId, String chatRoomRemoteId, String token, final Context context) {
 
-        final String url = "https://server.example:443/file/" + chatRoomRemoteId + "/" + token;
+        final String url = FILE_SERVER_URL + chatRoomRemoteId + "/" + token;
         final Response.Listener<NetworkResponse> successListener = new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(final NetworkResponse response) {
@@ -172,7 +174,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     @Override
     public void downloadFile(final String fileName, String token, String chatRoomRemoteId, final long messageRemoteId, final Context context, final boolean openAfterSave) {
 
-        String url = "https://server.example:443/file/" + token;
+        String url = FILE_SERVER_URL + token;
         final Response.Listener<byte[]> successListener = new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] fileBytes) {

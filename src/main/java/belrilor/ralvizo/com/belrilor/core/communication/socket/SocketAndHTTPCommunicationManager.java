@@ -67,8 +67,8 @@ import belrilor.ralvizo.com.belrilor.debug.Log;
  */
 public final class SocketAndHTTPCommunicationManager implements EmitListener.EventListener {
 
-    private static final String SOCKET_SERVER_URL = "https://chat-server.example:443/?__sails_io_sdk" +
-            "_version=0.13.8";
+    private static final String SOCKET_SERVER_URL = System.getProperty("chat.server.url",
+            "https://chat-server.example:443/?__sails_io_sdk" + "_version=0.13.8");
 
     static final String HTTPS_SERVER_URL = "https://chat-server.example:443/";
 
