@@ -172,11 +172,9 @@ public class RegistrationActivity extends SCActivity<RegistrationActivity.State,
                 RegistrationRequest request = new RegistrationRequest(state.registrationEmail, state.registrationPassword);
                 SocketObject<RegistrationRequest> requestSocketObject = new SocketObject<>(request);
 
-                manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.REGISTER));
-
-                // when there is an email / password, the request is also emitted with a login acknowledgement
+                // when there is an email / password, the request is emitted once, with the registration acknowledgement
                 if (state.registrationEmail != null || state.registrationPassword != null)
-                    manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.LOGIN));
+                    manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.REGISTER));
             } else
                 manager.connect();
         }else{
@@ -206,16 +204,15 @@ public class RegistrationActivity extends SCActivity<RegistrationActivity.State,
     public void onEventMainThread(ConnectSocketObject info) {
         // Runs on the main thread for every ConnectSocketObject event received while subscribed,
         // not only after a failed send. It builds the request from whatever state holds; with
-        // nothing stored, both fields are null and only the REGISTER acknowledgement is emitted.
+        // nothing stored, both fields are null and nothing is emitted.
         RegistrationRequest request = new RegistrationRequest(state.registrationEmail, state.registrationPassword);
         SocketObject<RegistrationRequest> requestSocketObject = new SocketObject<>(request);
 
         SocketAndHTTPCommunicationManager manager = SocketAndHTTPCommunicationManager.get();
-        manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.REGISTER));
 
-        // when there is an email / password, the request is also emitted with a login acknowledgement
+        // when there is an email / password, the request is emitted once, with the registration acknowledgement
         if(state.registrationEmail!=null || state.registrationPassword!=null)
-            manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.LOGIN));
+            manager.emit(requestSocketObject, request.getMethod(), new BaseAck(ApiMethod.REGISTER));
     }
 
     public void onEventMainThread(RegistrationResponse response){

@@ -1,0 +1,142 @@
+package belrilor.ralvizo.com.belrilor.screens.onboarding;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.BaseAck;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
+import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
+import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
+import belrilor.ralvizo.com.belrilor.testing.StandIn;
+import de.greenrobot.event.EventBus;
+
+/** Small steps shared by the onboarding tests. */
+final class Onboarding {
+
+    private static final List<Activity> screens = new ArrayList<>();
+    private static OtherDevice device;
+
+    private Onboarding() {
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return track(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Creates the next screen the app started. */
+    static Activity next() throws Exception {
+        return track(StandIn.waitForNext(15000));
+    }
+
+    /** The next screen the app started, without creating it. */
+    static Intent nextIntent(long timeoutMillis) throws Exception {
+        Intent[] next = new Intent[1];
+        StandIn.waitFor("a started screen", timeoutMillis,
+                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T track(T activity) {
+        screens.add(activity);
+        return activity;
+    }
+
+    /** Screens of an earlier test no longer take events (they stay started, as in other tests). */
+    static void release() {
+        for (Activity screen : screens) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        screens.clear();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses the dialog's OK. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String title(AlertDialog dialog) {
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    static String message(AlertDialog dialog) {
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static AlertDialog awaitDialog(long timeoutMillis) throws Exception {
+        StandIn.waitFor("a dialog", timeoutMillis, () -> dialog() != null);
+        return dialog();
+    }
+
+    /** How many requests the stand-in has answered whose log line starts with this. */
+    static long served(String request) throws Exception {
+        return Files.readAllLines(Paths.get("target/stand-in-" + StandIn.PORT + ".log")).stream()
+                .filter(line -> line.startsWith(request + " ->")).count();
+    }
+
+    /** Waits until the stand-in has answered everything the app sent on its socket so far. */
+    static void barrier() throws Exception {
+        boolean[] answered = new boolean[1];
+        SocketAndHTTPCommunicationManager.get().emit(new JSONObject().put("url", "/ping"),
+                RequestObject.HttpMethod.GET, new BaseAck(ApiMethod.SEND_MESSAGE, false) {
+                    @Override
+                    public void call(Object... args) {
+                        answered[0] = true;
+                    }
+                });
+        StandIn.waitFor("the stand-in's answer", 10000, () -> answered[0]);
+    }
+
+    /** Another device's request to the stand-in: {statusCode, body}. */
+    static JSONObject server(String method, String url, String email, String password) throws Exception {
+        if (device == null) {
+            device = new OtherDevice();
+        }
+        return device.request(method, url, new JSONObject().put("email", email).put("password", password));
+    }
+
+    /** An account on the stand-in that this device has logged in to and given a PIN. */
+    static void storeAccount(String email, String password, String pin) throws Exception {
+        server("post", "/user", email, password);
+        JSONObject login = server("post", "/user/login", email, password);
+        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
+                new Gson().fromJson(login.getJSONObject("body").toString(), Object.class), true), password);
+        QLocalUser.updatePIN(email, pin);
+    }
+}
