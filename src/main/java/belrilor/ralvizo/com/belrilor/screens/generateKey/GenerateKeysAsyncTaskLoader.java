@@ -46,7 +46,7 @@ public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Void> {
             Cursor chatUser = QChatUser.getLocalChatUser();
             // The chat user's remote id is read from the cursor column "chat_user__remote_id".
             int userRemoteId = chatUser.getInt(chatUser.getColumnIndexOrThrow("chat_user__remote_id"));
-            QChatUser.updateChatUserKeys(userRemoteId, keys.getPrivateKey(), keys.getPublicKey());
+            QChatUser.updateChatUserKeys(userRemoteId, keys.getPublicKey(), keys.getPrivateKey());
             // This sleep runs only after both stores succeed. It keeps the generating state on
             // screen for at least 3 seconds.
             Thread.sleep(3000);

@@ -110,17 +110,46 @@ final class Onboarding {
                 .filter(line -> line.startsWith(request + " ->")).count();
     }
 
-    /** Waits until the stand-in has answered everything the app sent on its socket so far. */
-    static void barrier() throws Exception {
-        boolean[] answered = new boolean[1];
-        SocketAndHTTPCommunicationManager.get().emit(new JSONObject().put("url", "/ping"),
-                RequestObject.HttpMethod.GET, new BaseAck(ApiMethod.SEND_MESSAGE, false) {
+    /**
+     * Sends a request on the app's socket and returns the stand-in's status code; the stand-in has
+     * then also answered everything the app sent before it.
+     */
+    static int ask(String method, String url) throws Exception {
+        int[] status = new int[1];
+        SocketAndHTTPCommunicationManager.get().emit(new JSONObject().put("url", url),
+                RequestObject.HttpMethod.valueOf(method), new BaseAck(ApiMethod.SEND_MESSAGE, false) {
                     @Override
                     public void call(Object... args) {
-                        answered[0] = true;
+                        status[0] = ((JSONObject) args[0]).optInt("statusCode", -1);
                     }
                 });
-        StandIn.waitFor("the stand-in's answer", 10000, () -> answered[0]);
+        StandIn.waitFor("the stand-in's answer", 10000, () -> status[0] != 0);
+        return status[0];
+    }
+
+    static void barrier() throws Exception {
+        ask("GET", "/ping");
+    }
+
+    public static final class Logins {
+        volatile boolean succeeded;
+
+        public void onEvent(LoginResponse response) {
+            succeeded |= response.wasRequestSuccessFull();
+        }
+    }
+
+    /** Connects the app's socket (again) and waits for the app's own login that follows. */
+    static void reconnect() throws Exception {
+        Logins logins = new Logins();
+        EventBus.getDefault().register(logins);
+        try {
+            SocketAndHTTPCommunicationManager.get().disconnect();
+            SocketAndHTTPCommunicationManager.get().connect();
+            StandIn.waitFor("the app's login", 15000, () -> logins.succeeded);
+        } finally {
+            EventBus.getDefault().unregister(logins);
+        }
     }
 
     /** Another device's request to the stand-in: {statusCode, body}. */
@@ -137,6 +166,8 @@ final class Onboarding {
         JSONObject login = server("post", "/user/login", email, password);
         DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
                 new Gson().fromJson(login.getJSONObject("body").toString(), Object.class), true), password);
-        QLocalUser.updatePIN(email, pin);
+        if (pin != null) {
+            QLocalUser.updatePIN(email, pin);
+        }
     }
 }
