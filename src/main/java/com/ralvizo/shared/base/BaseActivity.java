@@ -420,6 +420,11 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
 
         // Each start leaves the loading view if it is still shown.
         hideActivityLoading();
+
+        // Coming back from the background.
+        if (BaseApplication.activityStarted()) {
+            onApplicationMaximize();
+        }
     }
 
     /**
@@ -469,6 +474,11 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
         EventBus.getDefault().unregister(this);
 
         super.onStop();
+
+        // Going to the background.
+        if (BaseApplication.activityStopped(isChangingConfigurations())) {
+            onApplicationMinimize();
+        }
     }
 
     /**

@@ -15,6 +15,9 @@ public final class BaseApplication {
     // Written on the main thread, read from the socket thread.
     private static volatile boolean activityVisible;
     private static volatile boolean startedFromBackground;
+    // Screens between onStart and onStop, and whether the last stop left none of them started.
+    private static int startedActivities;
+    private static boolean inBackground;
 
     private BaseApplication() {
     }
@@ -37,6 +40,25 @@ public final class BaseApplication {
 
     public static void activityPaused() {
         activityVisible = false;
+    }
+
+    /**
+     * Counts a started screen; true when it is the first one after every screen had stopped, that
+     * is, when the application comes back from the background.
+     */
+    public static boolean activityStarted() {
+        boolean maximized = startedActivities++ == 0 && inBackground;
+        inBackground = false;
+        return maximized;
+    }
+
+    /**
+     * Counts a stopped screen; true when none is started any more, unless it only stops to be
+     * recreated for a configuration change.
+     */
+    public static boolean activityStopped(boolean changingConfigurations) {
+        inBackground = --startedActivities == 0 && !changingConfigurations;
+        return inBackground;
     }
 
     public static boolean isStartedFromBackground() {

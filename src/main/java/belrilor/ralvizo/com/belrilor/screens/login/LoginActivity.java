@@ -308,16 +308,17 @@ public class LoginActivity extends SCActivity<LoginActivity.State, LoginActivity
 
                 if(SharedPreferencesHelper.showPinScreen(LoginActivity.this)){
 
-                    // The pin screen receives the local user code as a string, and mode 0.
+                    // The pin screen receives the local user code as a string, and the mode this
+                    // screen was started with.
                     String localUserCode = String.valueOf(QLocalUser.getLocalUser().getLocalUserCode());
 
                     PinEnterActivity.startActivity(
                             LoginActivity.this,
                             state.fileName,
                             localUserCode,
-                            0);
+                            state.mode);
                 }
-                else {
+                else if (state.mode == 0) {
                     ContactListActivity.startActivity(LoginActivity.this, state.fileName, false);
                 }
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.ralvizo.shared.crypto.KeyProvider;
+import com.ralvizo.shared.crypto.Keys;
 import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
 import org.json.JSONObject;
@@ -158,6 +160,20 @@ final class Onboarding {
             device = new OtherDevice();
         }
         return device.request(method, url, new JSONObject().put("email", email).put("password", password));
+    }
+
+    /** An account as key generation leaves it: on the stand-in and here, with PIN 2580 and keys. */
+    static void storeAccountWithKeys(String email) throws Exception {
+        storeAccount(email, "secret1", "2580");
+        Keys keys = new KeyProvider().generateKeys();
+        QLocalUser.updateLocalUserKeys(QLocalUser.getLocalUser().getLocalUserRemoteUserId(), keys.getPrivateKey(), keys.getPublicKey());
+    }
+
+    /** Taps the digits on the PIN keypad. */
+    static void enter(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            click(screen, screen.getResources().getIdentifier("number" + digit, "id", screen.getPackageName()));
+        }
     }
 
     /** An account on the stand-in that this device has logged in to and given a PIN. */

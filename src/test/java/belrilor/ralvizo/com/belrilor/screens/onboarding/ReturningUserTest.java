@@ -48,7 +48,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import belrilor.ralvizo.com.belrilor.R;
-import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.contactList.dialogs.FileShareActionDialogFragment;
 import belrilor.ralvizo.com.belrilor.screens.fingerprint.FingerprintAuthenticationDialogFragment;
@@ -56,8 +55,6 @@ import belrilor.ralvizo.com.belrilor.screens.login.LoginActivity;
 import belrilor.ralvizo.com.belrilor.screens.pin.pinEnter.PinEnterActivity;
 import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
-import com.ralvizo.shared.crypto.KeyProvider;
-import com.ralvizo.shared.crypto.Keys;
 
 /** A returning user: PIN entry, fingerprint, the automatic login and a file shared into the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,18 +70,6 @@ public class ReturningUserTest {
     @After
     public void releaseScreens() {
         release();
-    }
-
-    private static void storeAccountWithKeys(String email) throws Exception {
-        storeAccount(email, "secret1", "2580");
-        Keys keys = new KeyProvider().generateKeys();
-        QLocalUser.updateLocalUserKeys(QLocalUser.getLocalUser().getLocalUserRemoteUserId(), keys.getPrivateKey(), keys.getPublicKey());
-    }
-
-    private static void enter(Activity screen, String digits) {
-        for (char digit : digits.toCharArray()) {
-            click(screen, screen.getResources().getIdentifier("number" + digit, "id", screen.getPackageName()));
-        }
     }
 
     private static String pinFields(Activity screen) {
@@ -122,11 +107,7 @@ public class ReturningUserTest {
 
     @Test
     public void aRecognisedFingerprintOpensTheContactList() throws Exception {
-        Security.insertProviderAt(new AndroidKeyStore(), 1);
-        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = fingerprintDevice(context);
         storeAccountWithKeys("lea@example.com");
         Activity screen = pinEntry(open(LoginActivity.class, null));
 
@@ -176,6 +157,18 @@ public class ReturningUserTest {
             }
         }
         return null;
+    }
+
+    /** A device with a fingerprint sensor, an enrolled finger and a secure lock screen. */
+    static ShadowFingerprintManager fingerprintDevice(Context context) {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.insertProviderAt(new AndroidKeyStore(), 1);
+        }
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        return fingerprints;
     }
 
     /**

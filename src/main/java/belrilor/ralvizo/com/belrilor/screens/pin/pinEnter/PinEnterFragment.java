@@ -91,7 +91,11 @@ public class PinEnterFragment extends BaseFragment<PinEnterFragment.State, PinEn
 
     @Override
     public void OnSuccessFingerprintAuth() {
-        startActivityAfterLoginSuccess();
+        if (handler.getMode() == 0) {
+            startActivityAfterLoginSuccess();
+        } else {
+            activity.finish();
+        }
     }
 
     @Override
