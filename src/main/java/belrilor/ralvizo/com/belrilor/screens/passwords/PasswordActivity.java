@@ -494,15 +494,24 @@ public class PasswordActivity extends
                         // The constructor takes account, username and password in that order,
                         // unlike the order the fields are read in.
                         PasswordBody passwordBody = new PasswordBody(accaontEditText.getText().toString(), usernameEditText.getText().toString(), passwordEditText.getText().toString());
-                        passwordListActivity.add(passwordBody);
 
                         KeyProvider keyProvider = new KeyProvider();
                         LocalUser localUser = QLocalUser.getLocalUser();
+                        // The file holds one encrypted list, so the stored entries are read back
+                        // and the whole list is written again, as edit and delete do. An empty or
+                        // unreadable file counts as no entries.
+                        try {
+                            String storedPasswords = keyProvider.decryptTextMessageRalviZo(new String(FileSystemHelper.getFile(FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath())), localUser.getLocalUserPrivateKey(), PasswordActivity.this);
+                            passwordListActivity = new ArrayList<PasswordBody>(Arrays.asList(JSONHelpers.JSONToObject(storedPasswords.replace("]\n[", ",").replace("][", ","), PasswordBody[].class)));
+                        } catch (Exception e) {
+                        }
+                        passwordListActivity.add(passwordBody);
 
                         SecureStorageActivity.class.getResource(passwordListActivity.toString());
 
                         FileSystemHelper.getData(PasswordActivity.this,  FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
+                        FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
                         // Encrypted with the local user's public key, so reading it back needs the
                         // matching private key, as in the edit and delete paths.
                         FileSystemHelper.saveData(PasswordActivity.this, keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this), FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
@@ -514,7 +523,7 @@ public class PasswordActivity extends
                     return true;
                 }
                 // missing input falls through to the connection error dialog
-            case R.id.contacts_menu__connect_alert:
+            case R.id.secure_storage_menu__connect_alert:
                 // show toolbar warning message
                 String title = getResources().getString(R.string.common__connection_error_message_header);
                 String message = getResources().getString(R.string.common__connection_error_message_text);

@@ -192,6 +192,7 @@ public class SecureStorageActivity
                             decodedFile,
                             RalviZoCoding.codedNameOfFile(currentFileName, 1, SecureStorageActivity.this)
                     );
+                    listFiles(root);
                 }
             };
             KeyProvider keyProvider = new KeyProvider();
@@ -200,8 +201,8 @@ public class SecureStorageActivity
         }
 
         state.fileName = null;
-        // Both lists are rebuilt on every resume, so items added through the gallery or
-        // PasswordActivity show up on return.
+        // Both lists are rebuilt on every resume, so entries added through PasswordActivity show
+        // up on return; an encrypted file is listed once it is saved.
         listFiles(root);
         listPasswords(password);
         super.enableMenuItems();
@@ -280,7 +281,7 @@ public class SecureStorageActivity
     protected boolean onMenuItemClickHandling(MenuItem item) {
         // Returns true for every item, including ones not handled here.
         switch (item.getItemId()) {
-            case R.id.contacts_menu__connect_alert:
+            case R.id.secure_storage_menu__connect_alert:
                 String alertDialogTitle = getResources().getString(R.string.common__connection_error_message_header);
                 AlertDialog alertDialog = DialogHelper.createSimpleAlertDialog(
                         this,
@@ -458,6 +459,7 @@ public class SecureStorageActivity
                                     decodedFile,
                                     RalviZoCoding.codedNameOfFile(fileName,1,SecureStorageActivity.this)
                             );
+                            listFiles(root);
                         }
                     };
                     KeyProvider keyProvider = new KeyProvider();

@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment<SettingsFragment.State, Setti
                                 // Denying checks the box again, which fires this listener once
                                 // more with isChecked true.
                                 showPinScreenCHB.setChecked(true);
-                                SharedPreferencesHelper.saveShowPinScreen(isChecked, getActivity());
+                                SharedPreferencesHelper.saveShowPinScreen(true, getActivity());
                             }
                         };
 
