@@ -46,6 +46,12 @@ public final class StandIn {
         }
     }
 
+    /** Stops the stand-in this JVM started: the server goes away as on a lost connection. */
+    public static synchronized void stop() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
     private static boolean isListening() {
         try (Socket socket = new Socket("localhost", PORT)) {
             return true;
