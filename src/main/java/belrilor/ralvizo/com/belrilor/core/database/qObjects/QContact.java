@@ -150,18 +150,12 @@ public class QContact {
     }
 
     /**
-     * Only the first matching row from the waiting-contacts URI is returned.
+     * The contact of this remote user while it is still a request (not FRIEND), else null. The
+     * waiting-contacts URI ignores a selection, so the contact is looked up by its id.
      */
     public static Contact getWaitingContactByRemoteUserId(Integer remoteUserId) {
-
-        String selection = "rusr_id=?";
-        String selectionArgs[] = {String.valueOf(remoteUserId)};
-        Cursor cursor = QObject.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__GET_WAITING_CONTACTS,
-                TContact.projection, selection, selectionArgs, null, null);
-        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
-            return new Contact(cursor);
-        else
-            return null;
+        Contact contact = getContactByRemoteUserId(remoteUserId);
+        return contact != null && contact.getContactType() != Contact.ContactType.FRIEND ? contact : null;
     }
 
     public static void createContact(Contact contact) {

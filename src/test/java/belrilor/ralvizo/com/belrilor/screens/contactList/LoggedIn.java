@@ -1,0 +1,106 @@
+package belrilor.ralvizo.com.belrilor.screens.contactList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.ralvizo.shared.base.BaseActivity;
+import com.ralvizo.shared.crypto.KeyProvider;
+import com.ralvizo.shared.crypto.Keys;
+import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
+import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
+import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
+import belrilor.ralvizo.com.belrilor.testing.StandIn;
+
+/**
+ * The contact tests' start: this device's user, registered on the stand-in and stored with the
+ * app's own code as login, PIN creation and key generation leave it, so the socket's automatic
+ * login signs it in. Other users are OtherDevices.
+ */
+public final class LoggedIn {
+
+    private static final String PASSWORD = "secret1";
+    private static final AtomicInteger NEXT = new AtomicInteger();
+    private static final String RUN = Long.toString(System.nanoTime() % 1000000, 36);
+    private static JSONObject me;
+    private static OtherDevice mine;
+
+    private LoggedIn() {
+    }
+
+    /** Another user's device, registered and logged in with a fresh address; its user in user[0]. */
+    public static OtherDevice device(String name, JSONObject[] user) throws Exception {
+        OtherDevice device = new OtherDevice();
+        user[0] = device.signUp(name + NEXT.incrementAndGet() + "." + RUN + "@example.com", PASSWORD);
+        return device;
+    }
+
+    /**
+     * This device's user, one per test JVM (the app's socket stays logged in across the tests of
+     * a class), stored in the test's fresh database.
+     */
+    public static JSONObject me() throws Exception {
+        if (me == null) {
+            JSONObject[] user = new JSONObject[1];
+            mine = device("me", user);
+            me = user[0];
+        }
+        Object body = new Gson().fromJson(new JSONObject().put("user", me).toString(), Object.class);
+        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(body, true), PASSWORD);
+        QLocalUser.updatePIN(me.getString("email"), "1234");
+        Keys keys = new KeyProvider().generateKeys();
+        QLocalUser.updateLocalUserKeys(me.getInt("id"), keys.getPrivateKey(), keys.getPublicKey());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);
+        return me;
+    }
+
+    /** Makes the other user a friend of this device's user on the server (asked and accepted). */
+    public static void befriend(OtherDevice other, JSONObject user) throws Exception {
+        other.request("post", "/contact", new JSONObject().put("user", me.getInt("id")));
+        mine.request("post", "/contact", new JSONObject().put("user", user.getInt("id")));
+    }
+
+    /** Starts a screen and waits until the app's socket is connected (and so logged in). */
+    public static <T extends Activity> T open(Class<T> screen) throws Exception {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        StandIn.waitFor("the socket", 10000, () -> SocketAndHTTPCommunicationManager.get().isConnected());
+        return activity;
+    }
+
+    /** Clicks a toolbar menu item of a screen. */
+    public static void menu(BaseActivity<?, ?, ?> screen, int item) {
+        screen.getToolbar().getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Clicks a view of a screen and creates the screen that click started. */
+    public static Activity click(Activity screen, int view) throws Exception {
+        screen.findViewById(view).performClick();
+        return StandIn.waitForNext(5000);
+    }
+
+    /** After a test: its screens stop listening, as stopped screens do. */
+    public static void forgetScreens() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(screen);
+        }
+    }
+}
