@@ -129,15 +129,16 @@ public class RequestsListAdapter extends CursorAdapter {
     }
 
     private boolean viewHeaderSection(Cursor cursor, String contactName) {
+        boolean result = true;
         if (cursor.getPosition() > 0) {
             String contactNameFirstLetter = getContactNameFirstLetter(contactName);
             cursor.moveToPrevious();
-            contactNameFirstLetter.equals(getContactNameFirstLetter(getContactName(cursor)));
+            result = !contactNameFirstLetter.equals(getContactNameFirstLetter(getContactName(cursor)));
             // Back to the row being bound, which is read further on
             cursor.moveToNext();
         }
 
-        return false;
+        return result;
     }
 
     private String getContactName(Cursor cursor) {

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralvizo.shared.base.BaseActivity;
@@ -16,6 +21,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,10 +77,20 @@ public final class LoggedIn {
         return me;
     }
 
+    /** A contact request (or its acceptance) from one user to another, sent to the server. */
+    public static void ask(OtherDevice from, JSONObject to) throws Exception {
+        from.request("post", "/contact", new JSONObject().put("user", to.getInt("id")));
+    }
+
+    /** The same from this device's user, through another session of it. */
+    public static void ask(JSONObject to) throws Exception {
+        ask(mine, to);
+    }
+
     /** Makes the other user a friend of this device's user on the server (asked and accepted). */
     public static void befriend(OtherDevice other, JSONObject user) throws Exception {
-        other.request("post", "/contact", new JSONObject().put("user", me.getInt("id")));
-        mine.request("post", "/contact", new JSONObject().put("user", user.getInt("id")));
+        ask(other, me);
+        ask(user);
     }
 
     /** Starts a screen and waits until the app's socket is connected (and so logged in). */
@@ -93,6 +109,40 @@ public final class LoggedIn {
     public static Activity click(Activity screen, int view) throws Exception {
         screen.findViewById(view).performClick();
         return StandIn.waitForNext(5000);
+    }
+
+    /** The position of the list's row that shows this text, or -1. */
+    public static int row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list's row that shows this text. */
+    public static View rowView(ListView list, String text) {
+        return list.getChildAt(row(list, text) - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the list's row that shows this text and confirms the question that follows. */
+    public static void longPressAndConfirm(ListView list, String text) {
+        int position = row(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, text), position, list.getItemIdAtPosition(position));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** After a test: its screens stop listening, as stopped screens do. */

@@ -138,12 +138,14 @@ public class BaseAck implements Ack {
                     RemoveContactResponse removeContactResponse = new RemoveContactResponse(baseServerResponse.getBody(), toast);
 
                     // The chat room is looked up by remote user before the contact is removed
-                    // locally, then the server is asked to delete it.
+                    // locally, then the server is asked to delete it, if there is one.
                     Cursor chatRoom = QChatRoom.getChatRoomByRemoteUser(String.valueOf(removeContactResponse.getUserRemoteId()));
-                    Long chatRoomRemoteId = chatRoom.getLong(chatRoom.getColumnIndexOrThrow("chat_room__remote_id"));
-                    RemoveChatRoomRequest removeChatRoomRequest = new RemoveChatRoomRequest(chatRoomRemoteId.intValue());
-                    SocketObject<RemoveChatRoomRequest> removeChatRoomSocketObject = new SocketObject<>(removeChatRoomRequest);
-                    SocketAndHTTPCommunicationManager.get().emit(removeChatRoomSocketObject, removeChatRoomRequest.getMethod(), new BaseAck(ApiMethod.DELETE_CHAT_ROOM));
+                    if (chatRoom.getCount() > 0) {
+                        Long chatRoomRemoteId = chatRoom.getLong(chatRoom.getColumnIndexOrThrow("chat_room__remote_id"));
+                        RemoveChatRoomRequest removeChatRoomRequest = new RemoveChatRoomRequest(chatRoomRemoteId.intValue());
+                        SocketObject<RemoveChatRoomRequest> removeChatRoomSocketObject = new SocketObject<>(removeChatRoomRequest);
+                        SocketAndHTTPCommunicationManager.get().emit(removeChatRoomSocketObject, removeChatRoomRequest.getMethod(), new BaseAck(ApiMethod.DELETE_CHAT_ROOM));
+                    }
                     DatabaseProcedures.removeContact(removeContactResponse);
                     EventBus.getDefault().post(removeContactResponse);
                 } else if (ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.equals(apiMethod)) {
