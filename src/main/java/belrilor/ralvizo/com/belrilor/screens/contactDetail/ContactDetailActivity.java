@@ -396,9 +396,14 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
 
     public void onEventMainThread(GetAllChatRoomsResponse getAllChatRoomsResponse) {
 
+        // Room syncs this screen did not ask for (no chat or call started here) are not its business.
+        if (state.action == null) {
+            return;
+        }
+
         if(getAllChatRoomsResponse.wasRequestSuccessFull()) {
 
-            // Any action other than START_CALL, including null, resumes as a chat.
+            // Any action other than START_CALL resumes as a chat.
             if(Action.START_CALL.equals(state.action)) {
 
                 startCallActivity(state.startCallHelper, state.startChatHelper);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SearchView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import belrilor.ralvizo.com.belrilor.R;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QRemoteUser;
+import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +45,33 @@ public class ContactListTest {
         assertEquals(me.getString("email"),
                 ((TextView) screen.findViewById(R.id.contacts_drawer__fragment__user_email_TV)).getText().toString());
 
+        // A renamed friend is found by the e-mail the list shows under the name, too.
+        QRemoteUser.updateNickName(carol[0].getInt("id"), "Caz");
         SearchView search = (SearchView) screen.getToolbar().getMenu().findItem(R.id.contact_list_menu__search).getActionView();
         search.setIconified(false);
-        search.setQuery("bob", false);
-        StandIn.waitFor("the search", 10000, () -> !StandIn.visibleTexts(screen).contains(carol[0].getString("email")));
-        assertTrue(StandIn.visibleTexts(screen).contains(bob[0].getString("email")));
+        search.setQuery("carol", false);
+        StandIn.waitFor("the search", 10000, () -> !StandIn.visibleTexts(screen).contains(bob[0].getString("email")));
+        assertTrue(StandIn.visibleTexts(screen).contains("Caz\n" + carol[0].getString("email")));
+    }
+
+    @Test
+    public void removeAFriendAndBeRemoved() throws Exception {
+        JSONObject me = LoggedIn.me();
+        JSONObject[] kate = new JSONObject[1], leo = new JSONObject[1];
+        OtherDevice kates = LoggedIn.device("kate", kate), leos = LoggedIn.device("leo", leo);
+        LoggedIn.befriend(kates, kate[0]);
+        LoggedIn.befriend(leos, leo[0]);
+        ContactListActivity screen = LoggedIn.open(ContactListActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.contacts_fragment_layout__contacts_LV);
+        StandIn.waitFor("both friends", 10000, () -> LoggedIn.row(list, kate[0].getString("email")) >= 0
+                && LoggedIn.row(list, leo[0].getString("email")) >= 0);
+
+        LoggedIn.longPressAndConfirm(list, kate[0].getString("email"));
+        StandIn.waitFor("kate gone", 10000, () -> LoggedIn.row(list, kate[0].getString("email")) < 0);
+        assertEquals(me.getInt("id"), Integer.parseInt((String) kates.awaitPush("contactRemoved", 5000)));
+        assertEquals(0, kates.request("get", "/contact", null).getJSONArray("body").length());
+
+        leos.request("delete", "/contact/" + me.getInt("id"), null);
+        StandIn.waitFor("leo gone", 10000, () -> LoggedIn.row(list, leo[0].getString("email")) < 0);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +23,9 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,7 +63,7 @@ public final class LoggedIn {
 
     /**
      * This device's user, one per test JVM (the app's socket stays logged in across the tests of
-     * a class), stored in the test's fresh database.
+     * a class), stored in the test's fresh database; the device has its permissions and Wi-Fi.
      */
     public static JSONObject me() throws Exception {
         if (me == null) {
@@ -74,6 +78,9 @@ public final class LoggedIn {
         QLocalUser.updateLocalUserKeys(me.getInt("id"), keys.getPrivateKey(), keys.getPublicKey());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         return me;
     }
 
@@ -95,9 +102,14 @@ public final class LoggedIn {
 
     /** Starts a screen and waits until the app's socket is connected (and so logged in). */
     public static <T extends Activity> T open(Class<T> screen) throws Exception {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+        return start(screen).get();
+    }
+
+    /** The same, giving the screen's controller. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         StandIn.waitFor("the socket", 10000, () -> SocketAndHTTPCommunicationManager.get().isConnected());
-        return activity;
+        return controller;
     }
 
     /** Clicks a toolbar menu item of a screen. */

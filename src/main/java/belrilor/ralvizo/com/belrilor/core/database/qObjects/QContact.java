@@ -31,7 +31,7 @@ public class QContact {
                 " WHERE CONTACT.con_type <> " + Contact.ContactType.INCOMING_REQUEST.ordinal() +
                 "\n\r AND CONTACT.con_type <> " + Contact.ContactType.OUTGOING_REQUEST.ordinal() +
                 "\n\r AND (REMOTE_USER.rusr_nick_name like '%" + escapedSearchedString + "%'" +
-                " OR REMOTE_USER.rusr_nick_name like '%" + escapedSearchedString + "%')\n\r" +
+                " OR REMOTE_USER.rusr_email like '%" + escapedSearchedString + "%')\n\r" +
                 " GROUP BY CONTACT.rusr_id\r\n" +
                 " ORDER BY REMOTE_USER.rusr_nick_name ASC";
 
