@@ -154,7 +154,7 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
     protected boolean onMenuItemClickHandling(MenuItem menuItem) {
 
         // Only the connect-alert item triggers a reconnect, yet every item is reported as handled.
-        if(menuItem.getItemId() == R.id.contacts_menu__connect_alert) {
+        if(menuItem.getItemId() == R.id.contact_detail_menu__connect_alert) {
             showErrorConnectionDialog();
             super.enableMenuItems();
         }

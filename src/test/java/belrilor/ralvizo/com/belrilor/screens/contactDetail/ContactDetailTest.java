@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.database.queries.QChatRoom;
+import com.ralvizo.shared.socketCommunicationObjects.DisconnectSocketObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -111,14 +115,14 @@ public class ContactDetailTest {
     }
 
     @Test
-    public void roomSyncsItDidNotAskForLeaveTheScreenAlone() throws Exception {
+    public void unaskedRoomSyncsAndTheConnectionWarning() throws Exception {
         JSONObject me = LoggedIn.me();
         JSONObject[] nina = new JSONObject[1], otto = new JSONObject[1];
         OtherDevice ninas = LoggedIn.device("nina", nina), ottos = LoggedIn.device("otto", otto);
         LoggedIn.befriend(ninas, nina[0]);
         LoggedIn.befriend(ottos, otto[0]);
         ActivityController<ContactListActivity> contactList = LoggedIn.start(ContactListActivity.class);
-        openDetail(contactList, nina[0].getString("email"));
+        ContactDetailActivity detail = openDetail(contactList, nina[0].getString("email")).get();
 
         // Otto opens a chat with us: the app syncs its rooms while Nina's detail shows.
         ottos.request("post", "/chatroom", new JSONObject().put("users", new JSONArray().put(me.getInt("id"))));
@@ -127,5 +131,12 @@ public class ContactDetailTest {
         StandIn.waitFor("3 s more", 5000, () -> System.currentTimeMillis() > settled);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0, ninas.request("get", "/chatroom", null).getJSONArray("body").length());
+
+        // The connection drops: tapping the warning explains it and reconnects.
+        EventBus.getDefault().post(new DisconnectSocketObject());
+        StandIn.waitFor("the warning", 5000, () -> detail.getToolbar().getMenu().findItem(R.id.contact_detail_menu__connect_alert).isVisible());
+        LoggedIn.menu(detail, R.id.contact_detail_menu__connect_alert);
+        assertEquals(detail.getString(R.string.common__connection_error_message_header),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
