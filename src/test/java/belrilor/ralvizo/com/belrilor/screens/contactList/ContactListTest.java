@@ -3,7 +3,12 @@ package belrilor.ralvizo.com.belrilor.screens.contactList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +18,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QRemoteUser;
+import belrilor.ralvizo.com.belrilor.screens.callHistory.CallHistoryListActivity;
+import belrilor.ralvizo.com.belrilor.screens.debug.DebugActivity;
+import belrilor.ralvizo.com.belrilor.screens.inviteFriend.InviteFriendsActivity;
+import belrilor.ralvizo.com.belrilor.screens.requests.RequestsListActivity;
+import belrilor.ralvizo.com.belrilor.screens.secureStorage.SecureStorageActivity;
+import belrilor.ralvizo.com.belrilor.screens.settings.SettingsActivity;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
+import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +87,44 @@ public class ContactListTest {
 
         leos.request("delete", "/contact/" + me.getInt("id"), null);
         StandIn.waitFor("leo gone", 10000, () -> LoggedIn.row(list, leo[0].getString("email")) < 0);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndTheSwitchSetsVisibility() throws Exception {
+        JSONObject me = LoggedIn.me();
+        ContactListActivity screen = LoggedIn.open(ContactListActivity.class);
+        Object[][] rows = {{R.id.contacts_drawer__fragment__chats_TV, ChatRoomListActivity.class},
+                {R.id.contacts_drawer__fragment__requests_TV, RequestsListActivity.class},
+                {R.id.contacts_drawer__fragment__call_history_TV, CallHistoryListActivity.class},
+                {R.id.contacts_drawer__fragment__secure_storage_TV, SecureStorageActivity.class},
+                {R.id.contacts_drawer__fragment__invite_friends_TV, InviteFriendsActivity.class},
+                {R.id.contacts_drawer__fragment__settings_TV, SettingsActivity.class},
+                {R.id.contacts_drawer__fragment__debug_TV, DebugActivity.class}};
+        for (Object[] row : rows) {
+            screen.findViewById((Integer) row[0]).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next == null ? null : next.getComponent().getClassName());
+        }
+
+        JSONObject[] sam = new JSONObject[1];
+        OtherDevice sams = LoggedIn.device("sam", sam);
+        String findMe = "/user?email=" + me.getString("email");
+        CompoundButton visible = (CompoundButton) screen.findViewById(R.id.contacts_drawer__fragment__visible_SW);
+        StandIn.waitFor("the profile", 10000, () -> visible.isChecked());
+        visible.performClick();
+        StandIn.waitFor("hidden on the server", 10000, () -> sams.request("get", findMe, null).getJSONArray("body").length() == 0);
+        visible.performClick();
+        StandIn.waitFor("visible on the server", 10000, () -> sams.request("get", findMe, null).getJSONArray("body").length() == 1);
+    }
+
+    @Test
+    public void debugLogShowsConnectAndDisconnect() throws Exception {
+        LoggedIn.me();
+        ActivityController<ContactListActivity> contactList = LoggedIn.start(ContactListActivity.class);
+        Activity debug = LoggedIn.click(contactList.get(), R.id.contacts_drawer__fragment__debug_TV);
+        // Leaving the main screen closes the connection; the app then connects again by itself.
+        contactList.pause().stop().destroy();
+        StandIn.waitFor("both entries", 15000, () -> StandIn.visibleTexts(debug).contains("disconnect from server")
+                && StandIn.visibleTexts(debug).contains("connected to server"));
     }
 }
