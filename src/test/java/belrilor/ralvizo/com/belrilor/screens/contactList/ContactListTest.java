@@ -124,7 +124,10 @@ public class ContactListTest {
         Activity debug = LoggedIn.click(contactList.get(), R.id.contacts_drawer__fragment__debug_TV);
         // Leaving the main screen closes the connection; the app then connects again by itself.
         contactList.pause().stop().destroy();
-        StandIn.waitFor("both entries", 15000, () -> StandIn.visibleTexts(debug).contains("disconnect from server")
-                && StandIn.visibleTexts(debug).contains("connected to server"));
+        StandIn.waitFor("the disconnect and the new connect", 15000, () -> {
+            String log = StandIn.visibleTexts(debug);
+            return log.contains("disconnect from server")
+                    && log.indexOf("connected to server", log.indexOf("disconnect from server")) > 0;
+        });
     }
 }
