@@ -154,7 +154,7 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
     protected boolean onMenuItemClickHandling(MenuItem menuItem) {
 
         // Only the connect-alert item triggers a reconnect, yet every item is reported as handled.
-        if(menuItem.getItemId() == R.id.contacts_menu__connect_alert) {
+        if(menuItem.getItemId() == R.id.contact_detail_menu__connect_alert) {
             showErrorConnectionDialog();
             super.enableMenuItems();
         }
@@ -396,9 +396,14 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
 
     public void onEventMainThread(GetAllChatRoomsResponse getAllChatRoomsResponse) {
 
+        // Room syncs this screen did not ask for (no chat or call started here) are not its business.
+        if (state.action == null) {
+            return;
+        }
+
         if(getAllChatRoomsResponse.wasRequestSuccessFull()) {
 
-            // Any action other than START_CALL, including null, resumes as a chat.
+            // Any action other than START_CALL resumes as a chat.
             if(Action.START_CALL.equals(state.action)) {
 
                 startCallActivity(state.startCallHelper, state.startChatHelper);
