@@ -42,8 +42,13 @@ public class IncomingCallHandler {
             long diffInMiliseconds = Math.abs(ongoingTime.getTime() - sendTime.getTime());
             long ageOfCall = diffInMiliseconds / MILLISECONDS_IN_MINUTES;
             // Only INIT events act here; any other call type is dropped.
+            // A screen may handle it itself (the call screen declines a second call).
             if (Call.Type.INIT.equals(callEvent.type)) {
-                onCallInitReceived(callSocketObject, callEvent.idCall, context);
+                if (context instanceof SCActivity) {
+                    ((SCActivity<?, ?, ?>) context).onCallInitReceived(callSocketObject, callEvent.idCall);
+                } else {
+                    onCallInitReceived(callSocketObject, callEvent.idCall, context);
+                }
             }
 
         }
@@ -62,7 +67,7 @@ public class IncomingCallHandler {
                 ActiveCallActivity.startActivityForResult(callSocketObject.getChatroom(), callSocketObject.getUser(), ActiveCallFragment.CallType.INCOMING, context, externalCallId, startCallActivityId);
             } else {
                 String simpleEndMessage = BaseApplication.getInstance().getResources().getString(R.string.bad_connection);
-                CallService.get().declineCall(callSocketObject.getChatroom(), callSocketObject.getId(), externalCallId, simpleEndMessage);
+                CallService.get().declineCall(callSocketObject.getChatroom(), callSocketObject.getUser(), externalCallId, simpleEndMessage);
             }
         }
     }

@@ -399,7 +399,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         }
 
         // Unless the fragment already shows CALL_FINISHED: with no service state the call is
-        // declined, a running call is ended, and anything else is declined.
+        // declined, a running call or one this side placed is ended, and anything else is declined.
         CallService.State callSvState = callService.getState();
         ActiveCallFragment.CallType fCallType = referencedViews.activeCallFragment.getCurrentCallType();
 
@@ -407,7 +407,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
             if (callSvState == null) {
                 CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
             } else {
-                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fCallType)) {
+                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fCallType) || !isCallForMe()) {
                     CallService.get().endCall();
                 } else
                     CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
@@ -514,12 +514,16 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
     @Override
     protected void onCallInitReceived(MessageSocketObject response, String uuid) {
-        // A new call that arrives while this one is active is declined and recorded as MISSED.
-        CallService.get().declineCall(response.getChatroom(), response.getChatroom(), uuid);
+        // A new call that arrives while this one is active is declined and recorded as MISSED
+        // (declineCall replaces the row); the active call keeps its id, room and user.
+        String activeCallId = Call.getCallId();
         QCall.createCall(response.getUser(),
                 belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call.CallState.MISSED,
                 uuid);
-        CallService.get().setUserId(state.chatRoomRemoteId);
+        CallService.get().declineCall(response.getChatroom(), response.getUser(), uuid);
+        Call.setCallId(activeCallId);
+        CallService.get().setChatRoomId(state.chatRoomRemoteId);
+        CallService.get().setUserId(state.remoteUserRemoteId);
     }
 
     @Override

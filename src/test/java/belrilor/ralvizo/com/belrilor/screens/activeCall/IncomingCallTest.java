@@ -1,0 +1,111 @@
+package belrilor.ralvizo.com.belrilor.screens.activeCall;
+
+import static belrilor.ralvizo.com.belrilor.screens.activeCall.CallHost.click;
+import static belrilor.ralvizo.com.belrilor.screens.activeCall.CallHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import belrilor.ralvizo.com.belrilor.R;
+import belrilor.ralvizo.com.belrilor.core.call.models.Call;
+import belrilor.ralvizo.com.belrilor.screens.contactDetail.ContactDetailActivity;
+import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    private CallHost.Friend friend;
+    private final String id = UUID.randomUUID().toString();
+
+    @Before
+    public void setUp() throws Exception {
+        CallHost.setUp(1);
+        friend = CallHost.friends.get(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CallHost.tearDown();
+    }
+
+    private Activity ringFromContactList() throws Exception {
+        CallHost.open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
+        friend.send(Call.Type.INIT, id, null);
+        Activity call = CallHost.next(15000);
+        CallHost.waitFor("the ringing screen", 10000,
+                () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
+        assertEquals(friend.email, text(call, R.id.active_call_fragment__contact_name_TV));
+        return call;
+    }
+
+    private static boolean vibrating() {
+        return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
+    @Test
+    public void acceptedCallIsEstablished() throws Exception {
+        Activity call = ringFromContactList();
+        assertTrue(vibrating());
+
+        click(call, R.id.active_call_fragment__start_call_IV);
+        assertFalse(vibrating());
+        assertEquals(id, friend.await(Call.Type.ACCEPT).idCall);
+        friend.send(Call.Type.OFFER, id, "v=0 offer");
+        assertEquals(id, friend.await(Call.Type.ANSWER).idCall);
+        CallHost.waitFor("the established call", 15000,
+                () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Call in progress"));
+    }
+
+    @Test
+    public void declinedCallIsStoredAsMissed() throws Exception {
+        Activity call = ringFromContactList();
+
+        click(call, R.id.active_call_fragment__start_chat_IV);
+        assertEquals(id, friend.await(Call.Type.DECLINE).idCall);
+        assertEquals("MISSED:" + friend.email, CallHost.history());
+        CallHost.waitFor("the closed call screen", 10000, call::isDestroyed);
+        assertFalse(vibrating());
+    }
+
+    @Test
+    public void callRingsOverAChat() throws Exception {
+        Activity detail = CallHost.open(ContactDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
+                        .putExtra(ContactDetailActivity.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, friend.id));
+        click(detail, R.id.contact_detail_fragment__start_chat_RL);
+        Activity chat = CallHost.next(10000);
+        assertEquals("ChatActivity", chat.getClass().getSimpleName());
+
+        friend.send(Call.Type.INIT, id, null);
+        Activity call = CallHost.next(15000);
+        CallHost.waitFor("the ringing screen", 10000,
+                () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
+    }
+
+    @Test
+    public void slowConnectionDeclinesWithItsReason() throws Exception {
+        CallHost.open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
+        CallHost.setWifi(false);
+        friend.send(Call.Type.INIT, id, null);
+
+        Call decline = friend.await(Call.Type.DECLINE);
+        assertEquals(id, decline.idCall);
+        assertEquals("bad connection", decline.reason);
+        assertEquals("MISSED:" + friend.email, CallHost.history());
+    }
+}
