@@ -314,7 +314,7 @@ public class CallHistoryListActivity
 		String positiveButton = getResources().getString(R.string._yes);
 		String negativeButton = getResources().getString(R.string._no);
 		// This activity handles both buttons; only BUTTON_POSITIVE deletes.
-		AlertDialog alertDialog = alertDialogBuilder.setMessage(text)
+		AlertDialog alertDialog = alertDialogBuilder.setTitle(header).setMessage(text)
 				.setPositiveButton(positiveButton, this)
 				.setNegativeButton(negativeButton, this)
 				.create();
