@@ -224,13 +224,24 @@ public final class CallHost {
         return screens.get(screens.size() - 1).get();
     }
 
-    /** As a device does: the screen in front pauses, the new one comes up, the old one stops. */
+    /**
+     * As a device does: the screen in front pauses, the new one comes up, the old one stops. A
+     * screen that finishes in onCreate is destroyed at once (Robolectric's setup() would still
+     * start and resume it).
+     */
     private static <T extends Activity> T bringToFront(ActivityController<T> controller) {
         ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
         if (below != null) {
             below.pause();
         }
-        screens.add(controller.setup());
+        if (controller.create().get().isFinishing()) {
+            controller.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return controller.get();
+        }
+        screens.add(controller.start().postCreate(null).resume().visible());
         // Robolectric leaves the window GONE; a device shows the front screen's window (the
         // call screen's chronometer only runs in a shown window).
         controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);

@@ -4,12 +4,14 @@ import static belrilor.ralvizo.com.belrilor.screens.activeCall.CallHost.click;
 import static belrilor.ralvizo.com.belrilor.screens.activeCall.CallHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import org.junit.After;
@@ -19,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.core.call.models.Call;
 import belrilor.ralvizo.com.belrilor.screens.contactDetail.ContactDetailActivity;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
+import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
@@ -107,5 +111,33 @@ public class IncomingCallTest {
         assertEquals(id, decline.idCall);
         assertEquals("bad connection", decline.reason);
         assertEquals("MISSED:" + friend.email, CallHost.history());
+    }
+
+    /** What a push service does on a device when a call message waits: an ordered broadcast. */
+    private static void push() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.ralvizo.shared.GOT_PUSH").setPackage(app.getPackageName()), null);
+    }
+
+    @Test
+    public void pushWithNoScreenInFrontOpensTheAppRinging() throws Exception {
+        push();
+        Activity splash = CallHost.next(5000);
+        assertEquals(SplashScreenActivity.class, splash.getClass());
+        assertTrue(splash.getIntent().getBooleanExtra("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", false));
+        assertEquals(ContactListActivity.class, CallHost.next(5000).getClass());
+
+        friend.send(Call.Type.INIT, id, null);
+        Activity call = CallHost.next(15000);
+        CallHost.waitFor("the ringing screen", 10000,
+                () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
+    }
+
+    @Test
+    public void pushWithAScreenInFrontIsTakenByIt() throws Exception {
+        CallHost.open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
+        push();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
