@@ -41,8 +41,8 @@ public class IncomingCallHandler {
             }
             long diffInMiliseconds = Math.abs(ongoingTime.getTime() - sendTime.getTime());
             long ageOfCall = diffInMiliseconds / MILLISECONDS_IN_MINUTES;
-            // Only INIT events act here; any other call type is dropped.
-            // A screen may handle it itself (the call screen declines a second call).
+            // Only INIT events act here; any other call type is dropped. An SCActivity handles it
+            // through its onCallInitReceived (the call screen declines a second call).
             if (Call.Type.INIT.equals(callEvent.type)) {
                 if (context instanceof SCActivity) {
                     ((SCActivity<?, ?, ?>) context).onCallInitReceived(callSocketObject, callEvent.idCall);

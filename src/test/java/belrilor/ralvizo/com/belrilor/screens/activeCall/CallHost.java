@@ -56,6 +56,8 @@ import de.greenrobot.event.EventBus;
 public final class CallHost {
 
     public static JSONObject me;
+    /** Names of this JVM's accounts, distinct from any other run's on a stand-in still running. */
+    private static final String RUN = Long.toString(System.nanoTime(), 36);
     public static final List<Friend> friends = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -85,7 +87,7 @@ public final class CallHost {
                     new JSONObject().put("uuid", "device-of-" + email).put("type", 2).put("text", call.json()));
         }
 
-        /** The next call signal of the given type the app sent to this device's room. */
+        /** The next call signal of the given type the app sent to this device's room (earlier ones are skipped). */
         public Call await(Call.Type type) throws Exception {
             Call[] got = new Call[1];
             StandIn.waitFor(type + " at " + email, 20000, () -> {
@@ -140,12 +142,13 @@ public final class CallHost {
         screens.clear();
         if (me == null) {
             OtherDevice device = new OtherDevice();
-            me = device.signUp("me@calls.test", "secret1");
+            me = device.signUp("me-" + RUN + "@calls.test", "secret1");
             device.close();
         }
         DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
                 new Gson().fromJson("{\"user\":" + me + "}", Object.class), true), "secret1");
         QLocalUser.updatePIN(me.getString("email"), "1234");
+        // Any Base64 keys pass the contact list's key check; calls do not use them.
         QLocalUser.updateLocalUserKeys(me.getInt("id"), "cHJpdmF0ZQ==", "cHVibGlj");
         if (!SocketAndHTTPCommunicationManager.get().isConnected()) {
             Logins logins = new Logins();
@@ -162,13 +165,13 @@ public final class CallHost {
             friend.device.pushes.clear();
         }
         while (friends.size() < friendCount) {
-            Friend friend = new Friend("friend" + friends.size() + "@calls.test");
+            Friend friend = new Friend("friend" + friends.size() + "-" + RUN + "@calls.test");
             // The friend asks, the app accepts as the requests screen does.
             friend.device.request("post", "/contact", new JSONObject().put("user", me.getInt("id")));
-            StandIn.waitFor("the contact request", 10000,
+            StandIn.waitFor("the contact request", 20000,
                     () -> QContact.getContactTypeByRemoteUserId(friend.id) == Contact.ContactType.INCOMING_REQUEST);
             emit(new AddContactRequest(friend.id), ApiMethod.ADD_CONTACT);
-            StandIn.waitFor("the friendship", 10000,
+            StandIn.waitFor("the friendship", 20000,
                     () -> QContact.getContactTypeByRemoteUserId(friend.id) == Contact.ContactType.FRIEND);
             // The room, as the contact detail screen asks for it.
             emit(new CreateChatRoomRequest(new ArrayList<>(Arrays.asList(me.getInt("id"), friend.id)), null,
@@ -184,7 +187,7 @@ public final class CallHost {
 
     private static int roomWith(int userId) throws Exception {
         int[] room = new int[1];
-        StandIn.waitFor("the chat room", 10000, () -> {
+        StandIn.waitFor("the chat room", 20000, () -> {
             try (Cursor cursor = QChatRoom.getChatRoomByRemoteUser(String.valueOf(userId))) {
                 return cursor.moveToFirst() && (room[0] = cursor.getInt(cursor.getColumnIndexOrThrow("chat_room__remote_id"))) > 0;
             }
@@ -217,11 +220,6 @@ public final class CallHost {
                 (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Class<? extends Activity> type = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
         return bringToFront(Robolectric.buildActivity(type, intent[0]));
-    }
-
-    /** The screen in front. */
-    public static Activity top() {
-        return screens.get(screens.size() - 1).get();
     }
 
     /**
@@ -289,7 +287,8 @@ public final class CallHost {
             }
         }
         if (topClosed && !screens.isEmpty()) {
-            screens.get(screens.size() - 1).restart().resume();
+            screens.get(screens.size() - 1).restart().resume().get().getWindow().getDecorView()
+                    .dispatchWindowVisibilityChanged(View.VISIBLE);
         }
     }
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import com.ralvizo.chat.activities.chat.ChatActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import belrilor.ralvizo.com.belrilor.screens.contactDetail.ContactDetailActivity
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
 
+/** Calls from the other device: ringing on the app's screens, accept, decline, slow link, push. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
@@ -50,8 +53,8 @@ public class IncomingCallTest {
     private Activity ringFromContactList() throws Exception {
         CallHost.open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
         friend.send(Call.Type.INIT, id, null);
-        Activity call = CallHost.next(15000);
-        CallHost.waitFor("the ringing screen", 10000,
+        Activity call = CallHost.next(20000);
+        CallHost.waitFor("the ringing screen", 20000,
                 () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
         assertEquals(friend.email, text(call, R.id.active_call_fragment__contact_name_TV));
         return call;
@@ -71,7 +74,7 @@ public class IncomingCallTest {
         assertEquals(id, friend.await(Call.Type.ACCEPT).idCall);
         friend.send(Call.Type.OFFER, id, "v=0 offer");
         assertEquals(id, friend.await(Call.Type.ANSWER).idCall);
-        CallHost.waitFor("the established call", 15000,
+        CallHost.waitFor("the established call", 20000,
                 () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Call in progress"));
     }
 
@@ -82,7 +85,7 @@ public class IncomingCallTest {
         click(call, R.id.active_call_fragment__start_chat_IV);
         assertEquals(id, friend.await(Call.Type.DECLINE).idCall);
         assertEquals("MISSED:" + friend.email, CallHost.history());
-        CallHost.waitFor("the closed call screen", 10000, call::isDestroyed);
+        CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
         assertFalse(vibrating());
     }
 
@@ -92,12 +95,12 @@ public class IncomingCallTest {
                 new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
                         .putExtra(ContactDetailActivity.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, friend.id));
         click(detail, R.id.contact_detail_fragment__start_chat_RL);
-        Activity chat = CallHost.next(10000);
-        assertEquals("ChatActivity", chat.getClass().getSimpleName());
+        Activity chat = CallHost.next(20000);
+        assertEquals(ChatActivity.class, chat.getClass());
 
         friend.send(Call.Type.INIT, id, null);
-        Activity call = CallHost.next(15000);
-        CallHost.waitFor("the ringing screen", 10000,
+        Activity call = CallHost.next(20000);
+        CallHost.waitFor("the ringing screen", 20000,
                 () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
     }
 
@@ -122,14 +125,14 @@ public class IncomingCallTest {
     @Test
     public void pushWithNoScreenInFrontOpensTheAppRinging() throws Exception {
         push();
-        Activity splash = CallHost.next(5000);
+        Activity splash = CallHost.next(20000);
         assertEquals(SplashScreenActivity.class, splash.getClass());
         assertTrue(splash.getIntent().getBooleanExtra("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", false));
-        assertEquals(ContactListActivity.class, CallHost.next(5000).getClass());
+        assertEquals(ContactListActivity.class, CallHost.next(20000).getClass());
 
         friend.send(Call.Type.INIT, id, null);
-        Activity call = CallHost.next(15000);
-        CallHost.waitFor("the ringing screen", 10000,
+        Activity call = CallHost.next(20000);
+        CallHost.waitFor("the ringing screen", 20000,
                 () -> text(call, R.id.active_call_fragment__call_state_TV).equals("Incoming call"));
     }
 

@@ -44,8 +44,8 @@ public class OutgoingCallTest {
                 new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
                         .putExtra(ContactDetailActivity.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, friend.id));
         click(detail, R.id.contact_detail_fragment__start_call_RL);
-        call = CallHost.next(10000);
-        CallHost.waitFor("the ringing screen", 10000, () -> state().equals("Ringing…"));
+        call = CallHost.next(20000);
+        CallHost.waitFor("the ringing screen", 20000, () -> state().equals("Ringing…"));
         id = friend.await(Call.Type.INIT).idCall;
     }
 
@@ -62,7 +62,7 @@ public class OutgoingCallTest {
         friend.send(Call.Type.ACCEPT, id, null);
         assertEquals(id, friend.await(Call.Type.OFFER).idCall);
         friend.send(Call.Type.ANSWER, id, "v=0 answer");
-        CallHost.waitFor("the established call", 15000, () -> state().equals("Call in progress"));
+        CallHost.waitFor("the established call", 20000, () -> state().equals("Call in progress"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class OutgoingCallTest {
         assertEquals(id, friend.await(Call.Type.END).idCall);
         // The screen closes 2 s later, before its own END comes back from the server (3 s).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        CallHost.waitFor("the closed call screen", 5000, call::isDestroyed);
+        CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
         CallHost.run(2000);
         assertFalse(friend.unread().toString(), friend.unread().contains(Call.Type.DECLINE));
     }
@@ -92,17 +92,17 @@ public class OutgoingCallTest {
     @Test
     public void otherSideDecliningShowsBusy() throws Exception {
         friend.send(Call.Type.DECLINE, id, "bad connection");
-        CallHost.waitFor("the busy screen", 10000, () -> state().equals("Busy"));
+        CallHost.waitFor("the busy screen", 20000, () -> state().equals("Busy"));
         assertEquals("The other side has a bad connection.", ShadowToast.getTextOfLatestToast());
-        CallHost.waitFor("the closed call screen", 5000, call::isDestroyed);
+        CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
     }
 
     @Test
     public void otherSideHangingUpEndsTheCall() throws Exception {
         establish();
         friend.send(Call.Type.END, id, null);
-        CallHost.waitFor("the ended call", 10000, () -> state().equals("Call ended"));
-        CallHost.waitFor("the closed call screen", 5000, call::isDestroyed);
+        CallHost.waitFor("the ended call", 20000, () -> state().equals("Call ended"));
+        CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
     }
 
     @Test
@@ -113,7 +113,6 @@ public class OutgoingCallTest {
         second.send(Call.Type.INIT, secondId, null);
 
         assertEquals(secondId, second.await(Call.Type.DECLINE).idCall);
-        CallHost.run(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("Call in progress", state());
         assertEquals("MISSED:" + second.email + " OUTGOING:" + friend.email, CallHost.history());

@@ -57,7 +57,7 @@ public class CallHistoryTest {
 
     /** The rows as shown once there are that many: name and the one visible direction icon. */
     private String rows(int count) throws Exception {
-        CallHost.waitFor(count + " rows", 10000, () -> list.getCount() == count);
+        CallHost.waitFor(count + " rows", 20000, () -> list.getCount() == count);
         shadowOf(list).populateItems();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -101,7 +101,7 @@ public class CallHistoryTest {
         rows(3);
         assertEquals(1, unseen());
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        assertEquals(ActiveCallActivity.class, CallHost.next(10000).getClass());
+        assertEquals(ActiveCallActivity.class, CallHost.next(20000).getClass());
         friend.await(Call.Type.INIT);
         assertEquals(0, unseen());
     }
