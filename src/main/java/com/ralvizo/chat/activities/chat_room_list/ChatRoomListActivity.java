@@ -24,6 +24,9 @@ import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.activities.chat_custom.InterModuleCommunication;
 import com.ralvizo.chat.activities.chat_room_list_custom.ChatRoomAdapter;
 import com.ralvizo.chat.database.DatabaseContentProvider;
+import com.ralvizo.chat.database.queries.QChatMessage;
+import com.ralvizo.chat.database.queries.QChatRoom;
+import com.ralvizo.chat.database.queries.QChatRoomUser;
 import com.ralvizo.chat.database.queries.QChatUser;
 import com.ralvizo.chat.database.tables.TChatRoom;
 import com.ralvizo.chat.database.tables.TChatUser;
@@ -124,8 +127,8 @@ public class ChatRoomListActivity extends SCChatActivity<ChatRoomListActivity.St
 	}
 
 	/**
-	 * Only asks; onClick sends the deletion. The room leaves the list when the server's room
-	 * removal event deletes it locally.
+	 * Only asks; onClick sends the deletion. The server tells only the other members, so onClick
+	 * also removes the room here, as removing a contact does.
 	 */
 	private void askToDeleteChatRoom(long chatRoomRemoteId) {
 		state.chatRoomToDeleteRemoteId = chatRoomRemoteId;
@@ -143,6 +146,9 @@ public class ChatRoomListActivity extends SCChatActivity<ChatRoomListActivity.St
 	public void onClick(DialogInterface dialogInterface, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE && state.chatRoomToDeleteRemoteId != null) {
 			state.interModuleCommunication.sendDeleteChatRoomRequest(state.chatRoomToDeleteRemoteId.intValue());
+			QChatMessage.deleteAllMessagesForRoom(state.chatRoomToDeleteRemoteId);
+			QChatRoom.deleteChatRoomByRemoteId(state.chatRoomToDeleteRemoteId);
+			QChatRoomUser.deleteChatRoomUserByChatRoomId(state.chatRoomToDeleteRemoteId);
 		}
 	}
 

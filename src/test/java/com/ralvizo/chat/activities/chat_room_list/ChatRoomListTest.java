@@ -1,0 +1,52 @@
+package com.ralvizo.chat.activities.chat_room_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.ralvizo.chat.R;
+import com.ralvizo.chat.activities.chat.ChatActivity;
+import com.ralvizo.chat.testing.ChatWorld;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import belrilor.ralvizo.com.belrilor.testing.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomListTest {
+
+    @Test
+    public void listsRoomsOpensAndDeletesThem() throws Exception {
+        ChatWorld world = new ChatWorld().online();
+        world.bobSends("Hello Ann");
+        ChatRoomListActivity list = world.openRoomList();
+        ListView rooms = list.findViewById(R.id.chat_room_list__activity__rooms_LV);
+        StandIn.waitFor("the room with its last message", 10000,
+                () -> StandIn.visibleTexts(list).contains("Hello Ann"));
+        assertTrue(StandIn.visibleTexts(list).contains(world.bobEmail));
+
+        rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
+        Activity chat = StandIn.launchNext();
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(StandIn.visibleTexts(chat).contains("Hello Ann"));
+
+        rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(String.valueOf(world.roomId), world.bobGets("chatroomDestroy"));
+        StandIn.waitFor("the deleted room to leave the list", 10000, () -> rooms.getCount() == 0);
+
+        world.createRoom();
+        StandIn.waitFor("the new room", 10000, () -> rooms.getCount() == 1);
+        world.bob.request("delete", "/chatroom/" + world.roomId, null);
+        StandIn.waitFor("the room Bob deleted to leave the list", 10000, () -> rooms.getCount() == 0);
+    }
+}

@@ -1,0 +1,186 @@
+package com.ralvizo.chat.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
+import com.ralvizo.chat.chat_data.MessageType;
+import com.ralvizo.chat.database.DatabaseContentProvider;
+import com.ralvizo.chat.database.queries.QChatUser;
+import com.ralvizo.shared.crypto.KeyProvider;
+import com.ralvizo.shared.crypto.Keys;
+import com.ralvizo.shared.helpers.DeviceHelper;
+import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.BaseAck;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.messages.CreateChatRoomRequest;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.users.AddContactRequest;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.response.SocketObject;
+import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
+import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
+import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
+import belrilor.ralvizo.com.belrilor.testing.StandIn;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The chat tests' world: the app's logged-in user Ann with RSA keys (stored as the app stores them
+ * after login and key generation), her friend Bob on another device (a plain socket.io client with
+ * his own key pair), and the room between them, created by the request the app sends.
+ */
+public final class ChatWorld {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final KeyProvider crypto = new KeyProvider();
+    public final OtherDevice bob;
+    public final Keys bobKeys;
+    public final int annId;
+    public final int bobId;
+    public final String deviceUUID;
+    public final String bobEmail;
+    public long roomId;
+    /** What the app posts on its EventBus (login answers). */
+    public final Events events = new Events();
+
+    public static class Events {
+        public final List<Object> posted = new CopyOnWriteArrayList<>();
+
+        public void onEvent(LoginResponse response) {
+            posted.add(response);
+        }
+    }
+
+    /** Ann and Bob exist on the server with keys; the app holds Ann's account but is not connected yet. */
+    public ChatWorld() throws Exception {
+        StandIn.start();
+        lowerCaseDataDir();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        deviceUUID = DeviceHelper.getDeviceUUID(app);
+        long n = System.nanoTime();
+
+        OtherDevice annFirstDevice = new OtherDevice();
+        JSONObject ann = annFirstDevice.signUp("ann" + n + "@example.com", "secret1");
+        annFirstDevice.close();
+        annId = ann.getInt("id");
+        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
+                new Gson().fromJson("{\"user\":" + ann + "}", Object.class), true), "secret1");
+        QLocalUser.updatePIN(ann.getString("email"), "1234");
+        Keys annKeys = crypto.generateKeys();
+        QLocalUser.updateLocalUserKeys(annId, annKeys.getPrivateKey(), annKeys.getPublicKey());
+        QChatUser.updateChatUserKeys(annId, annKeys.getPrivateKey(), annKeys.getPublicKey());
+
+        bob = new OtherDevice();
+        bobEmail = "bob" + n + "@example.com";
+        bobId = bob.signUp(bobEmail, "secret2").getInt("id");
+        bobKeys = crypto.generateKeys();
+        bob.request("post", "/user/profile", new JSONObject().put("publicKey", bobKeys.getPublicKey()));
+        EventBus.getDefault().register(events);
+    }
+
+    /**
+     * The app connects and logs in by itself; Ann asks Bob to be her contact, Bob accepts, and the
+     * app asks for the room with Bob, as the contact detail screen does.
+     */
+    public ChatWorld online() throws Exception {
+        SocketAndHTTPCommunicationManager.get().connect();
+        StandIn.waitFor("the app's login", 15000, () -> !events.posted.isEmpty());
+        emit(new AddContactRequest(bobId), new BaseAck(ApiMethod.ADD_CONTACT));
+        bob.awaitPush("contactRequest", 10000);
+        bob.request("post", "/contact", new JSONObject().put("user", annId));
+        StandIn.waitFor("Bob as a chat user", 10000, () -> chatUserKey(bobId) != null);
+        createRoom();
+        return this;
+    }
+
+    /** The request the contact detail screen sends when there is no room with Bob yet. */
+    public void createRoom() throws Exception {
+        emit(new CreateChatRoomRequest(new ArrayList<>(Arrays.asList(annId, bobId)), null, deviceUUID),
+                new BaseAck(ApiMethod.CREATE_NEW_CHAT_ROOM));
+        roomId = ((JSONObject) bob.awaitPush("chatroomUser", 10000)).getLong("chatroom");
+        StandIn.waitFor("the room", 10000, () -> QChatUser.getAllChatUsersForChatRoom((int) roomId) != null);
+    }
+
+    private static void emit(RequestObject request, BaseAck ack) {
+        SocketAndHTTPCommunicationManager.get().emit(new SocketObject<>(request), request.getMethod(), ack);
+    }
+
+    private static String chatUserKey(int id) {
+        try (Cursor c = QChatUser.getChatUserByChatUserRemoteId(id)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("chat_user__local_user__public_key")) : null;
+        }
+    }
+
+    /** The contact list, as the app shows it after the PIN (with a shared file's path, or null). */
+    public ContactListActivity openContacts(String sharedFile) {
+        return Robolectric.buildActivity(ContactListActivity.class, new Intent(app, ContactListActivity.class)
+                .putExtra("FILE_PATH__EXTRAS_KEY", sharedFile)).setup().get();
+    }
+
+    /** The room list, opened from the contact list's drawer. */
+    public ChatRoomListActivity openRoomList() throws Exception {
+        openContacts(null).findViewById(belrilor.ralvizo.com.belrilor.R.id.contacts_drawer__fragment__chats_TV).performClick();
+        return (ChatRoomListActivity) StandIn.waitForNext(10000);
+    }
+
+    /** The next push of that event to Bob, waiting while the app's main looper runs. */
+    public Object bobGets(String event) throws Exception {
+        Object[] got = new Object[1];
+        StandIn.waitFor(event + " to Bob", 10000, () -> {
+            for (Object[] push : bob.pushes) {
+                if (push[0].equals(event) && bob.pushes.remove(push)) {
+                    got[0] = push[1];
+                    return true;
+                }
+            }
+            return false;
+        });
+        return got[0];
+    }
+
+    /** Bob's text to the room, encrypted with Ann's public key as the app does it. */
+    public JSONObject bobSends(String text) throws Exception {
+        String annKey = QLocalUser.getLocalUser().getLocalUserPublicKey();
+        return bob.request("post", "/chatroom/" + roomId + "/message", new JSONObject()
+                .put("uuid", "00000001-bob").put("type", MessageType.GENERAL_ENCRYPTED.getMessageType())
+                .put("text", crypto.encryptTextMessageRalviZo(text, annKey, app))).getJSONObject("body");
+    }
+
+    /**
+     * The host's part: FileSystemHelper.saveFile lower-cases whole paths, as a device's data path
+     * (/data/user/0/<package>/files) is; Robolectric's data folder holds upper-case letters (the
+     * test's name, "-dataDir"), so each such folder on the way gets a lower-case link to itself.
+     */
+    private void lowerCaseDataDir() throws Exception {
+        Path path = Paths.get("/");
+        for (Path part : Paths.get(app.getFilesDir().getAbsolutePath())) {
+            Path lower = path.resolve(part.toString().toLowerCase());
+            path = path.resolve(part);
+            if (!Files.exists(lower)) {
+                Files.createSymbolicLink(lower, part);
+                lower.toFile().deleteOnExit();
+            }
+        }
+    }
+}
