@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.widget.ListView;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.ralvizo.chat.R;
+import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
 import com.ralvizo.chat.chat_data.MessageType;
 import com.ralvizo.chat.database.DatabaseContentProvider;
@@ -60,6 +63,7 @@ public final class ChatWorld {
     public final int bobId;
     public final String deviceUUID;
     public final String bobEmail;
+    public final String annEmail;
     public long roomId;
     /** What the app posts on its EventBus (login answers). */
     public final Events events = new Events();
@@ -81,7 +85,8 @@ public final class ChatWorld {
         long n = System.nanoTime();
 
         OtherDevice annFirstDevice = new OtherDevice();
-        JSONObject ann = annFirstDevice.signUp("ann" + n + "@example.com", "secret1");
+        annEmail = "ann" + n + "@example.com";
+        JSONObject ann = annFirstDevice.signUp(annEmail, "secret1");
         annFirstDevice.close();
         annId = ann.getInt("id");
         DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
@@ -97,6 +102,23 @@ public final class ChatWorld {
         bobKeys = crypto.generateKeys();
         bob.request("post", "/user/profile", new JSONObject().put("publicKey", bobKeys.getPublicKey()));
         EventBus.getDefault().register(events);
+    }
+
+    /**
+     * What Ann's account did in an earlier session, while this app is offline: it published her
+     * key, asked Bob to be her contact (Bob accepted) and asked for the room with Bob, with the
+     * requests the app sends.
+     */
+    public ChatWorld earlierSession() throws Exception {
+        OtherDevice earlier = new OtherDevice();
+        earlier.request("post", "/user/login", new JSONObject().put("email", annEmail).put("password", "secret1"));
+        earlier.request("post", "/user/profile", new JSONObject().put("publicKey", QLocalUser.getLocalUser().getLocalUserPublicKey()));
+        earlier.request("post", "/contact", new JSONObject().put("user", bobId));
+        bob.request("post", "/contact", new JSONObject().put("user", annId));
+        roomId = earlier.request("post", "/chatroom", new JSONObject().put("users", new JSONArray().put(annId).put(bobId))
+                .put("uuid", deviceUUID)).getJSONObject("body").getLong("id");
+        earlier.close();
+        return this;
     }
 
     /**
@@ -142,6 +164,14 @@ public final class ChatWorld {
     public ChatRoomListActivity openRoomList() throws Exception {
         openContacts(null).findViewById(belrilor.ralvizo.com.belrilor.R.id.contacts_drawer__fragment__chats_TV).performClick();
         return (ChatRoomListActivity) StandIn.waitForNext(10000);
+    }
+
+    /** The room with Bob, tapped in the room list. */
+    public ChatActivity openRoom() throws Exception {
+        ListView rooms = openRoomList().findViewById(R.id.chat_room_list__activity__rooms_LV);
+        StandIn.waitFor("the room in the list", 10000, () -> rooms.getCount() == 1);
+        rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
+        return (ChatActivity) StandIn.waitForNext(10000);
     }
 
     /** The next push of that event to Bob, waiting while the app's main looper runs. */

@@ -240,7 +240,12 @@ public class DatabaseProcedures {
                     ChatMessage chatMessage = new ChatMessage(String.valueOf(messageRemoteId), messageType, MessageState.SENT_SUCCESSFULLY.ordinal(), 0, messageUUID, messageText, Long.valueOf(userId), Long.valueOf(chatRoomId), new Date());
                     Cursor messageCursor = QChatMessage.getChatMessageForMessageRemoteId(messageRemoteId);
                     if (messageCursor.getCount() == 0) {
-                        QChatMessage.createChatMessage(chatMessage);
+                        // As on the live path: others' encrypted texts are stored decrypted, as GENERAL.
+                        if (messageType == MessageType.GENERAL_ENCRYPTED.getMessageType() && !userId.equals(QLocalUser.getLocalUser().getLocalUserRemoteUserId())) {
+                            chatMessage.setType(MessageType.GENERAL.getMessageType());
+                            QChatMessage.decryptAndCreateChatMessage(chatMessage, QLocalUser.getLocalUser().getLocalUserPrivateKey(), belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getApplicationContext());
+                        } else
+                            QChatMessage.createChatMessage(chatMessage);
                     }
                 }
             } catch (Exception ex) {
