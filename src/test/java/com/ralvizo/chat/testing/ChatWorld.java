@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
@@ -174,13 +176,20 @@ public final class ChatWorld {
         return (ChatActivity) StandIn.waitForNext(10000);
     }
 
-    /** The next push of that event to Bob, waiting while the app's main looper runs. */
-    public Object bobGets(String event) throws Exception {
-        Object[] got = new Object[1];
+    /** Ann types the text in the open room and taps send. */
+    public static void annSends(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_fragment__bottom_panel__message_text)).setText(text);
+        chat.findViewById(R.id.chat_fragment__bottom_panel__send_button).performClick();
+    }
+
+    /** The next push of that event to Bob that passes the check, waiting while the app's main looper runs. */
+    public JSONObject bobGets(String event, Predicate<JSONObject> which) throws Exception {
+        JSONObject[] got = new JSONObject[1];
         StandIn.waitFor(event + " to Bob", 10000, () -> {
             for (Object[] push : bob.pushes) {
-                if (push[0].equals(event) && bob.pushes.remove(push)) {
-                    got[0] = push[1];
+                if (push[0].equals(event) && (!(push[1] instanceof JSONObject) || which.test((JSONObject) push[1]))
+                        && bob.pushes.remove(push)) {
+                    got[0] = push[1] instanceof JSONObject ? (JSONObject) push[1] : new JSONObject().put("value", push[1]);
                     return true;
                 }
             }

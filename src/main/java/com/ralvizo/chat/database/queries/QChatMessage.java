@@ -172,7 +172,7 @@ public class QChatMessage {
 
     public static void updateChatMessageStateByMessageRemoteId(String messageRemoteId, int newStatus) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
-        int result = mContext.getContentResolver().update(DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__UPDATE_MESSAGE_STATE, updateStateValues(newStatus), TChatMessage.CHAT_MESSAGE__REMOTE_ID + " like ?", new String[]{"%" + messageRemoteId + "%"});
+        int result = mContext.getContentResolver().update(DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__UPDATE_MESSAGE_STATE, updateStateValues(newStatus), TChatMessage.CHAT_MESSAGE__REMOTE_ID + " = ?", new String[]{messageRemoteId});
         Log.i(":)", String.valueOf(result));
     }
 

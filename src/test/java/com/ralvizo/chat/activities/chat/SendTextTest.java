@@ -3,9 +3,7 @@ package com.ralvizo.chat.activities.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-import android.widget.EditText;
 
-import com.ralvizo.chat.R;
 import com.ralvizo.chat.chat_data.MessageType;
 import com.ralvizo.chat.database.queries.QChatMessage;
 import com.ralvizo.chat.testing.ChatWorld;
@@ -25,11 +23,10 @@ public class SendTextTest {
         ChatWorld world = new ChatWorld().online();
         ChatActivity chat = world.openRoom();
 
-        ((EditText) chat.findViewById(R.id.chat_fragment__bottom_panel__message_text)).setText("Hi Bob");
-        chat.findViewById(R.id.chat_fragment__bottom_panel__send_button).performClick();
+        ChatWorld.annSends(chat, "Hi Bob");
         StandIn.waitFor("the text on screen", 5000, () -> StandIn.visibleTexts(chat).contains("Hi Bob"));
 
-        JSONObject message = (JSONObject) world.bobGets("chatroomMessage");
+        JSONObject message = world.bobGets("chatroomMessage", m -> true);
         assertEquals(MessageType.GENERAL_ENCRYPTED.getMessageType(), message.getInt("type"));
         assertEquals("Hi Bob", world.crypto.decryptTextMessageRalviZo(message.getString("text"), world.bobKeys.getPrivateKey(), world.app));
         StandIn.waitFor("the echo to give the row its server id", 5000, () -> {

@@ -41,7 +41,7 @@ public class ChatRoomListTest {
 
         rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(String.valueOf(world.roomId), world.bobGets("chatroomDestroy"));
+        assertEquals(String.valueOf(world.roomId), world.bobGets("chatroomDestroy", m -> true).get("value"));
         StandIn.waitFor("the deleted room to leave the list", 10000, () -> rooms.getCount() == 0);
 
         world.createRoom();
