@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.ralvizo.chat.R;
 import com.ralvizo.chat.activities.chat.ChatActivity;
+import com.ralvizo.chat.activities.chat.FileMessageDescriptionActivity;
 import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
 import com.ralvizo.chat.chat_data.MessageType;
 import com.ralvizo.chat.database.DatabaseContentProvider;
@@ -26,7 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -180,6 +185,23 @@ public final class ChatWorld {
     public static void annSends(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_fragment__bottom_panel__message_text)).setText(text);
         chat.findViewById(R.id.chat_fragment__bottom_panel__send_button).performClick();
+    }
+
+    /** Ann picks the file in the gallery from the room's attach dialog. */
+    public static void pickFromGallery(ChatActivity chat, File file) {
+        chat.findViewById(R.id.chat_fragment__bottom_panel__send_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_attach_source_dialog_fragment__from_gallery_holder_LL).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Ann writes the description on the screen that opened and sends; its result goes back to the room. */
+    public static void describeAndSend(ChatActivity chat, String description) throws Exception {
+        FileMessageDescriptionActivity screen = (FileMessageDescriptionActivity) StandIn.waitForNext(10000);
+        ((EditText) screen.findViewById(R.id.file_message_activity__description__ET)).setText(description);
+        screen.getToolbar().getMenu().performIdentifierAction(R.id.action_send, 0);
+        shadowOf(chat).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The next push of that event to Bob that passes the check, waiting while the app's main looper runs. */

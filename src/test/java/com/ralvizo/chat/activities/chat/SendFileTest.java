@@ -1,0 +1,103 @@
+package com.ralvizo.chat.activities.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvizo.chat.R;
+import com.ralvizo.chat.chat_data.MessageType;
+import com.ralvizo.chat.testing.ChatWorld;
+import com.ralvizo.shared.crypto.RalviZoCoding;
+import com.ralvizo.shared.helpers.file_system_helper.FileSystemHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import belrilor.ralvizo.com.belrilor.testing.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendFileTest {
+
+    @Test
+    public void photoFromTheGalleryAndAFileFromSecureStorageAreSentAndATooBigOneIsRefused() throws Exception {
+        ChatWorld world = new ChatWorld().online();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        ChatActivity chat = world.openRoom();
+        File photo = new File(world.app.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        ChatWorld.pickFromGallery(chat, photo);
+        ChatWorld.describeAndSend(chat, "Our photo");
+        JSONObject file = fileMessage(world);
+        assertEquals("Our photo", file.getString("description"));
+        RalviZoCoding.FileNameAndKey nameAndKey = RalviZoCoding.getFileNameAndKey(file.getString("fileName"), world.bobKeys.getPrivateKey());
+        assertEquals("photo.png", nameAndKey.getFileName());
+        try (InputStream upload = new URL("https://localhost:" + StandIn.PORT + "/file/" + file.getString("messageUUID")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                    world.crypto.decryptFileRalviZo(upload.readAllBytes(), nameAndKey.getAesKey(), world.app));
+        }
+        StandIn.waitFor("the sent row with its thumbnail", 10000, () -> {
+            View row = row(chat, "Our photo");
+            return row != null && ((ImageView) row.findViewById(R.id.list_item__chat__local_message_picture)).getDrawable() instanceof BitmapDrawable
+                    && Integer.valueOf(R.drawable.ic_sent).equals(shadowOf(((ImageView) row.findViewById(R.id.list_item__chat__local_message_state_icon)).getDrawable()).getCreatedFromResId());
+        });
+
+        // The upload kept an encrypted copy in secure storage; it is offered there and sent again.
+        chat.findViewById(R.id.chat_fragment__bottom_panel__send_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_attach_source_dialog_fragment__from_secure_storage_LL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView stored = ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_file_from_secure_storage_dialog_fragment__list_RV);
+        StandIn.waitFor("the stored file to be offered", 10000, () -> stored.getChildCount() == 1
+                && stored.getChildAt(0).findViewById(R.id.holder).hasOnClickListeners());
+        stored.getChildAt(0).findViewById(R.id.holder).performClick();
+        ChatWorld.describeAndSend(chat, "Again from storage");
+        assertEquals("Again from storage", fileMessage(world).getString("description"));
+
+        File big = new File(world.app.getCacheDir(), "big.png");
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(FileSystemHelper.MAX_FILE_SIZE + 1);
+        }
+        ChatWorld.pickFromGallery(chat, big);
+        ChatWorld.describeAndSend(chat, "Too big");
+        assertEquals(chat.getString(R.string.chat_activity__file_is_too_big), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static JSONObject fileMessage(ChatWorld world) throws Exception {
+        return new JSONObject(world.bobGets("chatroomMessage",
+                m -> m.optInt("type") == MessageType.FILE_TRANSFER.getMessageType()).getString("text"));
+    }
+
+    private static View row(ChatActivity chat, String text) {
+        ListView list = chat.findViewById(R.id.chat_fragment__list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.list_item__chat__local_message_text);
+            if (shown.isShown() && text.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
