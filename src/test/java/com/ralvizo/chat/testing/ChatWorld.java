@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,6 +67,13 @@ public final class ChatWorld {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final KeyProvider crypto = new KeyProvider();
+    /** Bob's device for the crypto classes: its own preferences, so its own AES key. */
+    public final Context bobDevice = new ContextWrapper(app) {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            return super.getSharedPreferences("bob-" + name, mode);
+        }
+    };
     public final OtherDevice bob;
     public final Keys bobKeys;
     public final int annId;
@@ -225,7 +235,7 @@ public final class ChatWorld {
         String annKey = QLocalUser.getLocalUser().getLocalUserPublicKey();
         return bob.request("post", "/chatroom/" + roomId + "/message", new JSONObject()
                 .put("uuid", "00000001-bob").put("type", MessageType.GENERAL_ENCRYPTED.getMessageType())
-                .put("text", crypto.encryptTextMessageRalviZo(text, annKey, app))).getJSONObject("body");
+                .put("text", crypto.encryptTextMessageRalviZo(text, annKey, bobDevice))).getJSONObject("body");
     }
 
     /**
