@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,6 +83,8 @@ public final class ChatWorld {
     public final String bobEmail;
     public final String annEmail;
     public long roomId;
+    /** The room's screen, once open. */
+    public ActivityController<ChatActivity> chat;
     /** What the app posts on its EventBus (login answers). */
     public final Events events = new Events();
 
@@ -185,10 +188,23 @@ public final class ChatWorld {
 
     /** The room with Bob, tapped in the room list. */
     public ChatActivity openRoom() throws Exception {
-        ListView rooms = openRoomList().findViewById(R.id.chat_room_list__activity__rooms_LV);
+        tapRoom(openRoomList());
+        return chat.get();
+    }
+
+    /** Taps the only room of the list; the room's screen opens. */
+    public void tapRoom(ChatRoomListActivity list) throws Exception {
+        ListView rooms = list.findViewById(R.id.chat_room_list__activity__rooms_LV);
         StandIn.waitFor("the room in the list", 10000, () -> rooms.getCount() == 1);
         rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
-        return (ChatActivity) StandIn.waitForNext(10000);
+        chat = next(ChatActivity.class);
+    }
+
+    /** Like StandIn.waitForNext, keeping the screen's controller to drive its lifecycle. */
+    public <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        StandIn.waitFor("the next screen", 10000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** Ann types the text in the open room and taps send. */
@@ -206,12 +222,18 @@ public final class ChatWorld {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Ann writes the description on the screen that opened and sends; its result goes back to the room. */
-    public static void describeAndSend(ChatActivity chat, String description) throws Exception {
-        FileMessageDescriptionActivity screen = (FileMessageDescriptionActivity) StandIn.waitForNext(10000);
+    /**
+     * The room's screen goes to the background under the description screen that opened; Ann
+     * writes the description and sends; the room comes back with the result.
+     */
+    public void describeAndSend(String description) throws Exception {
+        chat.pause().stop();
+        FileMessageDescriptionActivity screen = next(FileMessageDescriptionActivity.class).get();
         ((EditText) screen.findViewById(R.id.file_message_activity__description__ET)).setText(description);
         screen.getToolbar().getMenu().performIdentifierAction(R.id.action_send, 0);
-        shadowOf(chat).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        chat.restart().start();
+        shadowOf(chat.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        chat.resume();
     }
 
     /** The next push of that event to Bob that passes the check, waiting while the app's main looper runs. */

@@ -116,10 +116,12 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	protected void onResume() {
 		super.onResume();
 
-		// fileName is cleared only in tokenReceived, so every resume before then opens the
-		// description screen for the same file again.
+		// The file passed in at start is offered once: it becomes the selected file, so the resume
+		// after the description screen does not open that screen again.
 		if(state.fileName != null) {
-			createSendConfirmationDialog(state.fileName);
+			state.selectedImageName = state.fileName;
+			state.fileName = null;
+			createSendConfirmationDialog(state.selectedImageName);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.ralvizo.chat.activities.chat;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ralvizo.chat.testing.ChatWorld;
 
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ public class ReceiveTextTest {
         ChatActivity chat = world.openRoom();
         StandIn.waitFor("the text from the sync", 10000,
                 () -> StandIn.visibleTexts(chat).contains("Sent while you were away"));
+        assertEquals(1, StandIn.visibleTexts(chat).split("Sent while you were away", -1).length - 1);
 
         JSONObject live = world.bobSends("Hello now");
         StandIn.waitFor("the live text", 10000, () -> StandIn.visibleTexts(chat).contains("Hello now"));

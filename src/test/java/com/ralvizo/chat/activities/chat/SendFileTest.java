@@ -49,7 +49,7 @@ public class SendFileTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
 
         ChatWorld.pickFromGallery(chat, photo);
-        ChatWorld.describeAndSend(chat, "Our photo");
+        world.describeAndSend("Our photo");
         JSONObject file = fileMessage(world);
         assertEquals("Our photo", file.getString("description"));
         RalviZoCoding.FileNameAndKey nameAndKey = RalviZoCoding.getFileNameAndKey(file.getString("fileName"), world.bobKeys.getPrivateKey());
@@ -73,7 +73,7 @@ public class SendFileTest {
         StandIn.waitFor("the stored file to be offered", 10000, () -> stored.getChildCount() == 1
                 && stored.getChildAt(0).findViewById(R.id.holder).hasOnClickListeners());
         stored.getChildAt(0).findViewById(R.id.holder).performClick();
-        ChatWorld.describeAndSend(chat, "Again from storage");
+        world.describeAndSend("Again from storage");
         assertEquals("Again from storage", fileMessage(world).getString("description"));
 
         File big = new File(world.app.getCacheDir(), "big.png");
@@ -81,7 +81,7 @@ public class SendFileTest {
             sparse.setLength(FileSystemHelper.MAX_FILE_SIZE + 1);
         }
         ChatWorld.pickFromGallery(chat, big);
-        ChatWorld.describeAndSend(chat, "Too big");
+        world.describeAndSend("Too big");
         assertEquals(chat.getString(R.string.chat_activity__file_is_too_big), ShadowToast.getTextOfLatestToast());
     }
 
