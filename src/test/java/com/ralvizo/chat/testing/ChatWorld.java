@@ -98,6 +98,11 @@ public final class ChatWorld {
 
     /** Ann and Bob exist on the server with keys; the app holds Ann's account but is not connected yet. */
     public ChatWorld() throws Exception {
+        this(true);
+    }
+
+    /** Bob without keys: his account has published no public key. */
+    public ChatWorld(boolean bobHasKeys) throws Exception {
         StandIn.start();
         lowerCaseDataDir();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -120,7 +125,9 @@ public final class ChatWorld {
         bobEmail = "bob" + n + "@example.com";
         bobId = bob.signUp(bobEmail, "secret2").getInt("id");
         bobKeys = crypto.generateKeys();
-        bob.request("post", "/user/profile", new JSONObject().put("publicKey", bobKeys.getPublicKey()));
+        if (bobHasKeys) {
+            bob.request("post", "/user/profile", new JSONObject().put("publicKey", bobKeys.getPublicKey()));
+        }
         EventBus.getDefault().register(events);
     }
 
@@ -151,7 +158,7 @@ public final class ChatWorld {
         emit(new AddContactRequest(bobId), new BaseAck(ApiMethod.ADD_CONTACT));
         bob.awaitPush("contactRequest", 10000);
         bob.request("post", "/contact", new JSONObject().put("user", annId));
-        StandIn.waitFor("Bob as a chat user", 10000, () -> chatUserKey(bobId) != null);
+        StandIn.waitFor("Bob as a chat user", 10000, () -> chatUserCount(bobId) == 1);
         createRoom();
         return this;
     }
@@ -168,9 +175,9 @@ public final class ChatWorld {
         SocketAndHTTPCommunicationManager.get().emit(new SocketObject<>(request), request.getMethod(), ack);
     }
 
-    private static String chatUserKey(int id) {
+    private static int chatUserCount(int id) {
         try (Cursor c = QChatUser.getChatUserByChatUserRemoteId(id)) {
-            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("chat_user__local_user__public_key")) : null;
+            return c.getCount();
         }
     }
 

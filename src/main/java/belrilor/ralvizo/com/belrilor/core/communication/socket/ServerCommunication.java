@@ -69,8 +69,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             try{
                 KeyProvider keyProvider = new KeyProvider();
                 token = keyProvider.encryptTextMessageRalviZo(token, publicKeyString, context);
+                // Without a usable key the text comes back unchanged and goes as GENERAL.
+                if (!token.equals(finalToken)) messageType = MessageType.GENERAL_ENCRYPTED.getMessageType();
                 finalToken = token;
-                messageType = MessageType.GENERAL_ENCRYPTED.getMessageType();
             } catch (Exception e){finalToken = token;}
         }
 
