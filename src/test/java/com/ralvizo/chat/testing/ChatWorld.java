@@ -234,13 +234,20 @@ public final class ChatWorld {
      * writes the description and sends; the room comes back with the result.
      */
     public void describeAndSend(String description) throws Exception {
+        describeAndSend(description, true);
+    }
+
+    /** As above; without resuming, the room's screen has its result and nothing of the app has run since. */
+    public void describeAndSend(String description, boolean resume) throws Exception {
         chat.pause().stop();
         FileMessageDescriptionActivity screen = next(FileMessageDescriptionActivity.class).get();
         ((EditText) screen.findViewById(R.id.file_message_activity__description__ET)).setText(description);
         screen.getToolbar().getMenu().performIdentifierAction(R.id.action_send, 0);
         chat.restart().start();
         shadowOf(chat.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        chat.resume();
+        if (resume) {
+            chat.resume();
+        }
     }
 
     /** The next push of that event to Bob that passes the check, waiting while the app's main looper runs. */

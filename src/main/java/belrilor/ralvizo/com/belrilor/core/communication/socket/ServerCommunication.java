@@ -132,7 +132,8 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
                 ((ChatActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        QChatMessage.updateChatMessageStateByMessageRemoteId(String.valueOf(messageRemoteId), MessageState.ERROR.ordinal());
+                        // The file's row carries the metadata answer's uuid, which arrives as chatRoomRemoteId.
+                        QChatMessage.updateChatMessageStateByMessageRemoteId(chatRoomRemoteId, MessageState.ERROR.ordinal());
                     }
                 });
             }
