@@ -7,13 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.ralvizo.chat.R;
@@ -21,7 +21,6 @@ import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.activities.chat.FileMessageDescriptionActivity;
 import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
 import com.ralvizo.chat.chat_data.MessageType;
-import com.ralvizo.chat.database.DatabaseContentProvider;
 import com.ralvizo.chat.database.queries.QChatUser;
 import com.ralvizo.shared.crypto.KeyProvider;
 import com.ralvizo.shared.crypto.Keys;
@@ -199,10 +198,11 @@ public final class ChatWorld {
         return chat.get();
     }
 
-    /** Taps the only room of the list; the room's screen opens. */
+    /** Taps the only room of the list, once the contact list's sync has named it; the room's screen opens. */
     public void tapRoom(ChatRoomListActivity list) throws Exception {
         ListView rooms = list.findViewById(R.id.chat_room_list__activity__rooms_LV);
-        StandIn.waitFor("the room in the list", 10000, () -> rooms.getCount() == 1);
+        StandIn.waitFor("the room in the list", 10000,
+                () -> rooms.getCount() == 1 && QChatUser.getAllChatUsersForChatRoom((int) roomId) != null);
         rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
         chat = next(ChatActivity.class);
     }
@@ -237,7 +237,7 @@ public final class ChatWorld {
         describeAndSend(description, true);
     }
 
-    /** As above; without resuming, the room's screen has its result and nothing of the app has run since. */
+    /** As above; without resuming, the main looper has not run since the room's screen had its result. */
     public void describeAndSend(String description, boolean resume) throws Exception {
         chat.pause().stop();
         FileMessageDescriptionActivity screen = next(FileMessageDescriptionActivity.class).get();

@@ -57,9 +57,9 @@ public class UploadErrorTest {
         world.chat.resume();
 
         StandIn.waitFor("the failed upload's row", 10000,
-                () -> Integer.valueOf(MessageState.ERROR.ordinal()).equals(state(world, MessageType.FILE_TRANSFER)));
+                () -> Integer.valueOf(MessageState.ERROR.ordinal()).equals(state(world, MessageType.FILE_TRANSFER))
+                        && StandIn.visibleTexts(chat).contains(chat.getString(R.string.chat_activity__file_sending_error_short)));
         assertEquals(Integer.valueOf(MessageState.SENT_SUCCESSFULLY.ordinal()), state(world, MessageType.GENERAL));
-        assertEquals(true, StandIn.visibleTexts(chat).contains(chat.getString(R.string.chat_activity__file_sending_error_short)));
     }
 
     private static Integer state(ChatWorld world, MessageType type) {

@@ -1,11 +1,8 @@
 package com.ralvizo.chat.activities.chat_room_list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -13,7 +10,6 @@ import com.ralvizo.chat.R;
 import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.testing.ChatWorld;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +26,13 @@ public class ChatRoomListTest {
         world.bobSends("Hello Ann");
         ChatRoomListActivity list = world.openRoomList();
         ListView rooms = list.findViewById(R.id.chat_room_list__activity__rooms_LV);
-        StandIn.waitFor("the room with its last message", 10000,
-                () -> StandIn.visibleTexts(list).contains("Hello Ann"));
-        assertTrue(StandIn.visibleTexts(list).contains(world.bobEmail));
+        StandIn.waitFor("the room, named after Bob, with its last message", 10000,
+                () -> StandIn.visibleTexts(list).contains("Hello Ann") && StandIn.visibleTexts(list).contains(world.bobEmail));
 
         rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
         Activity chat = StandIn.launchNext();
         assertEquals(ChatActivity.class, chat.getClass());
-        assertTrue(StandIn.visibleTexts(chat).contains("Hello Ann"));
+        StandIn.waitFor("the room's texts", 10000, () -> StandIn.visibleTexts(chat).contains("Hello Ann"));
 
         rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
