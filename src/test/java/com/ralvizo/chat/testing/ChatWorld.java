@@ -35,9 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +100,6 @@ public final class ChatWorld {
     /** Bob without keys: his account has published no public key. */
     public ChatWorld(boolean bobHasKeys) throws Exception {
         StandIn.start();
-        lowerCaseDataDir();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         deviceUUID = DeviceHelper.getDeviceUUID(app);
         long n = System.nanoTime();
@@ -272,22 +268,5 @@ public final class ChatWorld {
         return bob.request("post", "/chatroom/" + roomId + "/message", new JSONObject()
                 .put("uuid", "00000001-bob").put("type", MessageType.GENERAL_ENCRYPTED.getMessageType())
                 .put("text", crypto.encryptTextMessageRalviZo(text, annKey, bobDevice))).getJSONObject("body");
-    }
-
-    /**
-     * The host's part: FileSystemHelper.saveFile lower-cases whole paths, as a device's data path
-     * (/data/user/0/<package>/files) is; Robolectric's data folder holds upper-case letters (the
-     * test's name, "-dataDir"), so each such folder on the way gets a lower-case link to itself.
-     */
-    private void lowerCaseDataDir() throws Exception {
-        Path path = Paths.get("/");
-        for (Path part : Paths.get(app.getFilesDir().getAbsolutePath())) {
-            Path lower = path.resolve(part.toString().toLowerCase());
-            path = path.resolve(part);
-            if (!Files.exists(lower)) {
-                Files.createSymbolicLink(lower, part);
-                lower.toFile().deleteOnExit();
-            }
-        }
     }
 }

@@ -274,21 +274,25 @@ public final class CallHost {
     }
 
     private static void settle() {
-        boolean topClosed = false;
+        ActivityController<? extends Activity> closedTop = null;
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = screens.get(i);
             if (controller.get().isFinishing()) {
                 if (i == screens.size() - 1) {
-                    controller.pause().stop();
-                    topClosed = true;
+                    closedTop = controller.pause();
+                } else {
+                    controller.destroy();
                 }
-                controller.destroy();
                 screens.remove(i);
             }
         }
-        if (topClosed && !screens.isEmpty()) {
+        // As on a device, the screen below comes back before the closed one stops.
+        if (closedTop != null && !screens.isEmpty()) {
             screens.get(screens.size() - 1).restart().resume().get().getWindow().getDecorView()
                     .dispatchWindowVisibilityChanged(View.VISIBLE);
+        }
+        if (closedTop != null) {
+            closedTop.stop().destroy();
         }
     }
 

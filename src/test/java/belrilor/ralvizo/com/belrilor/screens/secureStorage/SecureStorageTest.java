@@ -52,7 +52,6 @@ import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.fileDetail.FileDetailActivity;
-import belrilor.ralvizo.com.belrilor.testing.LowerCaseFilesDir;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
@@ -78,7 +77,6 @@ public class SecureStorageTest {
     /** A logged-in account with RSA keys, stored with the app's own code; the stand-in knows it. */
     public static void loggedInUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LowerCaseFilesDir.apply(app);
         OtherDevice server = new OtherDevice();
         int id = server.signUp("ann@example.com", "secret1").getInt("id");
         server.close();
