@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
-import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.loginRegistration.LoginRegistrationActivity;
-import belrilor.ralvizo.com.belrilor.screens.pin.pinEnter.PinEnterActivity;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
-import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
+/** The first run from the launcher; a returning user's start is in onboarding.ReturningUserTest. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -30,34 +25,14 @@ public class StartTest {
         StandIn.start();
     }
 
-    private static Activity launch() throws Exception {
+    @Test
+    public void firstRunReachesLoginRegistrationChooser() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
-        return StandIn.waitForNext(10000);
-    }
-
-    @Test
-    public void firstRunReachesLoginRegistrationChooser() throws Exception {
-        Activity screen = launch();
+        Activity screen = StandIn.waitForNext(10000);
 
         assertEquals(LoginRegistrationActivity.class, screen.getClass());
         assertEquals(null, StandIn.launchNext());
-    }
-
-    @Test
-    public void storedAccountWithPinReachesPinEntry() throws Exception {
-        Object body = new Gson().fromJson("{\"user\":{\"id\":7,\"email\":\"ann@example.com\"}}", Object.class);
-        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(body, true), "secret1");
-        QLocalUser.updatePIN("ann@example.com", "1234");
-
-        Activity screen = launch();
-        if (screen instanceof LoginRegistrationActivity) {
-            screen = StandIn.launchNext();
-        }
-        while (screen != null && !(screen instanceof PinEnterActivity)) {
-            screen = StandIn.launchNext();
-        }
-        assertEquals(PinEnterActivity.class, screen == null ? null : screen.getClass());
     }
 }
