@@ -187,10 +187,20 @@ public final class CallHost {
 
     private static int roomWith(int userId) throws Exception {
         int[] room = new int[1];
-        StandIn.waitFor("the chat room", 20000, () -> {
+        long[] nextSync = {System.currentTimeMillis() + 6000};
+        StandIn.waitFor("the chat room", 30000, () -> {
             try (Cursor cursor = QChatRoom.getChatRoomByRemoteUser(String.valueOf(userId))) {
-                return cursor.moveToFirst() && (room[0] = cursor.getInt(cursor.getColumnIndexOrThrow("chat_room__remote_id"))) > 0;
+                if (cursor.moveToFirst() && (room[0] = cursor.getInt(cursor.getColumnIndexOrThrow("chat_room__remote_id"))) > 0) {
+                    return true;
+                }
             }
+            // Set-up only: a sync sent while the socket between two tests was still reconnecting
+            // is dropped by the app (emit while disconnected), so it is asked for again.
+            if (System.currentTimeMillis() > nextSync[0] && SocketAndHTTPCommunicationManager.get().isConnected()) {
+                nextSync[0] = System.currentTimeMillis() + 6000;
+                DatabaseProcedures.runSynchronization();
+            }
+            return false;
         });
         return room[0];
     }
