@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.ralvizo.chat.R;
 import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.activities.chat.FileMessageDescriptionActivity;
@@ -48,7 +47,6 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.users.AddContactRequest;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.response.SocketObject;
-import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
@@ -109,11 +107,7 @@ public final class ChatWorld {
         JSONObject ann = annFirstDevice.signUp(annEmail, "secret1");
         annFirstDevice.close();
         annId = ann.getInt("id");
-        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
-                new Gson().fromJson("{\"user\":" + ann + "}", Object.class), true), "secret1");
-        QLocalUser.updatePIN(ann.getString("email"), "1234");
-        Keys annKeys = crypto.generateKeys();
-        QLocalUser.updateLocalUserKeys(annId, annKeys.getPrivateKey(), annKeys.getPublicKey());
+        Keys annKeys = StandIn.storeLoggedInUser(ann, "secret1");
         QChatUser.updateChatUserKeys(annId, annKeys.getPrivateKey(), annKeys.getPublicKey());
 
         bob = new OtherDevice();

@@ -9,8 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ralvizo.shared.crypto.KeyProvider;
+import com.ralvizo.shared.crypto.Keys;
+import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 
 import java.io.File;
 import java.net.Socket;
@@ -58,6 +67,19 @@ public final class StandIn {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Stores the given server user as this device's logged-in account with the app's own code,
+     * with PIN 1234 and a new RSA key pair, as login, PIN creation and key generation leave it.
+     */
+    public static Keys storeLoggedInUser(JSONObject user, String password) throws Exception {
+        Object body = new Gson().fromJson(new JSONObject().put("user", user).toString(), Object.class);
+        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(body, true), password);
+        QLocalUser.updatePIN(user.getString("email"), "1234");
+        Keys keys = new KeyProvider().generateKeys();
+        QLocalUser.updateLocalUserKeys(user.getInt("id"), keys.getPrivateKey(), keys.getPublicKey());
+        return keys;
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

@@ -221,6 +221,7 @@ public class DatabaseProcedures {
      */
     public static void addAllMessages(GetNewMessagesForChatRoomResponse getNewMessagesForChatRoomResponse) {
         Iterator<LinkedTreeMap> linkedTreeMapIterator = getNewMessagesForChatRoomResponse.iterator();
+        LocalUser localUser = QLocalUser.getLocalUser();
         while (linkedTreeMapIterator.hasNext()) {
             try {
                 LinkedTreeMap linkedTreeMap = linkedTreeMapIterator.next();
@@ -241,9 +242,9 @@ public class DatabaseProcedures {
                     Cursor messageCursor = QChatMessage.getChatMessageForMessageRemoteId(messageRemoteId);
                     if (messageCursor.getCount() == 0) {
                         // As on the live path: others' encrypted texts are stored decrypted, as GENERAL.
-                        if (messageType == MessageType.GENERAL_ENCRYPTED.getMessageType() && !userId.equals(QLocalUser.getLocalUser().getLocalUserRemoteUserId())) {
+                        if (messageType == MessageType.GENERAL_ENCRYPTED.getMessageType() && !userId.equals(localUser.getLocalUserRemoteUserId())) {
                             chatMessage.setType(MessageType.GENERAL.getMessageType());
-                            QChatMessage.decryptAndCreateChatMessage(chatMessage, QLocalUser.getLocalUser().getLocalUserPrivateKey(), belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getApplicationContext());
+                            QChatMessage.decryptAndCreateChatMessage(chatMessage, localUser.getLocalUserPrivateKey(), belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getApplicationContext());
                         } else
                             QChatMessage.createChatMessage(chatMessage);
                     }

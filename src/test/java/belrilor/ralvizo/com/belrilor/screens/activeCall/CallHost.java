@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ralvizo.chat.database.queries.QChatRoom;
 import com.ralvizo.shared.helpers.DeviceHelper;
 import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
@@ -42,7 +41,6 @@ import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
 import belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call.CallState;
 import belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Contact;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QContact;
-import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 import de.greenrobot.event.EventBus;
@@ -145,11 +143,7 @@ public final class CallHost {
             me = device.signUp("me-" + RUN + "@calls.test", "secret1");
             device.close();
         }
-        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(
-                new Gson().fromJson("{\"user\":" + me + "}", Object.class), true), "secret1");
-        QLocalUser.updatePIN(me.getString("email"), "1234");
-        // Any Base64 keys pass the contact list's key check; calls do not use them.
-        QLocalUser.updateLocalUserKeys(me.getInt("id"), "cHJpdmF0ZQ==", "cHVibGlj");
+        StandIn.storeLoggedInUser(me, "secret1");
         if (!SocketAndHTTPCommunicationManager.get().isConnected()) {
             Logins logins = new Logins();
             EventBus.getDefault().register(logins);

@@ -12,11 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ralvizo.shared.base.BaseActivity;
-import com.ralvizo.shared.crypto.KeyProvider;
-import com.ralvizo.shared.crypto.Keys;
-import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,8 +29,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
-import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
-import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
@@ -71,11 +65,7 @@ public final class LoggedIn {
             mine = device("me", user);
             me = user[0];
         }
-        Object body = new Gson().fromJson(new JSONObject().put("user", me).toString(), Object.class);
-        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(body, true), PASSWORD);
-        QLocalUser.updatePIN(me.getString("email"), "1234");
-        Keys keys = new KeyProvider().generateKeys();
-        QLocalUser.updateLocalUserKeys(me.getInt("id"), keys.getPrivateKey(), keys.getPublicKey());
+        StandIn.storeLoggedInUser(me, PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(

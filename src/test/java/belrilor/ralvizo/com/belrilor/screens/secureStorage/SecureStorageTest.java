@@ -23,14 +23,12 @@ import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ralvizo.shared.crypto.KeyProvider;
-import com.ralvizo.shared.crypto.Keys;
 import com.ralvizo.shared.crypto.RalviZoCoding;
 import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 import com.ralvizo.shared.helpers.file_system_helper.FileSystemHelper;
-import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,8 +46,6 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import belrilor.ralvizo.com.belrilor.R;
-import belrilor.ralvizo.com.belrilor.core.database.DatabaseProcedures;
-import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.fileDetail.FileDetailActivity;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
@@ -78,13 +74,9 @@ public class SecureStorageTest {
     public static void loggedInUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         OtherDevice server = new OtherDevice();
-        int id = server.signUp("ann@example.com", "secret1").getInt("id");
+        JSONObject user = server.signUp("ann@example.com", "secret1");
         server.close();
-        Object body = new Gson().fromJson("{\"user\":{\"id\":" + id + ",\"email\":\"ann@example.com\"}}", Object.class);
-        DatabaseProcedures.addLoggedUserToDatabase(new LoginResponse(body, true), "secret1");
-        QLocalUser.updatePIN("ann@example.com", "1234");
-        Keys keys = new KeyProvider().generateKeys();
-        QLocalUser.updateLocalUserKeys(id, keys.getPrivateKey(), keys.getPublicKey());
+        StandIn.storeLoggedInUser(user, "secret1");
     }
 
     /** A file already in secure storage, encrypted with the device key by the app's own code. */
