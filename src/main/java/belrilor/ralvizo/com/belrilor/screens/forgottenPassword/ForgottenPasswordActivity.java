@@ -186,7 +186,9 @@ public class ForgottenPasswordActivity extends SCActivity<ForgottenPasswordActiv
 
     public void onEventMainThread(ForgottenPasswordResponse forgottenPasswordResponse) {
         // Success uses the dialog variant meant for closing the activity. Failure uses the plain
-        // dialog, so the screen stays open for another attempt.
+        // dialog, so the screen stays open for another attempt. Answered, the request is not sent
+        // again on a reconnect.
+        state.userEmail = null;
         if (forgottenPasswordResponse.wasRequestSuccessFull()){
             String message = getResources().getString(R.string.forgotten_password__change_password_success_message_header);
             AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialogForClosingActivity(this,getResources().getString(R.string.forgotten_password__change_password_success_message_text),message);

@@ -470,6 +470,9 @@ public class LoginActivity extends SCActivity<LoginActivity.State, LoginActivity
         }
 
         else {
+            // Answered, the login is not sent again on a reconnect.
+            state.nameFromUser = null;
+            state.passwordFromUser = null;
             String title = getResources().getString(R.string.login__login_error_message_header);
             String message = getResources().getString(R.string.login__login_error_message_text);
 

@@ -217,7 +217,9 @@ public class RegistrationActivity extends SCActivity<RegistrationActivity.State,
 
     public void onEventMainThread(RegistrationResponse response){
         // Success uses the dialog variant for closing the activity. Failure uses a simple dialog,
-        // so the user stays on the form.
+        // so the user stays on the form. Answered, the request is not sent again on a reconnect.
+        state.registrationEmail = null;
+        state.registrationPassword = null;
         if(response.wasRequestSuccessFull()){
             String title = getResources().getString(R.string.registration__registration_successful_message_header);
             AlertDialog alertDialog = DialogHelper.createSimpleAlertDialogForClosingActivity(this, getResources().getString(R.string.registration__registration_successful_message_text), title);

@@ -65,6 +65,8 @@ public class AccountTest {
         barrier();
         assertEquals(sent + 1, served("POST /user"));
         assertEquals(200, server("post", "/user/login", "bob@example.com", "secret1").getInt("statusCode"));
+        reconnectTheOpenScreen();
+        assertEquals(sent + 1, served("POST /user"));
 
         ok(dialog);
         assertTrue(screen.isFinishing());
@@ -76,6 +78,18 @@ public class AccountTest {
         public void onEvent(ConnectSocketObject event) {
             delivered = true;
         }
+    }
+
+    /** The socket connects again while the screen is open; the stand-in has answered all it sent. */
+    private static void reconnectTheOpenScreen() throws Exception {
+        Connects connects = new Connects();
+        EventBus.getDefault().register(connects);
+        SocketAndHTTPCommunicationManager.get().disconnect();
+        SocketAndHTTPCommunicationManager.get().connect();
+        StandIn.waitFor("the connect event", 15000, () -> connects.delivered);
+        EventBus.getDefault().unregister(connects);
+        shadowOf(Looper.getMainLooper()).idle();
+        barrier();
     }
 
     @Test
@@ -96,14 +110,7 @@ public class AccountTest {
         }
 
         // A (re)connect while the screen is open sends nothing either.
-        Connects connects = new Connects();
-        EventBus.getDefault().register(connects);
-        SocketAndHTTPCommunicationManager.get().disconnect();
-        SocketAndHTTPCommunicationManager.get().connect();
-        StandIn.waitFor("the connect event", 15000, () -> connects.delivered);
-        EventBus.getDefault().unregister(connects);
-        shadowOf(Looper.getMainLooper()).idle();
-        barrier();
+        reconnectTheOpenScreen();
         assertEquals(sent, served("POST /user"));
         assertNull(dialog());
         assertEquals(403, server("post", "/user/login", "carol@example.com", "secret1").getInt("statusCode"));
@@ -142,6 +149,13 @@ public class AccountTest {
         assertEquals(screen.getString(R.string.login__login_error_message_header), title(dialog));
         assertEquals(screen.getString(R.string.login__login_error_message_text), message(dialog));
         assertNull(QLocalUser.getLocalUser());
+
+        // A reconnect after the refusal sends nothing again.
+        long sent = served("POST /user/login");
+        dialog.dismiss();
+        reconnectTheOpenScreen();
+        assertEquals(sent, served("POST /user/login"));
+        assertNull(dialog());
     }
 
     private static Activity forgottenPassword(String email) {
@@ -159,6 +173,9 @@ public class AccountTest {
 
         AlertDialog dialog = awaitDialog(15000);
         assertEquals(screen.getString(R.string.forgotten_password__change_password_success_message_header), title(dialog));
+        long sent = served("GET /user/recover?email=fay@example.com");
+        reconnectTheOpenScreen();
+        assertEquals(sent, served("GET /user/recover?email=fay@example.com"));
         ok(dialog);
         assertTrue(screen.isFinishing());
     }
