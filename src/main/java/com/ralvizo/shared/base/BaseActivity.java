@@ -475,8 +475,8 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
 
         super.onStop();
 
-        // Going to the background.
-        if (BaseApplication.activityStopped(isChangingConfigurations())) {
+        // Going to the background (a screen that is finishing does not take the app there).
+        if (BaseApplication.activityStopped(isChangingConfigurations() || isFinishing())) {
             onApplicationMinimize();
         }
     }

@@ -54,10 +54,10 @@ public final class BaseApplication {
 
     /**
      * Counts a stopped screen; true when none is started any more, unless it only stops to be
-     * recreated for a configuration change.
+     * recreated for a configuration change or because it is finishing.
      */
-    public static boolean activityStopped(boolean changingConfigurations) {
-        inBackground = --startedActivities == 0 && !changingConfigurations;
+    public static boolean activityStopped(boolean changingConfigurationsOrFinishing) {
+        inBackground = --startedActivities == 0 && !changingConfigurationsOrFinishing;
         return inBackground;
     }
 

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.login.LoginActivity;
+import belrilor.ralvizo.com.belrilor.screens.loginRegistration.LoginRegistrationActivity;
 import belrilor.ralvizo.com.belrilor.screens.pin.pinEnter.PinEnterActivity;
+import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
 /**
@@ -57,7 +59,9 @@ public class RelockTest {
 
     @After
     public void toTheBackground() {
-        list.pause().stop();
+        if (!list.get().isFinishing()) {
+            list.pause().stop();
+        }
         release();
     }
 
@@ -108,6 +112,17 @@ public class RelockTest {
         enter(entry.get(), "2580");
 
         backOnTheList(entry);
+    }
+
+    /** Back closes the list (the process lives on); the launcher's splash then opens no re-lock PIN of its own. */
+    @Test
+    public void backThenTheLauncherAsksForThePinOnlyThroughTheSplash() throws Exception {
+        list.get().onBackPressed();
+        assertTrue(list.get().isFinishing());
+        list.pause().stop();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        track(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
+        assertEquals(LoginRegistrationActivity.class.getName(), nextIntent(15000).getComponent().getClassName());
     }
 
     @Test
