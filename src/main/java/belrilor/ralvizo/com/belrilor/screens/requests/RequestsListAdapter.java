@@ -48,6 +48,16 @@ public class RequestsListAdapter extends CursorAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return Contact.ContactType.OUTGOING_REQUEST.equals(getContactType((Cursor) getItem(position))) ? 0 : 1;
+    }
+
+    @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // OUTGOING_REQUEST gets the outgoing row layout; every other contact type gets the
         // incoming one.

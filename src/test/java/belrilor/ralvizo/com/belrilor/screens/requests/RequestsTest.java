@@ -1,6 +1,7 @@
 package belrilor.ralvizo.com.belrilor.screens.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import belrilor.ralvizo.com.belrilor.R;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QContact;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.contactList.LoggedIn;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
@@ -39,9 +41,11 @@ public class RequestsTest {
     public void acceptDeclineAndCancel() throws Exception {
         JSONObject me = LoggedIn.me();
         JSONObject[] harry = new JSONObject[1], ivy = new JSONObject[1], jack = new JSONObject[1];
+        JSONObject[] kate = new JSONObject[1], lena = new JSONObject[1];
         OtherDevice harrys = LoggedIn.device("harry", harry), ivys = LoggedIn.device("ivy", ivy);
-        OtherDevice jacks = LoggedIn.device("jack", jack);
+        OtherDevice jacks = LoggedIn.device("jack", jack), kates = LoggedIn.device("kate", kate), lenas = LoggedIn.device("lena", lena);
         LoggedIn.ask(jack[0]);
+        LoggedIn.ask(lena[0]);
         ContactListActivity contactList = LoggedIn.open(ContactListActivity.class);
         RequestsListActivity screen = (RequestsListActivity) LoggedIn.click(contactList, R.id.contacts_drawer__fragment__requests_TV);
         ListView list = (ListView) screen.getFragmentManager().findFragmentById(R.id.requests_fragment).getView();
@@ -65,5 +69,15 @@ public class RequestsTest {
         LoggedIn.longPressAndConfirm(list, jack[0].getString("email"));
         waitForRow(list, jack[0], false);
         assertEquals(me.getInt("id"), Integer.parseInt((String) jacks.awaitPush("contactRemoved", 5000)));
+
+        // Kate asks as Lena declines; waited for without running the main looper, the list takes both
+        // in one reload, where Kate's row must not be Lena's recycled outgoing one.
+        LoggedIn.ask(kates, me);
+        lenas.request("delete", "/contact/" + me.getInt("id"), null);
+        for (int i = 0; i < 100 && QContact.getContactTypeByRemoteUserId(lena[0].getInt("id")) != null; i++) {
+            Thread.sleep(50);
+        }
+        waitForRow(list, kate[0], true);
+        assertNotNull(LoggedIn.rowView(list, kate[0].getString("email")).findViewById(R.id.requests_fragment_contact_row__accept_request_TV));
     }
 }
