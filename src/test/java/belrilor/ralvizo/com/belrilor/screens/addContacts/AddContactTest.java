@@ -90,6 +90,11 @@ public class AddContactTest {
 
         assertEquals(screen.getString(R.string.add_contacts__request_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((JSONObject) daves.awaitPush("contactRequest", 5000)).getInt("type"));
+        // Adding Dave again while he has not answered leaves our request pending.
+        search(screen, dave[0].getString("email"));
+        screen.findViewById(R.id.add_contacts__activity__add_B).performClick();
+        StandIn.waitFor("the second answer", 10000, () -> ShadowToast.getLatestToast() != null);
+        assertEquals(Contact.ContactType.OUTGOING_REQUEST, QContact.getContactTypeByRemoteUserId(dave[0].getInt("id")));
         requestsList(dave[0], greg[0]);
     }
 

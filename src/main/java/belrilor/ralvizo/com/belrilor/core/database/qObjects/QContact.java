@@ -150,12 +150,12 @@ public class QContact {
     }
 
     /**
-     * The contact of this remote user while it is still a request (not FRIEND), else null. The
-     * waiting-contacts URI ignores a selection, so the contact is looked up by its id.
+     * The contact of this remote user while it is a request that user sent (INCOMING_REQUEST),
+     * else null. The waiting-contacts URI ignores a selection, so the contact is looked up by its id.
      */
     public static Contact getWaitingContactByRemoteUserId(Integer remoteUserId) {
         Contact contact = getContactByRemoteUserId(remoteUserId);
-        return contact != null && contact.getContactType() != Contact.ContactType.FRIEND ? contact : null;
+        return contact != null && contact.getContactType() == Contact.ContactType.INCOMING_REQUEST ? contact : null;
     }
 
     public static void createContact(Contact contact) {

@@ -103,8 +103,8 @@ public class BaseAck implements Ack {
                     EventBus.getDefault().post(findContactsRequest);
                 } else if (ApiMethod.ADD_CONTACT.equals(apiMethod)) {
                     AddContactResponse addContactResponse = new AddContactResponse(baseServerResponse.getBody(), toast);
-                    // When a waiting contact is already stored locally, it is updated instead of
-                    // posting the response.
+                    // When that user's own request to us is stored locally, it becomes a friend
+                    // instead of posting the response; our pending request stays pending.
                     Contact contact = QContact.getWaitingContactByRemoteUserId(addContactResponse.getRemoteUserRemoteId());
                     if (contact != null) {
                         DatabaseProcedures.changeContact(contact);
