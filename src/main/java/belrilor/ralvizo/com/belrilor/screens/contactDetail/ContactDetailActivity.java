@@ -206,10 +206,12 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
         if(referencedViews.connectionErrorMenuItem.isVisible()){
 
             showErrorConnectionDialog();
+            startCallHelper.onActionDone();
         }
         else if(!ConnectionHelper.isConnectedFast(this)){
 
             showSlowConnectionDialog();
+            startCallHelper.onActionDone();
         }
         else {
             Integer chatRoomId = getChatRoomIdForUser();

@@ -135,6 +135,9 @@ public class ContactDetailTest {
         // The connection drops: tapping the warning explains it and reconnects.
         EventBus.getDefault().post(new DisconnectSocketObject());
         StandIn.waitFor("the warning", 5000, () -> detail.getToolbar().getMenu().findItem(R.id.contact_detail_menu__connect_alert).isVisible());
+        // A call tried now stops at the connection dialog; the call button stays usable.
+        detail.findViewById(R.id.contact_detail_fragment__start_call_RL).performClick();
+        assertTrue(detail.findViewById(R.id.contact_detail_fragment__start_call_RL).isEnabled());
         LoggedIn.menu(detail, R.id.contact_detail_menu__connect_alert);
         assertEquals(detail.getString(R.string.common__connection_error_message_header),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
