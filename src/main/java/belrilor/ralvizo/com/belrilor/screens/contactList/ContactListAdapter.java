@@ -82,11 +82,13 @@ public class ContactListAdapter extends CursorAdapter {
         String listedItem = contactNickName == null ? contactEmail : contactNickName;
 
         if (Mode.NAME.equals(mode)) {
-            // Only NAME mode loads images. A null bitmap leaves whatever image the view already
-            // had.
+            // Only NAME mode loads images. A null bitmap shows the placeholder, not the image a
+            // recycled view last had.
             Bitmap contactImageBitmap = getContactImage(cursor);//get user image
             if(contactImageBitmap != null)
                 contactImage.setImageBitmap(contactImageBitmap);
+            else
+                contactImage.setImageResource(R.drawable.biggerplaceholder);
         }
 
         if (viewHeaderSection(cursor, listedItem)) {//set listed item first letter as header section if needed
