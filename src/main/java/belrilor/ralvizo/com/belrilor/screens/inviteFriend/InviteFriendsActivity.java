@@ -1,5 +1,6 @@
 package belrilor.ralvizo.com.belrilor.screens.inviteFriend;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
@@ -7,8 +8,11 @@ import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -48,10 +52,27 @@ public class InviteFriendsActivity extends SCActivity< InviteFriendsActivity.Sta
      * Request code for the email chooser. onActivityResult does not check it.
      */
     private static final Integer SEND_INVITATION_ACTIVITY_ID = 1;
+    private static final int PERMISSION_REQUEST_READ_CONTACTS = 2;
 
+    /**
+     * Reading the phone's contacts needs READ_CONTACTS; without it the permission is asked first
+     * and the fragment loads them from onRequestPermissionsResult.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_CONTACTS},
+                    PERMISSION_REQUEST_READ_CONTACTS);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The fragment reads the contacts only once granted; a denial leaves the list empty.
+        referencedViews.inviteFriendsFragment.loadEmails();
     }
 
     @Override

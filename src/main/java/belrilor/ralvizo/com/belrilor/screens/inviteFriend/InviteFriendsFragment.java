@@ -1,12 +1,15 @@
 package belrilor.ralvizo.com.belrilor.screens.inviteFriend;
 
+import android.Manifest;
 import android.app.FragmentManager;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,7 +123,7 @@ public class InviteFriendsFragment extends BaseFragment<InviteFriendsFragment.St
 
                     // Pull to refresh restarts the loader, so the query runs again instead of
                     // redelivering the cached cursor.
-                    getLoaderManager().restartLoader(GET_EMAILS_FROM_CONTACT_LIST__LOADER_ID, null, loaderCallbacks);
+                    loadEmails();
                 }
             });
 
@@ -176,10 +179,8 @@ public class InviteFriendsFragment extends BaseFragment<InviteFriendsFragment.St
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept because onResume needs it. initLoader reuses an existing loader with this id
-        // instead of creating a new one.
+        // Kept because loadEmails needs it; onResume starts the loader.
         loaderManager = getLoaderManager();
-        loaderManager.initLoader(GET_EMAILS_FROM_CONTACT_LIST__LOADER_ID, null, loaderCallbacks);
     }
 
     @Override
@@ -187,7 +188,18 @@ public class InviteFriendsFragment extends BaseFragment<InviteFriendsFragment.St
         super.onResume();
         // Restarting on every resume picks up contacts edited while the fragment was in the
         // background.
-        loaderManager.restartLoader(GET_EMAILS_FROM_CONTACT_LIST__LOADER_ID, null, loaderCallbacks);
+        loadEmails();
+    }
+
+    /**
+     * The phone's contacts are read only with READ_CONTACTS, which the activity asks for and then
+     * calls this again.
+     */
+    public void loadEmails() {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
+                == PackageManager.PERMISSION_GRANTED) {
+            loaderManager.restartLoader(GET_EMAILS_FROM_CONTACT_LIST__LOADER_ID, null, loaderCallbacks);
+        }
     }
 
     @Override

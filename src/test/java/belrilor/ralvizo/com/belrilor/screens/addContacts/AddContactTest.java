@@ -107,6 +107,7 @@ public class AddContactTest {
         AddContactActivity screen = open();
 
         screen.findViewById(R.id.add_contacts__activity__find_from_phone_contacts_B).performClick();
+        LoggedIn.allow(screen);
         StandIn.waitFor("the choice", 10000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog choice = ShadowDialog.getLatestDialog();
         ListAdapter offered = ((ListView) choice.findViewById(R.id.add_contact__fragment__contacts_LV)).getAdapter();

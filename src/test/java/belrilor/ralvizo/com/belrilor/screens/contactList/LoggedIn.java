@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -57,7 +58,8 @@ public final class LoggedIn {
 
     /**
      * This device's user, one per test JVM (the app's socket stays logged in across the tests of
-     * a class), stored in the test's fresh database; the device has its permissions and Wi-Fi.
+     * a class), stored in the test's fresh database; the device has Wi-Fi and READ_PHONE_STATE
+     * (READ_CONTACTS is asked for by the screens that read the address book, see allow).
      */
     public static JSONObject me() throws Exception {
         if (me == null) {
@@ -66,8 +68,7 @@ public final class LoggedIn {
             me = user[0];
         }
         StandIn.storeLoggedInUser(me, PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
@@ -100,6 +101,13 @@ public final class LoggedIn {
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         StandIn.waitFor("the socket", 10000, () -> SocketAndHTTPCommunicationManager.get().isConnected());
         return controller;
+    }
+
+    /** The user allows the permissions the screen last asked for, as the system's dialog answers. */
+    public static void allow(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     /** Clicks a toolbar menu item of a screen. */

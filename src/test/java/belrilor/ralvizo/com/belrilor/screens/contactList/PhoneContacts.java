@@ -1,7 +1,9 @@
 package belrilor.ralvizo.com.belrilor.screens.contactList;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,7 +13,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The host's part: the phone's contacts provider, which Robolectric lacks. Installed under the
- * contacts authority, it answers e-mail queries with the given addresses in the projection asked.
+ * contacts authority, it answers e-mail queries with the given addresses in the projection asked,
+ * and, as a device's, refuses them without READ_CONTACTS.
  */
 public class PhoneContacts extends ContentProvider {
 
@@ -24,6 +27,9 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (int i = 0; i < addresses.length; i++) {
             Object[] row = new Object[projection.length];

@@ -38,6 +38,8 @@ public class InviteFriendsTest {
         PhoneContacts.install("paul@example.net", "quinn@example.net", "rosa@example.net");
         ContactListActivity contactList = LoggedIn.open(ContactListActivity.class);
         InviteFriendsActivity screen = (InviteFriendsActivity) LoggedIn.click(contactList, R.id.contacts_drawer__fragment__invite_friends_TV);
+        // The address book is read only once the asked READ_CONTACTS is allowed.
+        LoggedIn.allow(screen);
         ListView list = (ListView) screen.findViewById(R.id.friends_list_fragment_layout__contacts_LV);
         StandIn.waitFor("the phone's addresses", 10000, () -> LoggedIn.row(list, "paul@example.net") >= 0
                 && LoggedIn.row(list, "quinn@example.net") >= 0 && LoggedIn.row(list, "rosa@example.net") >= 0);
