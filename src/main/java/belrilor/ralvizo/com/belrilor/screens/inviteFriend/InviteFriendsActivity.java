@@ -291,9 +291,10 @@ public class InviteFriendsActivity extends SCActivity< InviteFriendsActivity.Sta
                             SEND_INVITATION_ACTIVITY_ID);
 
                 } catch (ActivityNotFoundException e) {
-                    // If no activity can handle the chooser intent, a toast is shown and the click
-                    // still counts as handled.
+                    // If no activity can handle the chooser intent, a toast is shown and the menu
+                    // responds again, as no result will come back to re-enable it.
                     ToastHelper.showToast(R.string.contacts_drawer__no_email_client, this);
+                    super.enableMenuItems();
                 }
                 return true;
 
