@@ -542,7 +542,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         String yesButton = getResources().getString(R.string._yes);
         String noButton = getResources().getString(R.string._no);
 
-        AlertDialog alertDialog = dialogBuilder.setMessage(message)
+        AlertDialog alertDialog = dialogBuilder.setTitle(alertText).setMessage(message)
                 .setPositiveButton(yesButton, this)
                 .setNegativeButton(noButton, this)
                 .create();

@@ -195,7 +195,7 @@ public class RequestsListActivity extends SCActivity<RequestsListActivity.State,
         String message = getResources().getString(R.string.contact__delete_contact_question_text);
         String positiveOption = getResources().getString(R.string._yes);
         String negativeOption = getResources().getString(R.string._no);
-        AlertDialog dialog = builder.setMessage(message).setPositiveButton(positiveOption, this)
+        AlertDialog dialog = builder.setTitle(title).setMessage(message).setPositiveButton(positiveOption, this)
                 .setNegativeButton(negativeOption, this).create();
         DialogMC.changeButtonsColors(dialog, R.color.colorPrimary, RequestsListActivity.this);
         dialog.show();

@@ -216,7 +216,7 @@ public class SettingsActivity extends SCActivity<SettingsActivity.State, Setting
 
         // This activity handles both buttons, but onClick acts only on BUTTON_POSITIVE, so "no"
         // just dismisses the dialog.
-        AlertDialog alertDialog = builder.setMessage(message)
+        AlertDialog alertDialog = builder.setTitle(message_header).setMessage(message)
                 .setPositiveButton(yes, this)
                 .setNegativeButton(no, this)
                 .create();
