@@ -47,6 +47,7 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.users.AddContactRequest;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.response.SocketObject;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.response.messages.GetNewMessagesForChatRoomResponse;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
@@ -79,13 +80,17 @@ public final class ChatWorld {
     public long roomId;
     /** The room's screen, once open. */
     public ActivityController<ChatActivity> chat;
-    /** What the app posts on its EventBus (login answers). */
+    /** What the app posts on its EventBus (login answers, stored message syncs). */
     public final Events events = new Events();
 
     public static class Events {
         public final List<Object> posted = new CopyOnWriteArrayList<>();
 
         public void onEvent(LoginResponse response) {
+            posted.add(response);
+        }
+
+        public void onEvent(GetNewMessagesForChatRoomResponse response) {
             posted.add(response);
         }
     }

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import belrilor.ralvizo.com.belrilor.core.communication.socket.ServerCommunicator;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.ApiMethod;
 import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObjects.baseObjects.BaseAck;
@@ -217,7 +218,7 @@ public class DatabaseProcedures {
 
     /**
      * Each message gets its own try, so one malformed entry does not stop the rest. Messages whose
-     * remote id is already stored, or whose room is not known locally, are skipped.
+     * remote id is already stored, or whose room is not known locally, are not stored.
      */
     public static void addAllMessages(GetNewMessagesForChatRoomResponse getNewMessagesForChatRoomResponse) {
         Iterator<LinkedTreeMap> linkedTreeMapIterator = getNewMessagesForChatRoomResponse.iterator();
@@ -249,6 +250,9 @@ public class DatabaseProcedures {
                             QChatMessage.createChatMessage(chatMessage);
                     }
                 }
+                // As on the live path, a message from another member is deleted on the server once
+                // received, so it does not come back with the next sync.
+                ServerCommunicator.sendRemoveMessageEvent(new MessageSocketObject(messageUUID, messageType, userId, chatRoomId, messageText, Integer.valueOf(messageRemoteId), null, null));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
