@@ -537,7 +537,8 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
     /**
      * The tick interval equals the duration, so only onFinish matters. After 30 s it ends the
-     * call, swaps ringing for the busy tone and finishes the screen 2000 ms later.
+     * call, shows it ended (so onPause does not end it again), swaps ringing for the busy tone and
+     * finishes the screen 2000 ms later.
      */
     public CountDownTimer initializeCountDownTimer() {
         return new CountDownTimer(MAXIMUM_DURATION_OF_RINGING_IN_IS, MAXIMUM_DURATION_OF_RINGING_IN_IS) {
@@ -546,6 +547,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
             public void onFinish() {
                 CallService.get().endCall();
+                referencedViews.activeCallFragment.refreshFragment(Call.Type.END, "");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         ActiveCallActivity.this.finish();

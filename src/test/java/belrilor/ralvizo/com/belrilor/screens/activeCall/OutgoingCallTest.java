@@ -82,11 +82,12 @@ public class OutgoingCallTest {
     public void unansweredCallEndsAfterThirtySeconds() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(id, friend.await(Call.Type.END).idCall);
+        assertEquals("Call ended", state());
         // The screen closes 2 s later, before its own END comes back from the server (3 s).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
         CallHost.run(2000);
-        assertFalse(friend.unread().toString(), friend.unread().contains(Call.Type.DECLINE));
+        assertEquals("[]", friend.unread().toString());
     }
 
     @Test
