@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,7 +140,9 @@ public class SecureStorageTest {
         assertEquals(FileSystemHelper.bytesToHuman(encrypted.length()), text(row, R.id.list_size));
         assertFalse(new String(Files.readAllBytes(encrypted.toPath()), "ISO-8859-1").contains(new String(content, 0, 64, "ISO-8859-1")));
         assertArrayEquals(content, Files.readAllBytes(decrypted.toPath()));
-        assertTrue(row.findViewById(com.ralvizo.shared.R.id.file_custom_view__image__IV).isShown());
+        ImageView preview = row.findViewById(com.ralvizo.shared.R.id.file_custom_view__image__IV);
+        assertTrue(preview.isShown());
+        StandIn.waitFor("the decrypted image in the preview", 10000, () -> preview.getDrawable() != null);
     }
 
     @Test
