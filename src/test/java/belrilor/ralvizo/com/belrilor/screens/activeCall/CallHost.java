@@ -144,13 +144,14 @@ public final class CallHost {
             device.close();
         }
         StandIn.storeLoggedInUser(me, "secret1");
-        if (!SocketAndHTTPCommunicationManager.get().isConnected()) {
-            Logins logins = new Logins();
-            EventBus.getDefault().register(logins);
-            SocketAndHTTPCommunicationManager.get().connect();
-            StandIn.waitFor("the automatic login", 20000, () -> logins.ok);
-            EventBus.getDefault().unregister(logins);
-        }
+        // Each test is a new start of the app: the socket the last test left (with any login it
+        // still had under way) is dropped, and the app connects and logs in with this account.
+        Logins logins = new Logins();
+        EventBus.getDefault().register(logins);
+        SocketAndHTTPCommunicationManager.get().disconnect();
+        SocketAndHTTPCommunicationManager.get().connect();
+        StandIn.waitFor("the automatic login", 20000, () -> logins.ok);
+        EventBus.getDefault().unregister(logins);
         if (!friends.isEmpty()) {
             DatabaseProcedures.runSynchronization();
         }
