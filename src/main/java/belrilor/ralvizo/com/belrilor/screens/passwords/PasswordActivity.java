@@ -310,10 +310,11 @@ public class PasswordActivity extends
                         list.remove(Integer.parseInt(parameters.positionInt));
 
                         // The old file is deleted and rewritten with the remaining entries. They
-                        // are encrypted with the local user's public key, which pairs with the
-                        // private-key decrypt above.
+                        // are encrypted first, with the local user's public key, which pairs with
+                        // the private-key decrypt above, so a failure leaves the old file as it was.
+                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this);
                         FileSystemHelper.deleteFile(FileSystemHelper.createPassword(getApplicationContext()));
-                        FileSystemHelper.saveData(getApplicationContext(), keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this), FileSystemHelper.createPassword(getApplicationContext()).getAbsolutePath());
+                        FileSystemHelper.saveData(getApplicationContext(), encryptedList, FileSystemHelper.createPassword(getApplicationContext()).getAbsolutePath());
 
                         // Returns to the list only after the rewrite succeeded. Any exception
                         // keeps the user on this screen.
@@ -478,8 +479,9 @@ public class PasswordActivity extends
                             passwordBodyElement.setpassword(passwordEditText.getText().toString());
                             passwordBodyElement.setusername(usernameEditText.getText().toString());
 
+                            String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this);
                             FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
-                            FileSystemHelper.saveData(PasswordActivity.this, keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this), FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
+                            FileSystemHelper.saveData(PasswordActivity.this, encryptedList, FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
 
                             onBackPressed();
@@ -511,10 +513,11 @@ public class PasswordActivity extends
 
                         FileSystemHelper.getData(PasswordActivity.this,  FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
-                        FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
                         // Encrypted with the local user's public key, so reading it back needs the
                         // matching private key, as in the edit and delete paths.
-                        FileSystemHelper.saveData(PasswordActivity.this, keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this), FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
+                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this);
+                        FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
+                        FileSystemHelper.saveData(PasswordActivity.this, encryptedList, FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
                         onBackPressed();
 
                     }
