@@ -89,6 +89,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
             }
 
             final StorageModel file = data.get(position);
+            holder.file = file;
 
 
             holder.name.setText(file.getName());
@@ -117,7 +118,8 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
             });
 
         // Runs every time a row is bound, scrolling included. A non-null result is saved under the
-        // coded name with mode 2 and shown in the row; a null result changes nothing.
+        // coded name with mode 2 and shown in the row unless the row has been recycled for another
+        // file meanwhile; a null result changes nothing.
         OnRalviZoCodingListener decodeListener = new OnRalviZoCodingListener() {
             @Override
             public void codingStarted() {
@@ -135,7 +137,9 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
                         }
                     };
 
-                    holder.fileCustomView.setContent(file_, mockListener);
+                    if (holder.file == file) {
+                        holder.fileCustomView.setContent(file_, mockListener);
+                    }
                 }
             }
         };
@@ -194,6 +198,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
          ImageView bin;
         FileCustomView fileCustomView;
         ConstraintLayout holder;
+        StorageModel file;
     }
 
 
