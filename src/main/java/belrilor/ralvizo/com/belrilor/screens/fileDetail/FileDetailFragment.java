@@ -38,6 +38,15 @@ public class FileDetailFragment extends BaseFragment<FileDetailFragment.State, F
         super.onResume();
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A page recreated after rotation or process death shows again the file kept in its state.
+        if (state.filePath != null) {
+            setupFragment(state.filePath, state.isFileImage, state.isFilePDF, state.allFilesPaths);
+        }
+    }
+
     /**
      * Reads referencedViews, so it must run only after referenceViews has filled them. filePath is
      * the encrypted path, and it must appear in filePaths for the arrows to be right.
@@ -47,6 +56,10 @@ public class FileDetailFragment extends BaseFragment<FileDetailFragment.State, F
         this.isFileImage = isFileImage;
         this.isFilePDF = isFilePDF;
         this.filePaths = filePaths;
+        state.filePath = filePath;
+        state.isFileImage = isFileImage;
+        state.isFilePDF = isFilePDF;
+        state.allFilesPaths = filePaths;
 
         // replaceFirst takes a regex, but this pattern has no special characters. Only the first
         // match changes: "/x/encrypted/a.png" becomes "/x/decrypted/a.png". A path without the

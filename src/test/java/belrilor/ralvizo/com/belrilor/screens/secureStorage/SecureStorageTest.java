@@ -192,7 +192,8 @@ public class SecureStorageTest {
         }
 
         list.getChildAt(1).findViewById(R.id.holder).performClick();
-        Activity detail = next().get();
+        ActivityController<Activity> detailScreen = next();
+        Activity detail = detailScreen.get();
         assertEquals(FileDetailActivity.class, detail.getClass());
         waitForPage(detail, names[1]);
         assertEquals(FileSystemHelper.bytesToHuman(new File(app.getFilesDir(), "decrypted/" + names[1]).length()),
@@ -207,6 +208,11 @@ public class SecureStorageTest {
         page(detail).findViewById(R.id.file_detail__fragment__left_arrow).performClick();
         waitForPage(detail, names[1]);
         page(detail).findViewById(R.id.file_detail__fragment__left_arrow).performClick();
+        waitForPage(detail, names[0]);
+        assertFalse(arrowShown(detail, R.id.file_detail__fragment__left_arrow));
+
+        // Rotated, the page shows its file again.
+        detail = detailScreen.recreate().get();
         waitForPage(detail, names[0]);
         assertFalse(arrowShown(detail, R.id.file_detail__fragment__left_arrow));
     }
