@@ -210,6 +210,8 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
         progressBarlayout = (LinearLayout) mainLayout.findViewById(R.id.base_activity__progress_bar_layout);
 
         // Managing the base activity add button.
+        addButtonWrapper = (FrameLayout) mainLayout.findViewById(R.id.base_activity__add_button_wrapper);
+        addButton = (FloatingActionButton) mainLayout.findViewById(R.id.base_activity__add_button);
         if (enableAddButton()) {
 
             // Showing the main add button - visibility is on gone.
