@@ -26,7 +26,7 @@ public class TimeHelper
 	    int sec = cal.get(Calendar.SECOND);
 	 
 	    TimeZone tz = cal.getTimeZone(); 
-	    int tAdd = tz.getRawOffset() / (1000 * 60 * 30);     //offset in half hours
+	    int tAdd = tz.getOffset(dat.getTime()) / (1000 * 60 * 30);     //offset in half hours
 	    
 	    String offset = "";
 	    if(tAdd > 0)
@@ -94,6 +94,7 @@ public class TimeHelper
 	        try
 			{
 	        	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	        	format.setTimeZone(TimeZone.getTimeZone("UTC"));
 	           	date = format.parse(dateString);
 			}
 			catch (ParseException e)
