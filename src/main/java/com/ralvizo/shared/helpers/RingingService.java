@@ -78,10 +78,10 @@ public class RingingService implements Serializable {
 
     public void stopRinging() {
 
+        vibrator.cancel();
         try {
             mediaPlayer.stop();
             mediaPlayer.reset();
-            vibrator.cancel();
         } catch (final IllegalStateException e)
         {
             e.printStackTrace();
