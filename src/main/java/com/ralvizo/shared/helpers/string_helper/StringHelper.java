@@ -62,7 +62,7 @@ public class StringHelper {
             for (int i = 0; i < strings.length; i++) {
                 String string = strings[i];
                 if (!isNullOrEmpty(string)){
-                    if (i != 0 && !isNullOrEmpty(separator)){
+                    if (!finalName.isEmpty() && !isNullOrEmpty(separator)){
                         finalName += separator;
                     }
                     finalName += string;
