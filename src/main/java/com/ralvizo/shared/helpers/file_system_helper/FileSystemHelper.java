@@ -231,7 +231,9 @@ public class FileSystemHelper {
     }
 
     public static File copyFileIntoDecryptedFolder(File oldFile, Context context) throws IOException {
-        File newFile = new File(getInternalApplicationDecryptedFolder(context), oldFile.getName());
+        // The name is lowercased as saveFile does, so fileExistsInDecryptedInternalApplicationFolder
+        // finds the copy.
+        File newFile = new File(getInternalApplicationDecryptedFolder(context), oldFile.getName().toLowerCase());
         copyFile(oldFile, newFile);
         return newFile;
     }
