@@ -21,7 +21,8 @@ public class IconHelper {
         Bitmap icon = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(icon);
 
-        c.drawText(text, c.getWidth() / 2, c.getHeight(), p);
+        // The baseline sits the text's descent above the bottom, so descenders stay inside.
+        c.drawText(text, c.getWidth() / 2, c.getHeight() - bounds.bottom, p);
         return icon;
     }
 }
