@@ -26,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -122,6 +124,34 @@ public class ReturningUserTest {
         assertEquals(ContactListActivity.class.getName(), nextIntent(1000).getComponent().getClassName());
     }
 
+    /** A finger enrolled only after the PIN screen opened (no key could be made then) still opens the dialog. */
+    @Test
+    public void aFingerprintEnrolledWhileThePinScreenIsOpenStillOpensTheDialog() throws Exception {
+        ShadowFingerprintManager fingerprints = fingerprintDevice(context);
+        fingerprints.setDefaultFingerprints(0);
+        AndroidKeyStore.keys.clear();
+        storeAccountWithKeys("liv@example.com");
+        Activity screen = pinEntry(open(LoginActivity.class, null));
+
+        fingerprints.setDefaultFingerprints(1);
+        screen.findViewById(R.id.fingerprint_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("myFragment");
+        assertTrue(dialog instanceof FingerprintAuthenticationDialogFragment && dialog.getDialog().isShowing());
+    }
+
+    /** A device without the fingerprint feature has no fingerprint service: the PIN alone unlocks. */
+    @Test
+    public void withoutAFingerprintServiceThePinOpensTheContactList() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        storeAccountWithKeys("lou@example.com");
+        Activity screen = pinEntry(open(LoginActivity.class, null));
+
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.fingerprint_login_button).getVisibility());
+        enter(screen, "2580");
+        assertEquals(ContactListActivity.class.getName(), nextIntent(1000).getComponent().getClassName());
+    }
+
     @Test
     public void eachConnectLogsInAgainWithTheStoredAccount() throws Exception {
         storeAccountWithKeys("max@example.com");
@@ -203,8 +233,13 @@ public class ReturningUserTest {
         }
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
             alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+            // As on a device, a key that each use must unlock with a finger needs an enrolled one.
+            if (((KeyGenParameterSpec) params).isUserAuthenticationRequired() && !RuntimeEnvironment.getApplication()
+                    .getSystemService(FingerprintManager.class).hasEnrolledFingerprints()) {
+                throw new InvalidAlgorithmParameterException("At least one fingerprint must be enrolled");
+            }
         }
 
         @Override

@@ -113,8 +113,10 @@ public class KeyboardController {
         // other activity, including PIN creation, get the hidden button.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity instanceof PinEnterActivity) {
 
-            // Without a fingerprint sensor, no key is generated and the button stays hidden.
-            if (!activity.getSystemService(FingerprintManager.class).isHardwareDetected()) {
+            // Without a fingerprint sensor (or the fingerprint service itself), no key is generated
+            // and the button stays hidden.
+            FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 disableFingerprintLoginButton();
                 return;
             }
@@ -225,6 +227,11 @@ public class KeyboardController {
     private boolean initCipher(Cipher cipher, String keyName) {
         try {
             mKeyStore.load(null);
+            // A key that createKey could not make when the controller was built (no lock screen
+            // or fingerprint then) is made now.
+            if (!mKeyStore.containsAlias(keyName)) {
+                createKey(keyName, true);
+            }
             // Reads the key that createKey stored under the same alias.
             SecretKey key = (SecretKey) mKeyStore.getKey(keyName, null);
             // No IV is passed, so the Keystore provider generates one for CBC encryption.
