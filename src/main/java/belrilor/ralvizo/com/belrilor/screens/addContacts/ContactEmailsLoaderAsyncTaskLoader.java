@@ -127,9 +127,11 @@ public class ContactEmailsLoaderAsyncTaskLoader extends AsyncTaskLoader<Cursor> 
     }
 
     /**
-     * Every path that drops a cursor (cancel, reset, replacement) goes through this hook.
+     * Every path that drops a cursor (cancel, reset, replacement) goes through this hook, which
+     * closes it.
      */
     protected void onReleaseResources(Object data) {
-        // Nothing is released here.
+        if (data != null)
+            ((Cursor) data).close();
     }
 }

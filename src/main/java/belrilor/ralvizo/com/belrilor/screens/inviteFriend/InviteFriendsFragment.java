@@ -249,6 +249,8 @@ public class InviteFriendsFragment extends BaseFragment<InviteFriendsFragment.St
                 contactsAdapter.injectDataSet(state.selectedEmails);
                 contactsAdapter.swapCursor(cursor);
                 contactsAdapter.notifyDataSetChanged();
+                // A pull to refresh ends here.
+                referencedViews.friendsEmailRefreshLayout.setRefreshing(false);
 
                 // An empty result hides the list view; a later non-empty result shows it again.
                 if(cursor.getCount() == 0){

@@ -1,9 +1,11 @@
 package belrilor.ralvizo.com.belrilor.screens.addContacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Contact;
@@ -117,5 +120,23 @@ public class AddContactTest {
         erins.awaitPush("contactRequest", 10000);
         franks.awaitPush("contactRequest", 10000);
         requestsList(erin[0], frank[0]);
+    }
+    /** Asking the phone's contacts again closes the cursor the first ask read. */
+    @Test
+    public void askingThePhoneContactsAgainClosesTheCursorReadBefore() throws Exception {
+        JSONObject[] gina = new JSONObject[1];
+        LoggedIn.device("gina", gina);
+        PhoneContacts.install(gina[0].getString("email"));
+        AddContactActivity screen = open();
+        screen.findViewById(R.id.add_contacts__activity__find_from_phone_contacts_B).performClick();
+        LoggedIn.allow(screen);
+        StandIn.waitFor("the choice", 10000, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        Cursor read = ReflectionHelpers.getField(screen.getLoaderManager().getLoader(1), "data");
+
+        first.dismiss();
+        screen.findViewById(R.id.add_contacts__activity__find_from_phone_contacts_B).performClick();
+        StandIn.waitFor("the second choice", 10000, () -> ShadowDialog.getLatestDialog() != first);
+        assertTrue(read.isClosed());
     }
 }

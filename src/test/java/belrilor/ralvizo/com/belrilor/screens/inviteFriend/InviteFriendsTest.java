@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,6 +35,11 @@ public class InviteFriendsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandIn.start();
+    }
+
+    @After
+    public void stopScreens() throws Exception {
+        LoggedIn.forgetScreens();
     }
 
     @Test
@@ -59,5 +69,26 @@ public class InviteFriendsTest {
         assertArrayEquals(new String[]{"paul@example.net", "rosa@example.net"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         StandIn.waitFor("the invitation on the server", 5000, () -> new String(Files.readAllBytes(
                 Paths.get("target/stand-in-" + StandIn.PORT + ".log"))).contains("PUT /user/invite -> 200"));
+    }
+    /** A pull to refresh reads the address book again: the spinner stops and the cursor read before is closed. */
+    @Test
+    public void pullToRefreshEndsAndClosesTheCursorReadBefore() throws Exception {
+        LoggedIn.me();
+        PhoneContacts.install("sam@example.net");
+        ContactListActivity contactList = LoggedIn.open(ContactListActivity.class);
+        InviteFriendsActivity screen = (InviteFriendsActivity) LoggedIn.click(contactList, R.id.contacts_drawer__fragment__invite_friends_TV);
+        LoggedIn.allow(screen);
+        ListView list = (ListView) screen.findViewById(R.id.friends_list_fragment_layout__contacts_LV);
+        StandIn.waitFor("the phone's address", 10000, () -> LoggedIn.row(list, "sam@example.net") >= 0);
+        Cursor before = ((CursorAdapter) list.getAdapter()).getCursor();
+
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        StandIn.waitFor("the address book read again", 10000, () -> ((CursorAdapter) list.getAdapter()).getCursor() != before);
+
+        assertFalse(pull.isRefreshing());
+        assertTrue(before.isClosed());
+        assertTrue(LoggedIn.row(list, "sam@example.net") >= 0);
     }
 }

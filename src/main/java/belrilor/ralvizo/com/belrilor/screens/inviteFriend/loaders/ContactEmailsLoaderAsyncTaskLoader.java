@@ -94,6 +94,7 @@ public class ContactEmailsLoaderAsyncTaskLoader extends AsyncTaskLoader<Cursor>{
     }
 
     protected void onReleaseResources(Object cursor){
-
+        if(cursor != null)
+            ((Cursor) cursor).close();
     }
 }
