@@ -22,9 +22,9 @@ import belrilor.ralvizo.com.belrilor.core.database.qObjects.QLocalUser;
 
 /**
  * Creates a new key pair and stores it on both the local user record and the local chat user
- * record. It always returns null.
+ * record. It returns true once both are stored, false when generation failed.
  */
-public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Void> {
+public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Boolean> {
 
     private Context context;
 
@@ -34,7 +34,7 @@ public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Void> {
     }
 
     @Override
-    public Void loadInBackground() {
+    public Boolean loadInBackground() {
         try {
             KeyProvider keyProvider = new KeyProvider();
             Keys keys = keyProvider.generateKeys();
@@ -50,8 +50,11 @@ public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Void> {
             // This sleep runs only after both stores succeed. It keeps the generating state on
             // screen for at least 3 seconds.
             Thread.sleep(3000);
+            return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Only the sleep is interrupted, after both stores.
+            return true;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -69,6 +72,6 @@ public class GenerateKeysAsyncTaskLoader extends AsyncTaskLoader<Void> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return null;
+        return false;
     }
 }

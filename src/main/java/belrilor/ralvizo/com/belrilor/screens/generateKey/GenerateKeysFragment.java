@@ -79,7 +79,7 @@ public class GenerateKeysFragment extends BaseFragment< GenerateKeysFragment.Sta
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()){
             case GENERATE_KEY_LOADER_ID:
-               ((State) state).keyIsGenerated = true;
+               ((State) state).keyIsGenerated = Boolean.TRUE.equals(data);
                 onGenerateKeyFinish();
                 break;
             case WAIT_KEY_LOADER_ID:
@@ -129,8 +129,13 @@ public class GenerateKeysFragment extends BaseFragment< GenerateKeysFragment.Sta
             // initialize loader
             loaderManager = getLoaderManager();
             // forceLoad is required because these loaders do not override onStartLoading. It also
-            // starts a fresh load when initLoader returns an existing loader with this id.
-            loaderManager.initLoader(GENERATE_KEY_LOADER_ID, null, loaderCallbacks).forceLoad();
+            // starts a fresh load when initLoader returns an existing loader with this id, so a
+            // screen recreated after the keys were generated only goes on with the wait.
+            if (((State) state).keyIsGenerated) {
+                onGenerateKeyFinish();
+            } else {
+                loaderManager.initLoader(GENERATE_KEY_LOADER_ID, null, loaderCallbacks).forceLoad();
+            }
 
             // make the animation start
             lockAnimationAnimationDrawable.start();

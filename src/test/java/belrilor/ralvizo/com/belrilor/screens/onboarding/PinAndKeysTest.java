@@ -13,19 +13,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Base64;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyFactory;
+import java.security.Provider;
+import java.security.Security;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -113,5 +120,40 @@ public class PinAndKeysTest {
         JSONObject contact = other.request("get", "/contact", null).getJSONArray("body").getJSONObject(0);
         other.close();
         assertEquals(user.getLocalUserPublicKey(), contact.getString("publicKey"));
+    }
+    @Test
+    public void turningTheScreenAfterTheKeysAreMadeKeepsThem() throws Exception {
+        storeAccount("kai@example.com", "secret1", "1234");
+        ActivityController<GenerateKeysActivity> screen = Robolectric.buildActivity(GenerateKeysActivity.class).setup();
+        track(screen.get());
+        StandIn.waitFor("the keys", 15000, () -> screen.get().findViewById(R.id.generate_pin_fragment__key_is_generated_TV).getVisibility() == View.VISIBLE);
+        String made = QLocalUser.getLocalUser().getLocalUserPrivateKey();
+
+        track(screen.recreate().get());
+
+        assertEquals(ContactListActivity.class.getName(), nextIntent(30000).getComponent().getClassName());
+        assertEquals(made, QLocalUser.getLocalUser().getLocalUserPrivateKey());
+    }
+
+    /** Without RSA (no provider for it) no keys are made, and the screen does not say they were. */
+    @Test
+    public void aFailedKeyGenerationIsNotShownAsDone() throws Exception {
+        storeAccount("lex@example.com", "secret1", "1234");
+        List<Provider> all = Arrays.asList(Security.getProviders());
+        Provider[] rsa = Security.getProviders("KeyPairGenerator.RSA");
+        for (Provider provider : rsa) {
+            Security.removeProvider(provider.getName());
+        }
+        try {
+            Activity screen = open(GenerateKeysActivity.class, null);
+            nextIntent(30000);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.generate_pin_fragment__generate_key_TV).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.generate_pin_fragment__key_is_generated_TV).getVisibility());
+            assertTrue(QLocalUser.getLocalUser().keyIsNotCorrect());
+        } finally {
+            for (Provider provider : rsa) {
+                Security.insertProviderAt(provider, all.indexOf(provider) + 1);
+            }
+        }
     }
 }
