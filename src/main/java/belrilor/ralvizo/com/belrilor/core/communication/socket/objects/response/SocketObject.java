@@ -5,8 +5,6 @@ import belrilor.ralvizo.com.belrilor.core.utils.Strings;
 
 /**
  * Envelope emitted over the socket, {url, data}: the request's URL and the request itself as data.
- * The URL is read here, because most requests keep it in a static field that the next request of
- * the same class replaces.
  */
 public class SocketObject<T extends RequestObject> {
 

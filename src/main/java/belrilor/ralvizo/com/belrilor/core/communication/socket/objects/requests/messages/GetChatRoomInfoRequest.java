@@ -5,12 +5,11 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 
 public class GetChatRoomInfoRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
 
     /**
-     * The id is appended to the base URL, and a null id becomes "null". URL is static, so every
-     * instance returns the last value set.
+     * The id is appended to the base URL, and a null id becomes "null".
      */
     public GetChatRoomInfoRequest(String chatRoomId){
         URL = ApiMethod.GET_CHAT_ROOM_INFO.getURL() + chatRoomId;

@@ -5,11 +5,10 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 
 public class GetNewMessagesForChatroomRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
     /**
-     * Every "?" in the ApiMethod URL is replaced by the id, and a null id gives "null". URL is
-     * static and shared by all instances.
+     * Every "?" in the ApiMethod URL is replaced by the id, and a null id gives "null".
      */
     public GetNewMessagesForChatroomRequest(Long chatroomId){
 

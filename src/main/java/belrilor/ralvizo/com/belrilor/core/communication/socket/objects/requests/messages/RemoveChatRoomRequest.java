@@ -4,11 +4,10 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObje
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
 
 /**
- * DELETE whose URL is the base URL plus the room id. URL is static, so each new instance replaces
- * it for all.
+ * DELETE whose URL is the base URL plus the room id.
  */
 public class RemoveChatRoomRequest implements RequestObject {
-    private static String URL;
+    private final String URL;
 
     public RemoveChatRoomRequest(Integer chatRoomId) {
         URL = ApiMethod.DELETE_CHAT_ROOM.getURL() + chatRoomId;

@@ -5,11 +5,10 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 
 public class RemoveMessageRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
     /**
-     * "?" in the template takes the room id and the message id is appended at the end. The static
-     * URL is shared by all instances.
+     * "?" in the template takes the room id and the message id is appended at the end.
      */
     public RemoveMessageRequest(Integer chatRoomId, Integer messageId) {
         String tempChatroomId = String.valueOf(chatRoomId);

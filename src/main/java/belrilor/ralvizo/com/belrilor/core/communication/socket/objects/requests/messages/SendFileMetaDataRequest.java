@@ -5,12 +5,11 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 
 /**
  * POST of a file's metadata to the room's file URL. The server answers with the file's uuid and
- * the upload token (SendFileMetaDataResponse). URL is static, so each new instance replaces it for
- * all.
+ * the upload token (SendFileMetaDataResponse).
  */
 public class SendFileMetaDataRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
     private String fileName;
     private String size;

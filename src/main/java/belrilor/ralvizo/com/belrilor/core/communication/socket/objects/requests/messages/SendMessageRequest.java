@@ -9,7 +9,7 @@ public class SendMessageRequest implements RequestObject {
 
     public static String MESSAGE_ID_DELIMITER = "-";
 
-    private static String URL;
+    private final String URL;
 
     private String uuid;
     private String text;
@@ -17,8 +17,7 @@ public class SendMessageRequest implements RequestObject {
     private Integer type;
 
     /**
-     * type must be set before generateMessageUUID runs, because that method reads this.type. URL
-     * is static and shared by all instances.
+     * type must be set before generateMessageUUID runs, because that method reads this.type.
      */
     public SendMessageRequest(Integer chatRoomId, String message, String baseMessageUUID, long messageCounter, Integer type) {
         String tempChatroomId = String.valueOf(chatRoomId);

@@ -4,12 +4,11 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObje
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
 
 /**
- * GET whose URL is the base URL plus the email exactly as passed. URL is static, so each new
- * instance replaces it.
+ * GET whose URL is the base URL plus the email exactly as passed.
  */
 public class FindContactRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
     public FindContactRequest(String email) {
         URL = ApiMethod.FIND_CONTACT.getURL() + email;

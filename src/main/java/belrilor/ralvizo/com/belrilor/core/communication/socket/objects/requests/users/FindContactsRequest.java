@@ -7,7 +7,7 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 
 public class FindContactsRequest implements RequestObject {
 
-    private static String URL;
+    private transient String URL;
 
     private static String EMAILS_PATTERN = "email=";
     private static String AMPERSAND = "&";
@@ -19,7 +19,7 @@ public class FindContactsRequest implements RequestObject {
     public FindContactsRequest(List<String> emails) {
         URL = ApiMethod.FIND_CONTACTS.getURL();
         for (String email : emails) {
-            if (emails.indexOf(email) == 0) {
+            if (URL.equals(ApiMethod.FIND_CONTACTS.getURL())) {
                 URL = URL + EMAILS_PATTERN + email;
             } else {
                 URL = URL + AMPERSAND + EMAILS_PATTERN + email;

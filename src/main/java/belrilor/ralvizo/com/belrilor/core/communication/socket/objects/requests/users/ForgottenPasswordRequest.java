@@ -4,12 +4,11 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.communicationObje
 import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.RequestObject;
 
 /**
- * GET whose URL is the base URL plus the email as passed. URL is static, so each instance
- * overwrites it.
+ * GET whose URL is the base URL plus the email as passed.
  */
 public class ForgottenPasswordRequest implements RequestObject {
 
-    private static String URL;
+    private final String URL;
 
     public ForgottenPasswordRequest(String email) {
         URL = ApiMethod.RECOVER_PASSWORD.getURL() + email;

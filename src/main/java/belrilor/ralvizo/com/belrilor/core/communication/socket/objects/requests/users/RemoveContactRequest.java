@@ -6,11 +6,10 @@ import belrilor.ralvizo.com.belrilor.core.communication.socket.objects.requests.
 public class RemoveContactRequest implements RequestObject {
 
 
-    private static String URL;
+    private final String URL;
 
     /**
-     * DELETE whose URL is the base URL plus the user id. URL is static and shared by all
-     * instances.
+     * DELETE whose URL is the base URL plus the user id.
      */
     public RemoveContactRequest(Integer userId) {
         URL = ApiMethod.REMOVE_CONTACT.getURL() + userId;
