@@ -96,6 +96,8 @@ public class RalviZoCoding {
                 | UnsupportedEncodingException e) {
 
             e.printStackTrace();
+            // The text is not handed back unencrypted as if it were encrypted.
+            return null;
         }
 
         return textToEncrypt;

@@ -69,10 +69,15 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             try{
                 KeyProvider keyProvider = new KeyProvider();
                 token = keyProvider.encryptTextMessageRalviZo(token, publicKeyString, context);
-                // Without a usable key the text comes back unchanged and goes as GENERAL.
-                if (!token.equals(finalToken)) messageType = MessageType.GENERAL_ENCRYPTED.getMessageType();
                 finalToken = token;
-            } catch (Exception e){finalToken = token;}
+                messageType = MessageType.GENERAL_ENCRYPTED.getMessageType();
+            } catch (Exception e){finalToken = null;}
+            // A text that could not be encrypted (no key, or one that fails) is not sent in the
+            // clear; its row shows that sending failed.
+            if (publicKeyString == null || finalToken == null) {
+                QChatMessage.updateMessageAfterSending(timestampMessageWasCreated, null, typeOfMessage, messageUUID.substring(messageUUID.indexOf("-")), MessageState.ERROR);
+                return;
+            }
         }
 
         SendMessageRequest sendMessageRequest = new SendMessageRequest(chatRoomId, finalToken, messageUUID, timestampMessageWasCreated, messageType);
