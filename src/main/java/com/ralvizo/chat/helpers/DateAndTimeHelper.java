@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class DateAndTimeHelper {
     // Formats' strings ---------------------------------------------------------------------------
@@ -30,7 +31,10 @@ public class DateAndTimeHelper {
      * not thread-safe.
      */
     private static SimpleDateFormat getISO_9061SimpleDateFormatter() {
-        return new SimpleDateFormat(dateAndTimeFormat_ISO_8601);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateAndTimeFormat_ISO_8601);
+        // The trailing 'Z' marks UTC, so the time is read and written in UTC, not the device's zone.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter;
     }
 
     // Offset date strings ------------------------------------------------------------------------

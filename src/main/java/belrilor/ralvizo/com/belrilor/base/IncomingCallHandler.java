@@ -41,9 +41,10 @@ public class IncomingCallHandler {
             }
             long diffInMiliseconds = Math.abs(ongoingTime.getTime() - sendTime.getTime());
             long ageOfCall = diffInMiliseconds / MILLISECONDS_IN_MINUTES;
-            // Only INIT events act here; any other call type is dropped. An SCActivity handles it
-            // through its onCallInitReceived (the call screen declines a second call).
-            if (Call.Type.INIT.equals(callEvent.type)) {
+            // Only INIT events younger than the maximum age act here; any other call type, and a
+            // call delivered late, is dropped. An SCActivity handles it through its
+            // onCallInitReceived (the call screen declines a second call).
+            if (Call.Type.INIT.equals(callEvent.type) && ageOfCall < MAXIMUM_AGE_OF_ACCEPTED_CALL_IN_MINUTES) {
                 if (context instanceof SCActivity) {
                     ((SCActivity<?, ?, ?>) context).onCallInitReceived(callSocketObject, callEvent.idCall);
                 } else {

@@ -16,6 +16,7 @@ import android.os.Vibrator;
 
 import com.ralvizo.chat.activities.chat.ChatActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.core.call.models.Call;
+import belrilor.ralvizo.com.belrilor.core.communication.socket.SocketAndHTTPCommunicationManager;
 import belrilor.ralvizo.com.belrilor.screens.contactDetail.ContactDetailActivity;
 import belrilor.ralvizo.com.belrilor.screens.contactList.ContactListActivity;
 import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
@@ -114,6 +120,34 @@ public class IncomingCallTest {
         assertEquals(id, decline.idCall);
         assertEquals("bad connection", decline.reason);
         assertEquals("MISSED:" + friend.email, CallHost.history());
+    }
+
+    /**
+     * A call's INIT that reaches the app five minutes after it was sent (a late delivery) rings
+     * no more; the next call rings, also on a device outside UTC.
+     */
+    @Test
+    public void callDeliveredLateDoesNotRing() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"));
+        try {
+            CallHost.open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
+            Call late = new Call(Call.Type.INIT);
+            late.idCall = "late-" + id;
+            String sent = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+                    .format(Instant.now().minus(Duration.ofMinutes(5)));
+            SocketAndHTTPCommunicationManager.get().onEvent("chatroomMessage", new JSONObject().put("id", Integer.MAX_VALUE)
+                    .put("type", 2).put("user", friend.id).put("chatroom", friend.room).put("uuid", "device-of-" + friend.email)
+                    .put("text", late.json()).put("createdAt", sent).put("updatedAt", sent).toString());
+            CallHost.run(5000);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertTrue(friend.unread().isEmpty());
+
+            friend.send(Call.Type.INIT, id, null);
+            assertEquals(id, CallHost.next(20000).getIntent().getStringExtra("CALL_ID_EXTRAS_KEY"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** What a push service does on a device when a call message waits: an ordered broadcast. */
