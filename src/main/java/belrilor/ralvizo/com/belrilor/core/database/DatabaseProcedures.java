@@ -236,6 +236,8 @@ public class DatabaseProcedures {
                 Cursor chatRoomCursor = QChatRoom.getChatRoomByChatRoomRemoteId(String.valueOf(chatRoomId));
                 boolean existsChatRoom = chatRoomCursor != null && chatRoomCursor.getCount() > 0;
                 boolean existsMessage = cursorMessage != null && cursorMessage.getCount() > 0;
+                if (cursorMessage != null) cursorMessage.close();
+                if (chatRoomCursor != null) chatRoomCursor.close();
                 if (!existsMessage && existsChatRoom) {
                     // The creation date is the local time of this sync, not a time from the
                     // server. Every message from one response gets nearly the same date.
@@ -249,6 +251,7 @@ public class DatabaseProcedures {
                         } else
                             QChatMessage.createChatMessage(chatMessage);
                     }
+                    messageCursor.close();
                 }
                 // As on the live path, a message from another member is deleted on the server once
                 // received, so it does not come back with the next sync.
@@ -287,6 +290,8 @@ public class DatabaseProcedures {
             Cursor chatRoomCursor = QChatRoom.getChatRoomByChatRoomRemoteId(String.valueOf(chatMessage.getChatRoomRemoteId().intValue()));
             boolean existsChatRoom = chatRoomCursor != null && chatRoomCursor.getCount() > 0;
             boolean existsMessage = cursorMessage != null && cursorMessage.getCount() > 0;
+            if (cursorMessage != null) cursorMessage.close();
+            if (chatRoomCursor != null) chatRoomCursor.close();
             // Receipt types are handled before any insert path. They only change the state of an
             // earlier message, found by the remote id carried in the text, and never add a row.
             if (messageSocketObject.getType() == MessageType.LAST_SEEN.getMessageType()) {
@@ -301,6 +306,7 @@ public class DatabaseProcedures {
                     if (chatMessageDelivered.getState() != MessageState.SEEN.ordinal())
                         QChatMessage.updateChatMessageStateByMessageRemoteId(messageSocketObject.getText(), MessageState.DELIVERED.ordinal());
                 }
+                if (cursorDelivered != null) cursorDelivered.close();
             } else {
                 if (messageSocketObject.getType() == MessageType.FILE_TRANSFER.getMessageType()) {
                     // Messages from the local user are echoes of its own sends, so the existing
