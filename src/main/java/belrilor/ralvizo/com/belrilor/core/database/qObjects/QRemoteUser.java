@@ -83,10 +83,12 @@ public class QRemoteUser {
         Cursor cursor = context.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__GET_REMOTE_USERS,
                 TRemoteUser.projection, selection, selectionArgs, null, null);
 
+        RemoteUser remoteUser = null;
         if (cursor.getCount() > 0) {
-            return new RemoteUser(cursor);
+            remoteUser = new RemoteUser(cursor);
         }
-        return null;
+        cursor.close();
+        return remoteUser;
     }
 
     public static RemoteUser getRemoteUserByLocalUserId(Integer localUserID) {
@@ -99,10 +101,12 @@ public class QRemoteUser {
         Cursor cursor = context.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__GET_REMOTE_USERS,
                 TRemoteUser.projection, selection, selectionArgs, null, null);
 
+        RemoteUser remoteUser = null;
         if (cursor.getCount() > 0) {
-            return new RemoteUser(cursor);
+            remoteUser = new RemoteUser(cursor);
         }
-        return null;
+        cursor.close();
+        return remoteUser;
     }
 
     //update
@@ -178,9 +182,9 @@ public class QRemoteUser {
         ContentValues values = new ContentValues();
         values.put(REMOTE_USER_REMOTE_ID, remoteUser.getRemoteUserRemoteId());
         values.put(REMOTE_USER_PUBLIC_KEY, remoteUser.getRemoteUserPublicKey());
-        // rusr_email is NOT NULL, so getUserNickName() must be non-null or the insert breaks that
+        // rusr_email is NOT NULL, so getUserEmail() must be non-null or the insert breaks that
         // constraint.
-        values.put(REMOTE_USER_EMAIL, remoteUser.getUserNickName());
+        values.put(REMOTE_USER_EMAIL, remoteUser.getUserEmail());
         values.put(REMOTE_USER_NICK_NAME, remoteUser.getUserNickName());
         values.put(REMOTE_USER_IMAGE, remoteUser.getRemoteUserImage());
 
