@@ -7,8 +7,8 @@ import com.ralvizo.chat.helpers.BitmapHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import belrilor.ralvizo.com.belrilor.base.BaseApplication;
 
@@ -37,9 +37,7 @@ public class BitmapHelpers {
             mypath.delete();
         }
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
             BitmapHelper.resizeBitmap(bitmapImage).compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -58,10 +56,10 @@ public class BitmapHelpers {
         if (imageName != null) {
             File myPath = new File(TARGET_DIRECTORY, imageName);
 
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(myPath));
+            try (FileInputStream stream = new FileInputStream(myPath)) {
+                bitmap = BitmapFactory.decodeStream(stream);
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
         }
