@@ -242,6 +242,7 @@ public class ActiveCallFragment extends BaseFragment<ActiveCallFragment.State,
                                 .OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                activeCallActivity.stopRinging();
                                 CallService.get().declineCall(activeCallActivity
                                         .getChatRoomRemoteId(), activeCallActivity
                                         .getRemoteUserRemoteId(), activeCallActivity.getCallId());

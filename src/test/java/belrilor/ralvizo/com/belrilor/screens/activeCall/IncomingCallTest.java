@@ -89,6 +89,7 @@ public class IncomingCallTest {
         Activity call = ringFromContactList();
 
         click(call, R.id.active_call_fragment__start_chat_IV);
+        assertFalse(vibrating());
         assertEquals(id, friend.await(Call.Type.DECLINE).idCall);
         assertEquals("MISSED:" + friend.email, CallHost.history());
         CallHost.waitFor("the closed call screen", 20000, call::isDestroyed);
