@@ -121,6 +121,8 @@ public class CallHistoryAdapter extends CursorAdapter {
 
 		if (remoteUserImage != null){
 			callImageIV.setImageBitmap(remoteUserImage);
+		} else {
+			callImageIV.setImageResource(R.drawable.biggerplaceholder);
 		}
 
 	}

@@ -1,14 +1,18 @@
 package belrilor.ralvizo.com.belrilor.screens.callHistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +28,10 @@ import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.core.call.models.Call;
 import belrilor.ralvizo.com.belrilor.core.database.DatabaseContentProvider;
 import belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call.CallState;
+import belrilor.ralvizo.com.belrilor.core.database.businnessObjects.RemoteUser;
 import belrilor.ralvizo.com.belrilor.core.database.qObjects.QCall;
+import belrilor.ralvizo.com.belrilor.core.database.qObjects.QRemoteUser;
+import belrilor.ralvizo.com.belrilor.helpers.BitmapHelpers;
 import belrilor.ralvizo.com.belrilor.screens.activeCall.ActiveCallActivity;
 import belrilor.ralvizo.com.belrilor.screens.activeCall.CallHost;
 
@@ -94,6 +101,28 @@ public class CallHistoryTest {
 
         ((Toolbar) history.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_clear, 0);
         assertEquals("", rows(0));
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheirOwnUsersPicture() throws Exception {
+        // The friend has a picture; below the screen lie older calls with a user who has none.
+        QRemoteUser.updateImage(friend.id, BitmapHelpers.saveBitmap(friend.id, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        int stranger = friend.id + 1000;
+        QRemoteUser.createRemoteUser(new RemoteUser(stranger, null, "stranger@calls.test", null));
+        for (int age = 10; age < 22; age++) {
+            QCall.createCall(new belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call(
+                    stranger, CallState.MISSED.ordinal(), System.currentTimeMillis() - 60000L * age, "old-" + age));
+        }
+        CallHost.waitFor("15 calls", 20000, () -> list.getCount() == 15);
+        // The list moves down as a finger moves it: the rows that leave at the top come back below.
+        CallHost.waitFor("the older calls", 5000, () -> {
+            list.scrollListBy(list.getHeight());
+            return list.getFirstVisiblePosition() > 2;
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.calls_fragment_calls_row__call_image_IV);
+            assertNotEquals("the friend's picture", 40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
     }
 
     @Test
