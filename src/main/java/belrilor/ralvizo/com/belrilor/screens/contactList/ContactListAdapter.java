@@ -111,9 +111,9 @@ public class ContactListAdapter extends CursorAdapter {
                 } else{
                     itemHolder.setBackgroundColor(context.getResources().getColor(R.color.white_base));
                 }
-                primaryUserName.setText(contactEmail);//set main user name
-                primaryUserSecondaryName.setVisibility(View.INVISIBLE);//hide secondary user name
             }
+            primaryUserName.setText(contactEmail);//set main user name
+            primaryUserSecondaryName.setVisibility(View.INVISIBLE);//hide secondary user name
 
         } else{
             if (contactEmail.equals(contactNickName)) {//if user didn't change the nick name, then just show one name left aligned
