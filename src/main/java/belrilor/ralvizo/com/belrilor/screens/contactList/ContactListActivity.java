@@ -185,7 +185,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
             textView.setTextColor(getResources().getColor(R.color.colorAccent));
             // Queries are typed with the email-address variation, which fits matching contacts by
             // email.
-            textView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             EditText searchEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
             searchEditText.setHintTextColor(getResources().getColor(R.color.colorAccent));
