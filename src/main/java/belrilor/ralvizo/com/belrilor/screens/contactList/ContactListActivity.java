@@ -751,22 +751,22 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         //We open the requested chat room after a delay
         if (!TextUtils.isEmpty(state.chatRoomToOpen)) {
             // chatRoomToOpen must be a decimal number. It is parsed both as Integer and as Long
-            // when the runnable runs 1000 ms later, and cleared afterwards so later responses do
-            // not reopen the room.
+            // when the runnable runs 1000 ms later, and cleared now so responses within that time
+            // or later do not open the room again.
+            final String chatRoomToOpen = state.chatRoomToOpen;
+            state.chatRoomToOpen = null;
             Runnable shareRunnable = new Runnable() {
                 @Override
                 public void run() {
                     String imei = DeviceHelper.getDeviceUUID(ContactListActivity.this);
                     LocalUser localUser = QLocalUser.getLocalUser();
-                    String chatUsers = QChatUser.getAllChatUsersForChatRoom(Integer.valueOf(state.chatRoomToOpen));
+                    String chatUsers = QChatUser.getAllChatUsersForChatRoom(Integer.valueOf(chatRoomToOpen));
                     ChatActivity.startActivity(ContactListActivity.this,
-                            Long.valueOf(state.chatRoomToOpen),
+                            Long.valueOf(chatRoomToOpen),
                             Long.valueOf(localUser.getLocalUserRemoteUserId().longValue()),
                             chatUsers,
                             belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getServerCommunicationModule(),
                             imei);
-
-                    state.chatRoomToOpen = null;
                 }
             };
             new Handler().postDelayed(shareRunnable, 1000);

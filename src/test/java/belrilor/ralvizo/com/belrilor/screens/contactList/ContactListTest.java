@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +34,9 @@ import belrilor.ralvizo.com.belrilor.screens.requests.RequestsListActivity;
 import belrilor.ralvizo.com.belrilor.screens.secureStorage.SecureStorageActivity;
 import belrilor.ralvizo.com.belrilor.screens.settings.SettingsActivity;
 import belrilor.ralvizo.com.belrilor.testing.OtherDevice;
+import com.ralvizo.chat.activities.chat.ChatActivity;
 import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
+import com.ralvizo.chat.database.queries.QChatRoom;
 import belrilor.ralvizo.com.belrilor.testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +69,55 @@ public class ContactListTest {
         QRemoteUser.updateNickName(carol[0].getInt("id"), "Caz");
         SearchView search = (SearchView) screen.getToolbar().getMenu().findItem(R.id.contact_list_menu__search).getActionView();
         search.setIconified(false);
+        // The keyboard offered is a text one, for e-mail addresses.
+        EditorInfo keyboard = new EditorInfo();
+        search.findViewById(R.id.search_src_text).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         search.setQuery("carol", false);
         StandIn.waitFor("the search", 10000, () -> !StandIn.visibleTexts(screen).contains(bob[0].getString("email")));
         assertTrue(StandIn.visibleTexts(screen).contains("Caz\n" + carol[0].getString("email")));
+    }
+
+    @Test
+    public void aChatRoomToOpenOpensOnceWhenTwoRoomListsArrive() throws Exception {
+        JSONObject me = LoggedIn.me();
+        JSONObject[] una = new JSONObject[1];
+        OtherDevice unas = LoggedIn.device("una", una);
+        LoggedIn.befriend(unas, una[0]);
+        int room = unas.request("post", "/chatroom", new JSONObject().put("users", new JSONArray().put(me.getInt("id"))))
+                .getJSONObject("body").getInt("id");
+        ActivityController<ContactListActivity> contactList = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class)
+                        .putExtra("CHAT_ROOM_TO_OPEN__EXTRAS_KEY", String.valueOf(room))).setup();
+        StandIn.waitFor("the room list", 10000, () -> QChatRoom.getChatRoomByRemoteUser(una[0].getString("id")).getCount() > 0);
+        // Back on the screen at once: its sync brings a second room list within the second.
+        contactList.pause().resume();
+        Intent[] chat = new Intent[1];
+        StandIn.waitFor("the chat", 10000, () -> (chat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals(room, chat[0].getLongExtra("CHAT_ROOM_REMOTE_ID_EXTRAS_KEY", -1));
+        long later = System.currentTimeMillis() + 2000;
+        StandIn.waitFor("2 s more", 5000, () -> System.currentTimeMillis() > later);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSelectedInviteAddressStillShowsAfterTheScreenIsRecreated() throws Exception {
+        LoggedIn.me();
+        PhoneContacts.install("paul@example.net", "quinn@example.net");
+        ActivityController<InviteFriendsActivity> invite = LoggedIn.start(InviteFriendsActivity.class);
+        LoggedIn.allow(invite.get());
+        ListView list = (ListView) invite.get().findViewById(R.id.friends_list_fragment_layout__contacts_LV);
+        StandIn.waitFor("the phone's addresses", 10000, () -> LoggedIn.row(list, "quinn@example.net") >= 0);
+        int position = LoggedIn.row(list, "paul@example.net");
+        list.performItemClick(LoggedIn.rowView(list, "paul@example.net"), position, list.getItemIdAtPosition(position));
+
+        // Turning the phone builds new rows; the selected address is drawn in one of them.
+        invite.recreate();
+        ListView rebuilt = (ListView) invite.get().findViewById(R.id.friends_list_fragment_layout__contacts_LV);
+        StandIn.waitFor("both addresses", 10000, () -> LoggedIn.row(rebuilt, "quinn@example.net") >= 0
+                && LoggedIn.row(rebuilt, "paul@example.net") >= 0);
     }
 
     @Test
