@@ -59,6 +59,7 @@ public class StartupActivity  extends AppCompatActivity {
         // the number of local users is queried but not used
         Cursor cursor = BaseApplication.getInstance().getContentResolver().query(DatabaseContentProvider.CONTENT_URI__GET_LOCAL_USERS, TLocalUser.projection, null, null, null);
         cursor.getCount();
+        cursor.close();
     }
 
     /**

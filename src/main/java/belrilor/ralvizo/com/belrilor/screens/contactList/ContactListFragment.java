@@ -162,6 +162,7 @@ public class ContactListFragment extends BaseFragment<ContactListFragment.State,
                         }
                         remoteUsers.moveToNext();
                     }
+                    remoteUsers.close();
                 }
 
                 String selection = null;
