@@ -313,6 +313,7 @@ public class PasswordActivity extends
                         // are encrypted first, with the local user's public key, which pairs with
                         // the private-key decrypt above, so a failure leaves the old file as it was.
                         String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this);
+                        if (encryptedList == null) throw new IllegalStateException("password list not encrypted");
                         FileSystemHelper.deleteFile(FileSystemHelper.createPassword(getApplicationContext()));
                         FileSystemHelper.saveData(getApplicationContext(), encryptedList, FileSystemHelper.createPassword(getApplicationContext()).getAbsolutePath());
 
@@ -480,6 +481,7 @@ public class PasswordActivity extends
                             passwordBodyElement.setusername(usernameEditText.getText().toString());
 
                             String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(list), localUser.getLocalUserPublicKey(), PasswordActivity.this);
+                            if (encryptedList == null) throw new IllegalStateException("password list not encrypted");
                             FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
                             FileSystemHelper.saveData(PasswordActivity.this, encryptedList, FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
@@ -516,9 +518,13 @@ public class PasswordActivity extends
                         // Encrypted with the local user's public key, so reading it back needs the
                         // matching private key, as in the edit and delete paths.
                         String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this);
-                        FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
-                        FileSystemHelper.saveData(PasswordActivity.this, encryptedList, FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
-                        onBackPressed();
+                        // A list that could not be encrypted leaves the stored file as it was and
+                        // keeps the user on this screen.
+                        if (encryptedList != null) {
+                            FileSystemHelper.deleteFile(FileSystemHelper.createPassword(PasswordActivity.this));
+                            FileSystemHelper.saveData(PasswordActivity.this, encryptedList, FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
+                            onBackPressed();
+                        }
 
                     }
                     // Menu items are re-enabled only after a save with all three fields present.
