@@ -86,10 +86,10 @@ public class DatabaseContentProvider extends ContentProvider {
                 cursor = sqLiteDatabase.rawQuery(QChatRoom.getAllChatRoomsWithMessages(), null);
                 break;
             case GET_ALL_CHAT_ROOMS_ACCORDING_TO_REMOTE_USER:
-                cursor = sqLiteDatabase.rawQuery(QChatRoom.getChatRoomWithRemoteUser(selectionArgs[0]), null);
+                cursor = sqLiteDatabase.rawQuery(QChatRoom.getChatRoomWithRemoteUser(), selectionArgs);
                 break;
             case CHAT_ROOM_GET_CHAT_ROOM_ACCORDING_TO_CHAT_ROOM_REMOTE_ID:
-                cursor = sqLiteDatabase.rawQuery(QChatRoom.getChatRoomByChatRoomRemoteIdQuery(selectionArgs[0]), null);
+                cursor = sqLiteDatabase.rawQuery(QChatRoom.getChatRoomByChatRoomRemoteIdQuery(), selectionArgs);
                 break;
 
             case GET_ALL_MESSAGES_FOR_CHAT_USER:

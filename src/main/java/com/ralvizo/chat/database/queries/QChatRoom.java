@@ -94,28 +94,27 @@ public class QChatRoom {
     }
 
     /**
-     * @param chatUserId Search according to user ID ({@link String})
-     * @return SQL String to get {@link ChatRoom} according to given ChatUser.
+     * @return SQL String to get {@link ChatRoom} according to given ChatUser; the user ID is its
+     * one parameter.
      */
-    public static String getChatRoomWithRemoteUser(String chatUserId) {
+    public static String getChatRoomWithRemoteUser() {
         return
                 "SELECT * " +
                         " FROM table__chat_room as chatroom " +
                         " JOIN table__chat_room_user as chatUser " +
                         " ON chatroom.chat_room__remote_id = chatUser.chat_room_user__chat_room__remote_id" +
-                        " WHERE " + "chatUser.chat_room_user__chat_user__remote_id = " + chatUserId +
+                        " WHERE " + "chatUser.chat_room_user__chat_user__remote_id = ?" +
                         " LIMIT 1";
     }
 
     /**
-     * @param remoteId Chat Room remote ID {@link String}
-     * @return SQL String to get the chat room according to its remote ID.
+     * @return SQL String to get the chat room according to its remote ID, its one parameter.
      */
-    public static String getChatRoomByChatRoomRemoteIdQuery(String remoteId) {
+    public static String getChatRoomByChatRoomRemoteIdQuery() {
         return
                 "SELECT * " +
                         " FROM table__chat_room as chatroom " +
-                        " WHERE " + "chatroom.chat_room__remote_id = " + remoteId +
+                        " WHERE " + "chatroom.chat_room__remote_id = ?" +
                         " LIMIT 1";
     }
 
