@@ -41,9 +41,10 @@ public class DatabaseSQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // There is no break, so upgrading from 3 also applies the version 4 update. Any other old
-        // version skips both.
+        // There is no break, so upgrading from 3 or older also applies the version 4 update.
         switch (oldVersion) {
+            case 1:
+            case 2:
             case 3:
                 db.execSQL(TChatUser.getVersion3UpdateCommand());
             case 4:
