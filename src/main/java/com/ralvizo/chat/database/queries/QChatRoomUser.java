@@ -9,7 +9,6 @@ import com.ralvizo.chat.database.DatabaseContentProvider;
 import com.ralvizo.chat.database.object.ChatRoom;
 import com.ralvizo.chat.database.object.ChatRoomUser;
 import com.ralvizo.chat.database.object.ChatUser;
-import com.ralvizo.chat.database.tables.TChatMessage;
 import com.ralvizo.chat.database.tables.TChatRoomUser;
 import com.ralvizo.chat.database.tables.TChatUser;
 import com.ralvizo.chat.shared.Session;
@@ -29,7 +28,7 @@ public class QChatRoomUser {
 
 		if (chatRoomRemoteId != null) {
 			final Context ctx = Session.getInstance().getApplication().getApplicationContext();
-			req = new CursorLoader(ctx, DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__GET_ALL_FOR_CHAT_ROOM, TChatMessage.projection, null, new String[]{String.valueOf(chatRoomRemoteId)}, null);
+			req = new CursorLoader(ctx, DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__GET_ALL_FOR_CHAT_ROOM, TChatUser.projection, null, new String[]{String.valueOf(chatRoomRemoteId)}, null);
 		}
 
 		return req;
@@ -120,7 +119,7 @@ public class QChatRoomUser {
 
 		// Nothing is deleted unless both ids are given.
 		if (chatUserRemoteId != null && chatRoomId != null) {
-			ctx.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__DELETE, TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID + "=" + chatUserRemoteId, null);
+			ctx.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__DELETE, TChatRoomUser.CHAT_ROOM_USER__CHAT_USER__REMOTE_ID + "=? AND " + TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID + "=?", new String[]{String.valueOf(chatUserRemoteId), String.valueOf(chatRoomId)});
 		}
 	}
 

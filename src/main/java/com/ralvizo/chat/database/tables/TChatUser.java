@@ -26,7 +26,7 @@ public class TChatUser extends TableObject {
     /**
      * The order here sets the cursor column order for every query that uses this projection.
      */
-    public static final String[] projection = { TABLE_ID, CHAT_USER__REMOTE_ID, CHAT_USER__TYPE, CHAT_USER__UUID, CHAT_USER__NAME, CHAT_USER__LOCAL_USER__ID, CHAT_USER__LOCAL_USER__PUBLIC_KEY, CHAT_USER__LOCAL_USER__PRIVATE_KEY };
+    public static final String[] projection = { TABLE_ID, CHAT_USER__REMOTE_ID, CHAT_USER__TYPE, CHAT_USER__UUID, CHAT_USER__NAME, CHAT_USER__LOCAL_USER__ID, CHAT_USER__LOCAL_USER__PUBLIC_KEY, CHAT_USER__LOCAL_USER__PRIVATE_KEY, CHAT_USER__NICK_NAME };
 
     /**
      * Upgrade step that adds the nickname column to tables created without it. NULL keeps existing

@@ -1,13 +1,19 @@
 package com.ralvizo.chat.activities.chat_room_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.ralvizo.chat.R;
 import com.ralvizo.chat.activities.chat.ChatActivity;
+import com.ralvizo.chat.database.queries.QChatRoom;
+import com.ralvizo.chat.database.queries.QChatRoomUser;
+import com.ralvizo.chat.database.queries.QChatUser;
+import com.ralvizo.chat.database.tables.TChatUser;
 import com.ralvizo.chat.testing.ChatWorld;
 
 import org.junit.Test;
@@ -41,6 +47,18 @@ public class ChatRoomListTest {
 
         world.createRoom();
         StandIn.waitFor("the new room", 10000, () -> rooms.getCount() == 1);
+        // The room's users as the chat store keeps them: Bob's nickname reads back, and he alone leaves the room.
+        QChatUser.updateNickName(world.bobId, "Bobby");
+        try (Cursor bob = QChatUser.getChatUserByChatUserRemoteId(world.bobId);
+             Cursor users = QChatRoomUser.getAllChatRoomUsersForChatRoom(world.roomId).loadInBackground()) {
+            assertEquals("Bobby", bob.getString(bob.getColumnIndexOrThrow(TChatUser.CHAT_USER__NICK_NAME)));
+            assertEquals("Bobby", users.getString(users.getColumnIndexOrThrow(TChatUser.CHAT_USER__NICK_NAME)));
+        }
+        QChatRoomUser.deleteChatRoomUser((long) world.bobId, world.roomId);
+        assertNull(QChatUser.getAllChatUsersForChatRoom((int) world.roomId));
+        try (Cursor annsRoom = QChatRoom.getChatRoomByRemoteUser(String.valueOf(world.annId))) {
+            assertEquals(1, annsRoom.getCount());
+        }
         world.bob.request("delete", "/chatroom/" + world.roomId, null);
         StandIn.waitFor("the room Bob deleted to leave the list", 10000, () -> rooms.getCount() == 0);
     }
