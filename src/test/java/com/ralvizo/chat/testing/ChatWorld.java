@@ -21,6 +21,7 @@ import com.ralvizo.chat.activities.chat.FileMessageDescriptionActivity;
 import com.ralvizo.chat.activities.chat_room_list.ChatRoomListActivity;
 import com.ralvizo.chat.chat_data.MessageType;
 import com.ralvizo.chat.database.queries.QChatUser;
+import com.ralvizo.chat.database.tables.TChatMessage;
 import com.ralvizo.shared.crypto.KeyProvider;
 import com.ralvizo.shared.crypto.Keys;
 import com.ralvizo.shared.helpers.DeviceHelper;
@@ -207,6 +208,17 @@ public final class ChatWorld {
         Intent[] started = new Intent[1];
         StandIn.waitFor("the next screen", 10000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** The list's position of the first message whose stored text holds that text. */
+    public static int position(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor row = (Cursor) list.getItemAtPosition(i);
+            if (row.getString(row.getColumnIndexOrThrow(TChatMessage.CHAT_MESSAGE__TEXT)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message with " + text);
     }
 
     /** Ann types the text in the open room and taps send. */

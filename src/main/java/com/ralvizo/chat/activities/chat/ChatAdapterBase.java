@@ -293,6 +293,12 @@ public abstract class ChatAdapterBase extends CursorAdapter {
         } else {
             localMessageUserDetailContainer.setVisibility(View.GONE);
         }
+        // A recycled row view may have shown another message: its file widgets and listeners go.
+        localMessagePdf.setVisibility(View.GONE);
+        localProgressBarHolder.setVisibility(View.GONE);
+        localMessageText.setVisibility(View.VISIBLE);
+        localMessageContentContainer.setOnClickListener(null);
+        localMessageContentContainer.setOnLongClickListener(null);
         final String messageText;
         messageText = cursor.getString(cursor.getColumnIndex(TChatMessage.CHAT_MESSAGE__TEXT));
         // States are compared by enum ordinal. The stored integers therefore depend on the
@@ -516,13 +522,23 @@ public abstract class ChatAdapterBase extends CursorAdapter {
         } else {
             remoteMessageUserDetailContainer.setVisibility(View.GONE);
         }
+        // A recycled row view may have shown another message: its PDF preview and listeners go.
+        remoteMessagePdf.setVisibility(View.GONE);
+        remoteMessageContentContainer.setOnClickListener(null);
+        remoteMessageContentContainer.setOnLongClickListener(null);
 
         final String messageText = cursor.getString(cursor.getColumnIndex(TChatMessage.CHAT_MESSAGE__TEXT));
+        FileChatMessage message = null;
         if (cursor.getInt(cursor.getColumnIndex(TChatMessage.CHAT_MESSAGE__TYPE)) == MessageType.FILE_TRANSFER.getMessageType()) {
+            // A file message whose text is not file JSON with a file name is shown as its text.
+            try {
+                message = JSONHelpers.JSONToObject(messageText, FileChatMessage.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (message != null && message.getFileName() != null) {
             remoteMessagePicture.setVisibility(View.VISIBLE);
-            // This parse is not wrapped in a try, so malformed JSON in a remote file row throws
-            // out of bindView.
-            FileChatMessage message = JSONHelpers.JSONToObject(messageText, FileChatMessage.class);
             String thumbnailBase64 = message.getThumbnail();
             Bitmap thumbnail = null;
             if (thumbnailBase64 != null) {

@@ -2,6 +2,7 @@ package com.ralvizo.chat.activities.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -83,6 +84,24 @@ public class SendFileTest {
         ChatWorld.pickFromGallery(chat, big);
         world.describeAndSend("Too big");
         assertEquals(chat.getString(R.string.chat_activity__file_is_too_big), ShadowToast.getTextOfLatestToast());
+
+        // A row view reused for another message shows and opens only that message.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        File pdf = new File(world.app.getCacheDir(), "doc.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        ChatWorld.pickFromGallery(chat, pdf);
+        world.describeAndSend("Our pdf");
+        ChatWorld.annSends(chat, "Plain text");
+        StandIn.waitFor("the pdf's preview and the text", 10000, () -> row(chat, "Plain text") != null && row(chat, "Our pdf") != null
+                && row(chat, "Our pdf").findViewById(R.id.list_item__chat__local_message_pdf).isShown());
+        ListView list = chat.findViewById(R.id.chat_fragment__list);
+        View reused = row(chat, "Our pdf");
+        list.getAdapter().getView(ChatWorld.position(list, "Our photo"), reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.list_item__chat__local_message_pdf).getVisibility());
+        list.getAdapter().getView(ChatWorld.position(list, "Plain text"), reused, list);
+        shadowOf(world.app).clearNextStartedActivities(); // the gallery picks are still listed
+        reused.findViewById(R.id.list_item__chat__local_message_content_container).performClick();
+        assertNull(shadowOf(world.app).getNextStartedActivity());
     }
 
     private static JSONObject fileMessage(ChatWorld world) throws Exception {
