@@ -48,6 +48,8 @@ public class ChatChooseItemFromSecureStorageAdapter extends RecyclerView.Adapter
         final File file = files.get(position);
 
         storageItemViewHolder.name.setText(file.getName());
+        // A recycled holder drops the click target of the file it showed before.
+        storageItemViewHolder.holder.setOnClickListener(null);
         String size = FileSystemHelper.bytesToHuman(file.length());
         storageItemViewHolder.size.setText(size);
         final Context context = storageItemViewHolder.name.getContext();
@@ -61,7 +63,8 @@ public class ChatChooseItemFromSecureStorageAdapter extends RecyclerView.Adapter
 
             @Override
             public void codingFinished(byte[] data) {
-                if (data != null) {
+                // A holder rebound to another file meanwhile is left to that file's decryption.
+                if (data != null && file.getName().contentEquals(storageItemViewHolder.name.getText())) {
                     byte[] mData = data;
                     // The decrypted bytes are saved to a new file named by codedNameOfFile. That
                     // file, not the encrypted source, is what the preview shows.

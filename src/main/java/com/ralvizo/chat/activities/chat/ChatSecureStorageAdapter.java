@@ -79,6 +79,8 @@ public class ChatSecureStorageAdapter extends ArrayAdapter<StorageModel> {
         final StorageModel file = data.get(position);
 
         holder.name.setText(file.getName());
+        // A recycled row drops the click target of the file it showed before.
+        holder.holder.setOnClickListener(null);
         String size = FileSystemHelper.bytesToHuman(file.getSize());
         holder.size.setText(size);
         final StorageHolder finalHolder = holder;
@@ -90,8 +92,9 @@ public class ChatSecureStorageAdapter extends ArrayAdapter<StorageModel> {
 
             @Override
             public void codingFinished(byte[] data) {
-                // With null data the row gets no preview and no click listener.
-                if (data != null) {
+                // With null data the row gets no preview and no click listener. A row rebound to
+                // another file meanwhile is left to that file's decryption.
+                if (data != null && file.getName().contentEquals(finalHolder.name.getText())) {
                     byte[] mData = data;
                     File f = FileSystemHelper.saveFile(mData, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
                     FileCustomView.FileCustomViewLoadingFinishedListener fileCustomViewLoadingFinishedListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -66,11 +71,7 @@ public class SendFileTest {
         });
 
         // The upload kept an encrypted copy in secure storage; it is offered there and sent again.
-        chat.findViewById(R.id.chat_fragment__bottom_panel__send_image_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_attach_source_dialog_fragment__from_secure_storage_LL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView stored = ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_file_from_secure_storage_dialog_fragment__list_RV);
+        RecyclerView stored = openStorage(chat);
         StandIn.waitFor("the stored file to be offered", 10000, () -> stored.getChildCount() == 1
                 && stored.getChildAt(0).findViewById(R.id.holder).hasOnClickListeners());
         stored.getChildAt(0).findViewById(R.id.holder).performClick();
@@ -102,6 +103,59 @@ public class SendFileTest {
         shadowOf(world.app).clearNextStartedActivities(); // the gallery picks are still listed
         reused.findViewById(R.id.list_item__chat__local_message_content_container).performClick();
         assertNull(shadowOf(world.app).getNextStartedActivity());
+
+        // A picker row rebound to a file that cannot be decrypted, before or after the first file's
+        // decryption ends, keeps nothing of that file (the last row bound ends the decryptions).
+        File folder = FileSystemHelper.getInternalApplicationEncryptedFolder(world.app);
+        File broken = new File(folder, "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        List<Uri> tapped = new ArrayList<>();
+        ChatChooseItemFromSecureStorageAdapter picker = new ChatChooseItemFromSecureStorageAdapter(Arrays.asList(new File(folder, "photo.png"), broken), tapped::add);
+        FrameLayout parent = new FrameLayout(chat);
+        ChatChooseItemFromSecureStorageAdapter.StorageItemViewHolder holder = picker.onCreateViewHolder(parent, 0), last = picker.onCreateViewHolder(parent, 0);
+        picker.onBindViewHolder(holder, 0);
+        StandIn.waitFor("the photo's row", 10000, () -> holder.holder.hasOnClickListeners());
+        picker.onBindViewHolder(holder, 1);
+        holder.holder.performClick();
+        assertEquals(0, tapped.size());
+        picker.onBindViewHolder(holder, 0);
+        picker.onBindViewHolder(holder, 1);
+        picker.onBindViewHolder(last, 0);
+        StandIn.waitFor("the decryptions", 10000, () -> last.holder.hasOnClickListeners());
+        holder.holder.performClick();
+        assertEquals(0, tapped.size());
+        ChatSecureStorageAdapter files = new ChatSecureStorageAdapter(tapped::add, chat, R.layout.secure_storage_row,
+                Arrays.asList(new StorageModel(new File(folder, "photo.png")), new StorageModel(broken)));
+        View fileRow = files.getView(0, null, parent);
+        StandIn.waitFor("the photo's file row", 10000, () -> fileRow.hasOnClickListeners());
+        files.getView(1, fileRow, parent);
+        fileRow.performClick();
+        assertEquals(0, tapped.size());
+        files.getView(0, fileRow, parent);
+        files.getView(1, fileRow, parent);
+        View lastRow = files.getView(0, null, parent);
+        StandIn.waitFor("the file rows' decryptions", 10000, () -> lastRow.hasOnClickListeners());
+        fileRow.performClick();
+        assertEquals(0, tapped.size());
+        broken.delete();
+
+        // The storage dialog recreated with its screen (a rotation) still hands the tapped file to the room.
+        openStorage(chat);
+        world.chat.recreate();
+        RecyclerView restored = ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_file_from_secure_storage_dialog_fragment__list_RV);
+        StandIn.waitFor("the restored dialog's files", 10000, () -> restored.getChildCount() > 0
+                && restored.getChildAt(0).findViewById(R.id.holder).hasOnClickListeners());
+        restored.getChildAt(0).findViewById(R.id.holder).performClick();
+        assertEquals(FileMessageDescriptionActivity.class.getName(), shadowOf(world.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The attach dialog's secure-storage choice, and the list of stored files it opens. */
+    private static RecyclerView openStorage(ChatActivity chat) {
+        chat.findViewById(R.id.chat_fragment__bottom_panel__send_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_attach_source_dialog_fragment__from_secure_storage_LL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.chat__select_file_from_secure_storage_dialog_fragment__list_RV);
     }
 
     private static JSONObject fileMessage(ChatWorld world) throws Exception {

@@ -42,6 +42,12 @@ public class SelectFileFromSecureStorageDialogFragment extends DialogFragment im
         View contentView = inflater.inflate(R.layout.chat__select_file_from_secure_storage_dialog_fragment_layout, null);
         builder.setView(contentView);
 
+        // A dialog the system recreated (after a rotation) has lost the listener it was given; the
+        // activity it shows over, which set it, takes its place.
+        if (onSecureStorageListEventListener == null) {
+            onSecureStorageListEventListener = (OnSecureStorageListEventListener) getActivity();
+        }
+
         File appFilesDirectory = FileSystemHelper.getInternalApplicationEncryptedFolder(getActivity());
         // listFiles returns null when the folder is missing or unreadable, and Arrays.asList(null)
         // then throws. The folder must exist.
@@ -61,7 +67,7 @@ public class SelectFileFromSecureStorageDialogFragment extends DialogFragment im
 
     /**
      * Must be set before an item can be tapped. As a plain field, it is not kept when the system
-     * recreates the fragment.
+     * recreates the fragment; the recreated dialog then uses its activity.
      */
     public void setOnSecureStorageListEventListener(OnSecureStorageListEventListener onSecureStorageListEventListener) {
         this.onSecureStorageListEventListener = onSecureStorageListEventListener;
