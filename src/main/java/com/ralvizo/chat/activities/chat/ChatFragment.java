@@ -214,7 +214,7 @@ public class ChatFragment
                 if (data.getCount() != 0) {
                     setLastSeenTime(data);
                 }
-                // Every finished last-seen load posts one more delayed run, which keeps the
+                // Every finished last-seen load schedules the next delayed run, which keeps the
                 // polling going.
                 initializeRefreshService();
                 break;
@@ -456,11 +456,14 @@ public class ChatFragment
     }
 
     /**
-     * Each call makes a new Handler and Runnable and replaces the fields, so onPause removes only
-     * the latest one. After REFRESH_INTERVAL the runnable calls initLoader for the last-seen
-     * loader.
+     * Each call drops the run still pending from an earlier call and posts a new one, so at most
+     * one is pending and onPause removes it. After REFRESH_INTERVAL the runnable calls initLoader
+     * for the last-seen loader.
      */
     public void initializeRefreshService() {
+        if (runnableHandler != null) {
+            runnableHandler.removeCallbacks(runnable);
+        }
         runnableHandler = new Handler();
         runnable = new Runnable() {
             @Override
