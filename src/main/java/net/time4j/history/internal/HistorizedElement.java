@@ -1,4 +1,4 @@
-package net.prinevel.history.internal;
+package net.time4j.history.internal;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package net.prinevel.time4j_android;
+package net.time4j.time4j_android;
 
 /** Automatically generated file. DO NOT MODIFY */
 public final class R {
