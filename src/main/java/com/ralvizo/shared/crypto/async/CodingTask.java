@@ -4,18 +4,18 @@ import android.os.AsyncTask;
 
 public abstract class CodingTask extends AsyncTask<byte[], Void, byte[]> 
 {
-	private OnRalviZoCodingListener onTouch4CodingListener;
+	private OnRalviZoCodingListener codingListener;
 	
-	public CodingTask(final OnRalviZoCodingListener onTouch4CodingListener)
+	public CodingTask(final OnRalviZoCodingListener codingListener)
 	{
-		this.onTouch4CodingListener = onTouch4CodingListener;
+		this.codingListener = codingListener;
 	}
 	
     @Override
     protected void onPreExecute()
     {
         super.onPreExecute();
-        onTouch4CodingListener.codingStarted();
+        codingListener.codingStarted();
     }
 
 	@Override
@@ -30,6 +30,6 @@ public abstract class CodingTask extends AsyncTask<byte[], Void, byte[]>
     protected void onPostExecute(final byte[] decryptedFile)
     {
         super.onPostExecute(decryptedFile);
-        onTouch4CodingListener.codingFinished(decryptedFile);
+        codingListener.codingFinished(decryptedFile);
     }
 }

@@ -9,9 +9,9 @@ public class DecodingTask extends CodingTask
 	private Context context;
 	private String key;
 	
-	public DecodingTask(final OnRalviZoCodingListener onTouch4CodingListener, final String key, final Context context)
+	public DecodingTask(final OnRalviZoCodingListener codingListener, final String key, final Context context)
 	{
-		super(onTouch4CodingListener);
+		super(codingListener);
 		
 		this.context = context;
 		this.key = key;

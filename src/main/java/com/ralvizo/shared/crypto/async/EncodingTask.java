@@ -12,9 +12,9 @@ public class EncodingTask extends CodingTask
 	private Context context;
 	private String key;
 		
-	public EncodingTask(final OnRalviZoCodingListener onTouch4CodingListener, final boolean isPhoneInternalStorage, final Context context)
+	public EncodingTask(final OnRalviZoCodingListener codingListener, final boolean isPhoneInternalStorage, final Context context)
 	{
-		super(onTouch4CodingListener);
+		super(codingListener);
 		
 		this.context = context;
 		
