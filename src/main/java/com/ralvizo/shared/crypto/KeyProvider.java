@@ -67,9 +67,9 @@ public class KeyProvider {
     }
 
     private void encryptFileRalviZoWithMyKeyAsync(OnRalviZoCodingListener onRalviZoCodingListener,
-                                         byte[] data, boolean encryptWithRandomKey, Context context) {
+                                         byte[] data, boolean encryptWithMyKey, Context context) {
 
-        new EncodingTask(onRalviZoCodingListener, encryptWithRandomKey, context).execute(data);
+        new EncodingTask(onRalviZoCodingListener, encryptWithMyKey, context).execute(data);
     }
 
     public enum ByteArrayCodingOperation {
