@@ -41,14 +41,14 @@ public class KeyProvider {
     public void decryptFileRalviZoAsync(OnRalviZoCodingListener onRalviZoCodingListener,
                                          byte[] data, String key, Context context){
 
-        String keyDecrypt = key != null ? key : SharedPreferencesHelper.getAsString(context);
+        String keyDecrypt = key != null ? key : SharedPreferencesHelper.getKeyAsString(context);
 
         new DecodingTask(onRalviZoCodingListener, keyDecrypt, context).execute(data);
     }
 
     public byte[] decryptFileRalviZo(byte[] fileInByteArray, String key, Context context){
 
-        String keyDecrypt = key != null ? key : SharedPreferencesHelper.getAsString(context);
+        String keyDecrypt = key != null ? key : SharedPreferencesHelper.getKeyAsString(context);
 
         return ByteArrayCodingOperation.DECRYPT_FILE.executeCoding(fileInByteArray, keyDecrypt, context);
     }

@@ -24,7 +24,7 @@ public class SharedPreferencesHelper
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHOW_PIN_SCREEN,true);
 	}
 
-	public static String getAsString(final Context context)
+	public static String getKeyAsString(final Context context)
 	{
         String keyString =  PreferenceManager.getDefaultSharedPreferences(context).getString(KEY,Base64.encodeToString(RalviZoCoding.getAESKey(),Base64.NO_WRAP)).replaceAll("\\s+","");
         setKey(keyString, context);

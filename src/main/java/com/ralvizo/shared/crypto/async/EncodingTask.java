@@ -19,7 +19,7 @@ public class EncodingTask extends CodingTask
 		this.context = context;
 		
 		if(isPhoneInternalStorage)
-			key = SharedPreferencesHelper.getAsString(this.context);
+			key = SharedPreferencesHelper.getKeyAsString(this.context);
 		else
 			key = Base64.encodeToString(RalviZoCoding.getAESKey(), Base64.NO_WRAP);
 	}

@@ -83,7 +83,7 @@ public class SecureStorageTest {
     /** A file already in secure storage, encrypted with the device key by the app's own code. */
     public static void store(String name, byte[] content) {
         Context app = RuntimeEnvironment.getApplication();
-        byte[] encrypted = KeyProvider.ByteArrayCodingOperation.ENCRYPT_FILE.executeCoding(content, SharedPreferencesHelper.getAsString(app), app);
+        byte[] encrypted = KeyProvider.ByteArrayCodingOperation.ENCRYPT_FILE.executeCoding(content, SharedPreferencesHelper.getKeyAsString(app), app);
         FileSystemHelper.saveFile(encrypted, RalviZoCoding.codedNameOfFile(name, 1, app));
     }
 
