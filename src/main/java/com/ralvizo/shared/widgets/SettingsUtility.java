@@ -62,6 +62,6 @@ public class SettingsUtility {
         int defaultTheme = 1;
         int themeInt = defaultSharedPreferences.getInt(context.getString(R.string.prefs_theme_key), defaultTheme);
 
-        return ThemeEnum.getTextThemeEnumByTextSize(themeInt);
+        return ThemeEnum.getThemeEnumByThemeId(themeInt);
     }
 }

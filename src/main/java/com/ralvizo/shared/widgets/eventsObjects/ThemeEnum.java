@@ -18,7 +18,7 @@ public enum ThemeEnum {
         return themeId;
     }
 
-    public static ThemeEnum getTextThemeEnumByTextSize(int themeId) {
+    public static ThemeEnum getThemeEnumByThemeId(int themeId) {
         for (ThemeEnum themeEnum : ThemeEnum.values()) {
             if (themeEnum.getThemeId() == themeId) {
                 return themeEnum;
