@@ -15,7 +15,7 @@ public class ToastHelper
 	{
 		final Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 
@@ -28,7 +28,7 @@ public class ToastHelper
 	{
 		final Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }
