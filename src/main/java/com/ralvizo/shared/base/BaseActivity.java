@@ -494,7 +494,7 @@ public abstract class BaseActivity <STATE extends BaseState, PARAMETERS extends 
         if(useBroadcastReceiver()) {
             // Priority only matters for ordered broadcasts. 100 lets this receiver run before
             // lower-priority ones.
-            IntentFilter broadcastFilter = new IntentFilter("com.ralvizo.shared.GOT_PUSH");
+            IntentFilter broadcastFilter = new IntentFilter(OnForegroundBroadcastReceiver.INTENT_FILTER__KEY);
             broadcastFilter.setPriority(100);
             registerReceiver(onForeGroundBroadcastReceiver, broadcastFilter);
         }
