@@ -59,7 +59,7 @@ public class SettingsUtility {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Used when no theme has been stored.
-        int defaultTheme = 1;
+        int defaultTheme = ThemeEnum.DARK.getThemeId();
         int themeInt = defaultSharedPreferences.getInt(context.getString(R.string.prefs_theme_key), defaultTheme);
 
         return ThemeEnum.getThemeEnumByThemeId(themeInt);
