@@ -34,7 +34,6 @@ public class NumberToView {
             value = value/10;
         }
         DecimalFormat numberFormat = new DecimalFormat("###.##");
-        String result = numberFormat.format(value);
-        return result;
+        return numberFormat.format(value);
     }
 }
