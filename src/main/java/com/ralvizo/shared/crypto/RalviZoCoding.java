@@ -24,7 +24,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -123,9 +122,7 @@ public class RalviZoCoding {
 
         try {
 
-            byte[] encryptRes = encryptToAesByteArray(plainText.getBytes(), aesKey);
-
-            return Base64.encodeToString(encryptRes, Base64.NO_WRAP);
+            return Base64.encodeToString(encryptToAesByteArray(plainText.getBytes(), aesKey), Base64.NO_WRAP);
 
         } catch (Exception e) {
 
@@ -327,8 +324,7 @@ public class RalviZoCoding {
         try {
             kgen = KeyGenerator.getInstance("AES");
             kgen.init(AES_KEY_LENGTH);
-            SecretKey skey = kgen.generateKey();
-            return skey.getEncoded();
+            return kgen.generateKey().getEncoded();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -337,8 +333,7 @@ public class RalviZoCoding {
     }
 
     public static byte[] getIV() {
-        SecureRandom secureRandom = new SecureRandom();
-        return secureRandom.generateSeed(16);
+        return new SecureRandom().generateSeed(16);
     }
 
 
