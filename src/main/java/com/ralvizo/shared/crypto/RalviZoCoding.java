@@ -113,9 +113,9 @@ public class RalviZoCoding {
         Cipher rsa = Cipher.getInstance(RSA_MODE);
 
         rsa.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] utf8 = rsa.doFinal(textToEncrypt.getBytes("UTF-8"));
+        byte[] encrypted = rsa.doFinal(textToEncrypt.getBytes("UTF-8"));
 
-        return new String(Base64.encode(utf8, Base64.DEFAULT)).replaceAll("(\\r|\\n)", "");
+        return new String(Base64.encode(encrypted, Base64.DEFAULT)).replaceAll("(\\r|\\n)", "");
     }
 
     private static String encryptToAES(String aesKey, String plainText) {
