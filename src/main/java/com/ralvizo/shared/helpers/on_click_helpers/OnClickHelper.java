@@ -104,7 +104,7 @@ public abstract class OnClickHelper implements View.OnClickListener, OnActionDon
                 if (clickableViews != null && !clickableViews.isEmpty()) {
                     for (View v : clickableViews) {
                         if (v != null)
-                            (v).setEnabled(false);
+                            v.setEnabled(false);
 
                     }
                 }
@@ -113,7 +113,7 @@ public abstract class OnClickHelper implements View.OnClickListener, OnActionDon
                 if (clickableViews != null && !clickableViews.isEmpty()) {
                     for (View v : clickableViews) {
                         if (v != null)
-                            (v).setVisibility(View.INVISIBLE);
+                            v.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -143,7 +143,7 @@ public abstract class OnClickHelper implements View.OnClickListener, OnActionDon
                 if (clickableViews != null && !clickableViews.isEmpty()) {
                     for (View v : clickableViews) {
                         if (v != null)
-                            (v).setEnabled(true);
+                            v.setEnabled(true);
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ public abstract class OnClickHelper implements View.OnClickListener, OnActionDon
                 if (clickableViews != null && !clickableViews.isEmpty()) {
                     for (View v : clickableViews) {
                         if (v != null)
-                            (v).setVisibility(View.VISIBLE);
+                            v.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
