@@ -224,18 +224,18 @@ public class TimeHelper
 		
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
 	    Date currentLocalTime = cal.getTime();
-	    SimpleDateFormat date = new SimpleDateFormat("Z");
+	    SimpleDateFormat zoneFormat = new SimpleDateFormat("Z");
 	     
-	    String localTime = date.format(currentLocalTime);
+	    String zoneOffset = zoneFormat.format(currentLocalTime);
 	    
-	    if(localTime.substring(2).equals("00"))
-	    	localTime = localTime.substring(0, 2);
+	    if(zoneOffset.substring(2).equals("00"))
+	    	zoneOffset = zoneOffset.substring(0, 2);
 	    
-	    String part1 = dateTimeString.substring(6, 10);
-	    String part2 = dateTimeString.substring(3, 5);
-	    String part3 = dateTimeString.substring(0, 2);
+	    String year = dateTimeString.substring(6, 10);
+	    String month = dateTimeString.substring(3, 5);
+	    String day = dateTimeString.substring(0, 2);
 	    
-	    String part4 = dateTimeString.substring(11);
-	    return part1 + "-" + part2 + "-" + part3 + " " + part4 + ":" + "00" + localTime;
+	    String time = dateTimeString.substring(11);
+	    return year + "-" + month + "-" + day + " " + time + ":" + "00" + zoneOffset;
 	}
 }
