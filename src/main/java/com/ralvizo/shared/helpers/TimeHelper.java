@@ -26,15 +26,15 @@ public class TimeHelper
 	    int sec = cal.get(Calendar.SECOND);
 	 
 	    TimeZone tz = cal.getTimeZone(); 
-	    int tAdd = tz.getOffset(dat.getTime()) / (1000 * 60 * 30);     //offset in half hours
+	    int halfHourOffset = tz.getOffset(dat.getTime()) / (1000 * 60 * 30);     //offset in half hours
 	    
 	    String offset = "";
-	    if(tAdd > 0)
+	    if(halfHourOffset > 0)
 	    	offset += "+";
-	    else if(tAdd < 0)
+	    else if(halfHourOffset < 0)
 	    	offset += "-";
 	    
-	    int hours = Math.abs(tAdd/2);//whole hours of the offset
+	    int hours = Math.abs(halfHourOffset/2);//whole hours of the offset
 	    
 	    if(hours > 9)
 	    	offset += hours;
@@ -42,7 +42,7 @@ public class TimeHelper
 	    	offset += "0" + hours;
 	    
 	    // half hour correction    
-	   	if(tAdd % 2 == 0)
+	   	if(halfHourOffset % 2 == 0)
 	   	{	 	
 	   	  	offset += "00";
 	    }
