@@ -187,10 +187,10 @@ public class SecureStorageActivity
                 @Override
                 public void codingFinished(byte[] decodedFile) {
                     // The bytes delivered here are the output of the encryption call below. They
-                    // are written under the coded name built with mode 1.
+                    // are written under the coded name built with ENCRYPT.
                     FileSystemHelper.saveFile(
                             decodedFile,
-                            RalviZoCoding.codedNameOfFile(currentFileName, 1, SecureStorageActivity.this)
+                            RalviZoCoding.codedNameOfFile(currentFileName, RalviZoCoding.ENCRYPT, SecureStorageActivity.this)
                     );
                     listFiles(root);
                 }
@@ -457,7 +457,7 @@ public class SecureStorageActivity
                         public void codingFinished(byte[] decodedFile) {
                             FileSystemHelper.saveFile(
                                     decodedFile,
-                                    RalviZoCoding.codedNameOfFile(fileName,1,SecureStorageActivity.this)
+                                    RalviZoCoding.codedNameOfFile(fileName,RalviZoCoding.ENCRYPT,SecureStorageActivity.this)
                             );
                             listFiles(root);
                         }

@@ -118,7 +118,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
             });
 
         // Runs every time a row is bound, scrolling included. A non-null result is saved under the
-        // coded name with mode 2 and shown in the row unless the row has been recycled for another
+        // coded name with DECRYPT and shown in the row unless the row has been recycled for another
         // file meanwhile; a null result changes nothing.
         OnRalviZoCodingListener decodeListener = new OnRalviZoCodingListener() {
             @Override
@@ -129,7 +129,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
             @Override
             public void codingFinished(byte[] decodedFile) {
                 if (decodedFile != null) {
-                    File file_ = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
+                    File file_ = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(file.getName(), RalviZoCoding.DECRYPT, context));
 
                     FileCustomView.FileCustomViewLoadingFinishedListener mockListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {
                         @Override

@@ -56,7 +56,7 @@ public class FileDetailFragmentAdapter extends FragmentStatePagerAdapter {
                 // If decryption yields null, the page is never set up. It keeps no name, no size
                 // and no arrows.
                 if (decodedOutput != null) {
-                    File file = FileSystemHelper.saveFile(decodedOutput, RalviZoCoding.codedNameOfFile(chosenFile.getName(), 2, context));
+                    File file = FileSystemHelper.saveFile(decodedOutput, RalviZoCoding.codedNameOfFile(chosenFile.getName(), RalviZoCoding.DECRYPT, context));
                     String filePath = Uri.fromFile(file).toString();
 
                     // A name with no recognisable extension gives a null MIME type, so both flags
