@@ -17,6 +17,7 @@ import com.ralvizo.shared.base.BaseParameters;
 import com.ralvizo.shared.base.BaseReferencedViews;
 import com.ralvizo.shared.base.BaseState;
 import com.ralvizo.shared.helpers.DialogHelper;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 import com.ralvizo.shared.helpers.dialog_helper.DialogMC;
 import com.ralvizo.shared.socketCommunicationObjects.DisconnectSocketObject;
 import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
@@ -197,7 +198,7 @@ public class SettingsActivity extends SCActivity<SettingsActivity.State, Setting
     public void sendChangeProfileRequest(Boolean isLocalUserVisible) {
         // The token is read from the default shared preferences under "TOKEN", with an empty
         // string as the fallback.
-        String token = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance().getApplicationContext()).getString("TOKEN", "");
+        String token = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance().getApplicationContext()).getString(SharedPreferencesHelper.TOKEN, "");
         ChangeProfileRequest changeProfileRequest = new ChangeProfileRequest(isLocalUserVisible, token);
         SocketObject request = new SocketObject<>(changeProfileRequest);
         // The outcome arrives later as a ChangeProfileResponse event, handled in onEventMainThread
