@@ -82,7 +82,7 @@ public class PasswordActivity extends
     }
 
     /**
-     * No extras are set, so positionInt stays null: save adds a new entry and the delete button
+     * No extras are set, so positionString stays null: save adds a new entry and the delete button
      * does nothing.
      */
     public static void startActivity(Context context) {
@@ -99,10 +99,10 @@ public class PasswordActivity extends
         public String passwordString = null;
         public String usernameString = null;
         /**
-         * Despite its name this is a String. It is parsed with Integer.parseInt where it is used,
+         * The index as a String. It is parsed with Integer.parseInt where it is used,
          * and a non-numeric value throws there.
          */
-        public String positionInt = null;
+        public String positionString = null;
 
 
         public static final String USERNAME = "USERNAME";
@@ -123,7 +123,7 @@ public class PasswordActivity extends
             this.accountString = intentExtras.getString(ACCOUNT);
             this.passwordString = intentExtras.getString(PASSWORD);
 
-            this.positionInt = intentExtras.getString(POSITION);
+            this.positionString = intentExtras.getString(POSITION);
 
         }
     }
@@ -255,7 +255,7 @@ public class PasswordActivity extends
             @Override
             public void onClick(View view) {
                 // Only an entry opened with a position can be deleted.
-                if (parameters.positionInt != null) {
+                if (parameters.positionString != null) {
 
                     String textPassword = "";
 
@@ -307,7 +307,7 @@ public class PasswordActivity extends
                         // parseInt yields an int, so this calls remove(int index), not
                         // remove(Object). An index out of range throws, the exception is swallowed
                         // below, and the file is left unchanged.
-                        list.remove(Integer.parseInt(parameters.positionInt));
+                        list.remove(Integer.parseInt(parameters.positionString));
 
                         // The old file is deleted and rewritten with the remaining entries. They
                         // are encrypted first, with the local user's public key, which pairs with
@@ -424,7 +424,7 @@ public class PasswordActivity extends
                 if(accaontEditText.getText() != null && passwordEditText.getText() != null && usernameEditText.getText() != null) {
                     // With a position, the entry at that index is edited in place. Without one, a
                     // new entry is appended.
-                    if (parameters.positionInt!= null) {
+                    if (parameters.positionString!= null) {
 
                         String textPassword = "";
 
@@ -474,7 +474,7 @@ public class PasswordActivity extends
 
                             // The setters below change the object held in the list, so serializing
                             // the list writes the edited values.
-                            PasswordBody passwordBodyElement = list.get(Integer.parseInt(parameters.positionInt));
+                            PasswordBody passwordBodyElement = list.get(Integer.parseInt(parameters.positionString));
 
                             passwordBodyElement.setaccount(accaontEditText.getText().toString());
                             passwordBodyElement.setpassword(passwordEditText.getText().toString());
