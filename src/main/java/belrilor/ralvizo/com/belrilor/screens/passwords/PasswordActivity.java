@@ -73,12 +73,12 @@ public class PasswordActivity extends
      * position turns save into edit-in-place and enables delete.
      */
     public static void startActivity(Context context, String account, String username, String password, String position) {
-        Intent calculateActivityIntent = new Intent(context, PasswordActivity.class);
-        calculateActivityIntent.putExtra(Parameters.USERNAME, username);
-        calculateActivityIntent.putExtra(Parameters.ACCOUNT, account);
-        calculateActivityIntent.putExtra(Parameters.PASSWORD, password);
-        calculateActivityIntent.putExtra(Parameters.POSITION, position);
-        context.startActivity(calculateActivityIntent);
+        Intent intent = new Intent(context, PasswordActivity.class);
+        intent.putExtra(Parameters.USERNAME, username);
+        intent.putExtra(Parameters.ACCOUNT, account);
+        intent.putExtra(Parameters.PASSWORD, password);
+        intent.putExtra(Parameters.POSITION, position);
+        context.startActivity(intent);
     }
 
     /**
@@ -86,8 +86,8 @@ public class PasswordActivity extends
      * does nothing.
      */
     public static void startActivity(Context context) {
-        Intent calculateActivityIntent = new Intent(context, PasswordActivity.class);
-        context.startActivity(calculateActivityIntent);
+        Intent intent = new Intent(context, PasswordActivity.class);
+        context.startActivity(intent);
     }
 
     public final class Parameters implements BaseParameters {
