@@ -62,7 +62,7 @@ public class PasswordActivity extends
 
     File root;
     String appFolder;
-    public List<PasswordBody> passwordListActivity = new ArrayList<>();
+    public List<PasswordBody> passwordList = new ArrayList<>();
 
 
     String KEY_TEXTPSS = "TEXTPSS";
@@ -506,18 +506,18 @@ public class PasswordActivity extends
                         // unreadable file counts as no entries.
                         try {
                             String storedPasswords = keyProvider.decryptTextMessageRalviZo(new String(FileSystemHelper.getFile(FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath())), localUser.getLocalUserPrivateKey(), PasswordActivity.this);
-                            passwordListActivity = new ArrayList<PasswordBody>(Arrays.asList(JSONHelpers.JSONToObject(storedPasswords.replace("]\n[", ",").replace("][", ","), PasswordBody[].class)));
+                            passwordList = new ArrayList<PasswordBody>(Arrays.asList(JSONHelpers.JSONToObject(storedPasswords.replace("]\n[", ",").replace("][", ","), PasswordBody[].class)));
                         } catch (Exception e) {
                         }
-                        passwordListActivity.add(passwordBody);
+                        passwordList.add(passwordBody);
 
-                        SecureStorageActivity.class.getResource(passwordListActivity.toString());
+                        SecureStorageActivity.class.getResource(passwordList.toString());
 
                         FileSystemHelper.getData(PasswordActivity.this,  FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
                         // Encrypted with the local user's public key, so reading it back needs the
                         // matching private key, as in the edit and delete paths.
-                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this);
+                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordList), localUser.getLocalUserPublicKey(), PasswordActivity.this);
                         // A list that could not be encrypted leaves the stored file as it was and
                         // keeps the user on this screen.
                         if (encryptedList != null) {
