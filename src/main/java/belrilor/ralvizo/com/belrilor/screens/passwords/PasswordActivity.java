@@ -589,9 +589,9 @@ public class PasswordActivity extends
     /**
      * Shows the connection error warning when the socket disconnects
      *
-     * @param doDiscoonect
+     * @param disconnectSocketObject
      */
-    public void onEvent(DisconnectSocketObject doDiscoonect) {
+    public void onEvent(DisconnectSocketObject disconnectSocketObject) {
         showConnectionErrorWarning();
     }
 

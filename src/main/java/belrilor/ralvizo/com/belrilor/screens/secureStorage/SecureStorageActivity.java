@@ -325,7 +325,7 @@ public class SecureStorageActivity
     /**
      * Event bus callback; a dropped socket shows the warning again.
      */
-    public void onEventMainThread(DisconnectSocketObject registrationRequest) {
+    public void onEventMainThread(DisconnectSocketObject disconnectSocketObject) {
         showConnectionErrorWarning();
     }
 
