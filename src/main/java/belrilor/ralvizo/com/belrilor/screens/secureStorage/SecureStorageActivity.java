@@ -72,7 +72,7 @@ public class SecureStorageActivity
     ListView storageListView;
     ListView passwordListView;
     public static List<PasswordBody> passwordList = new ArrayList<PasswordBody>();
-    private Boolean IS_PASSWORD_SELECTED;
+    private Boolean isPasswordSelected;
 
     private static final int PICK_IMAGE = 100;
 
@@ -135,7 +135,7 @@ public class SecureStorageActivity
 
         // The files tab is shown first, so the add menu item starts in image-picking mode.
         files.setSelected(true);
-        IS_PASSWORD_SELECTED = false;
+        isPasswordSelected = false;
         frame.removeAllViews() ;
         frame.addView(filesLayout);
         // Each tab swaps the frame's only child and sets the flag that onMenuItemClickHandling
@@ -147,7 +147,7 @@ public class SecureStorageActivity
                 frame.addView(filesLayout);
                 files.setSelected(true);
                 passwords.setSelected(false);
-                IS_PASSWORD_SELECTED = false;
+                isPasswordSelected = false;
             }
         });
 
@@ -158,7 +158,7 @@ public class SecureStorageActivity
                 frame.addView(passwordsLayout);
                 files.setSelected(false);
                 passwords.setSelected(true);
-                IS_PASSWORD_SELECTED = true;
+                isPasswordSelected = true;
             }
         });
         // root holds the encrypted files listed in the files tab; password is the file that
@@ -300,7 +300,7 @@ public class SecureStorageActivity
             case R.id.secure_storage_menu__add_file:{
                 // The passwords tab opens the password editor; the files tab picks an image to
                 // encrypt.
-                if(IS_PASSWORD_SELECTED){
+                if(isPasswordSelected){
                     PasswordActivity.startActivity(this);
                 }else { selectImageFromGallery();
                 }
