@@ -420,10 +420,10 @@ public class SecureStorageActivity
             String decrypted = keyProvider.decryptTextMessageRalviZo(temp, QLocalUser.getLocalUser().getLocalUserPrivateKey(),this).replace("]\n[", ",").replace("][", ",");
             // For example, "[{…}]\n[{…}]" has become "[{…},{…}]" at this point and parses as one
             // array.
-            PasswordBody[] _passBody = JSONHelpers.JSONToObject(decrypted, PasswordBody[].class);
+            PasswordBody[] passwordBodies = JSONHelpers.JSONToObject(decrypted, PasswordBody[].class);
             // The static list is replaced on each successful load, so a reference taken earlier
             // keeps the old entries.
-            passwordList = new ArrayList<PasswordBody>(Arrays.asList(_passBody));
+            passwordList = new ArrayList<PasswordBody>(Arrays.asList(passwordBodies));
             final PasswordAdapter adapter = new PasswordAdapter(this, R.layout.secure_storage_password_row, passwordList);
             passwordListView.setAdapter(adapter);
         }catch (Exception ex){
