@@ -375,12 +375,10 @@ public class SecureStorageActivity
      * adapter also calls this after a delete.
      */
     void listFiles(File file) {
-        StorageModel fileList;
         modelList.clear();
         File[] filesAndFolders = file.listFiles();
         for (File childFile : filesAndFolders) {
-            fileList = new StorageModel(new File(childFile.getPath()));
-            modelList.add(fileList);
+            modelList.add(new StorageModel(new File(childFile.getPath())));
         }
         final SecureStorageListAdapter adapter = new SecureStorageListAdapter(this, R.layout.secure_storage_row, modelList);
 
