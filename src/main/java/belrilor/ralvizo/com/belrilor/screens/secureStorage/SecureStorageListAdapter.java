@@ -93,8 +93,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
 
 
             holder.name.setText(file.getName());
-            String l = FileSystemHelper.bytesToHuman(file.getSize());
-            holder.size.setText(l);
+            holder.size.setText(FileSystemHelper.bytesToHuman(file.getSize()));
             // Listeners are set again on every bind, so a recycled row acts on the file it now
             // shows.
             holder.bin.setOnClickListener(new View.OnClickListener() {
