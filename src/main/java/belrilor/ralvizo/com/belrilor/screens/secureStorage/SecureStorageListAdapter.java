@@ -128,7 +128,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
             @Override
             public void codingFinished(byte[] decodedFile) {
                 if (decodedFile != null) {
-                    File file_ = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(file.getName(), RalviZoCoding.DECRYPT, context));
+                    File decryptedFile = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(file.getName(), RalviZoCoding.DECRYPT, context));
 
                     FileCustomView.FileCustomViewLoadingFinishedListener mockListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {
                         @Override
@@ -137,7 +137,7 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
                     };
 
                     if (holder.file == file) {
-                        holder.fileCustomView.setContent(file_, mockListener);
+                        holder.fileCustomView.setContent(decryptedFile, mockListener);
                     }
                 }
             }
@@ -161,16 +161,16 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog alertDialog = builder.create();
         String title = context.getResources().getString(R.string.deletefile);
-        File de = new File(file.getName());
-        String message = String.format(context.getResources().getString(R.string.deletefilebody), de.getName());
+        File fileToDelete = new File(file.getName());
+        String message = String.format(context.getResources().getString(R.string.deletefilebody), fileToDelete.getName());
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string._delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File root = new File(String.valueOf(FileSystemHelper.getInternalApplicationEncryptedFolder(context)));
-                        File file_ = new File(root, file.getName());
-                        FileSystemHelper.deleteFile(file_);
+                        File encryptedFile = new File(root, file.getName());
+                        FileSystemHelper.deleteFile(encryptedFile);
                         SecureStorageActivity secureStorageActivity = (SecureStorageActivity) context;
                         secureStorageActivity.listFiles(FileSystemHelper.getInternalApplicationEncryptedFolder(context));
                     }
@@ -185,10 +185,10 @@ public class SecureStorageListAdapter extends ArrayAdapter<StorageModel>{
 
         // getButton only returns the buttons once the dialog is shown, so the colours are set
         // after show().
-        Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-        Button b1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b1.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
     static class StorageHolder {
