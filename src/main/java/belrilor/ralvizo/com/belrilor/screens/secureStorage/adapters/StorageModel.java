@@ -7,10 +7,10 @@ public class StorageModel {
     public final String name;
     public final long size;
 
-    public StorageModel(File fileToDelete) {
+    public StorageModel(File file) {
         // Both values are read once here, so later changes to the file do not show in this model.
-        name = fileToDelete.getName();
-        size = fileToDelete.length();
+        name = file.getName();
+        size = file.length();
     }
 
     public String getName() {
