@@ -40,10 +40,10 @@ public class FileDetailFragmentAdapter extends FragmentStatePagerAdapter {
         final FileDetailFragment fileDetailFragment = new FileDetailFragment();
 
         File encryptedFile = new File(allFilesPaths.get(position));
-        File externalStorage = FileSystemHelper.getInternalApplicationEncryptedFolder(context);
+        File encryptedFolder = FileSystemHelper.getInternalApplicationEncryptedFolder(context);
         // The name is lowercased again. Because createAllFilesPaths already lowercased it, this
         // still names the same file.
-        final File chosenFile = new File(externalStorage, encryptedFile.getName().toLowerCase());
+        final File chosenFile = new File(encryptedFolder, encryptedFile.getName().toLowerCase());
 
         OnRalviZoCodingListener onRalviZoCodingListener = new OnRalviZoCodingListener() {
             @Override
@@ -95,9 +95,9 @@ public class FileDetailFragmentAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> createAllFilesPaths(ArrayList<String> encryptedFilesPaths) {
         ArrayList<String> allPaths = new ArrayList<>();
 
-        File externalStorage = FileSystemHelper.getInternalApplicationEncryptedFolder(context);
+        File encryptedFolder = FileSystemHelper.getInternalApplicationEncryptedFolder(context);
         for (String path : encryptedFilesPaths) {
-            File file = new File(externalStorage, path.toLowerCase());
+            File file = new File(encryptedFolder, path.toLowerCase());
             allPaths.add(file.getAbsolutePath());
         }
 
