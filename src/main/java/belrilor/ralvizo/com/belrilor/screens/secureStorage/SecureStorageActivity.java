@@ -412,10 +412,10 @@ public class SecureStorageActivity
                 }
             }
 
-            String temp = new String(bytes);
+            String encrypted = new String(bytes);
             KeyProvider keyProvider = new KeyProvider();
             // entries are stored as consecutive JSON arrays; join them into a single array
-            String decrypted = keyProvider.decryptTextMessageRalviZo(temp, QLocalUser.getLocalUser().getLocalUserPrivateKey(),this).replace("]\n[", ",").replace("][", ",");
+            String decrypted = keyProvider.decryptTextMessageRalviZo(encrypted, QLocalUser.getLocalUser().getLocalUserPrivateKey(),this).replace("]\n[", ",").replace("][", ",");
             // For example, "[{…}]\n[{…}]" has become "[{…},{…}]" at this point and parses as one
             // array.
             PasswordBody[] passwordBodies = JSONHelpers.JSONToObject(decrypted, PasswordBody[].class);
