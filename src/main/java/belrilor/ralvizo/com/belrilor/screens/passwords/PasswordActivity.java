@@ -62,7 +62,7 @@ public class PasswordActivity extends
 
     File root;
     String appFolder;
-    public List<PasswordBody> passwordListActivity = new ArrayList<>();
+    public List<PasswordBody> passwordList = new ArrayList<>();
 
 
     String KEY_TEXTPSS = "TEXTPSS";
@@ -73,21 +73,21 @@ public class PasswordActivity extends
      * position turns save into edit-in-place and enables delete.
      */
     public static void startActivity(Context context, String account, String username, String password, String position) {
-        Intent calculateActivityIntent = new Intent(context, PasswordActivity.class);
-        calculateActivityIntent.putExtra(Parameters.USERNAME, username);
-        calculateActivityIntent.putExtra(Parameters.ACCOUNT, account);
-        calculateActivityIntent.putExtra(Parameters.PASSWORD, password);
-        calculateActivityIntent.putExtra(Parameters.POSITION, position);
-        context.startActivity(calculateActivityIntent);
+        Intent intent = new Intent(context, PasswordActivity.class);
+        intent.putExtra(Parameters.USERNAME, username);
+        intent.putExtra(Parameters.ACCOUNT, account);
+        intent.putExtra(Parameters.PASSWORD, password);
+        intent.putExtra(Parameters.POSITION, position);
+        context.startActivity(intent);
     }
 
     /**
-     * No extras are set, so positionInt stays null: save adds a new entry and the delete button
+     * No extras are set, so positionString stays null: save adds a new entry and the delete button
      * does nothing.
      */
     public static void startActivity(Context context) {
-        Intent calculateActivityIntent = new Intent(context, PasswordActivity.class);
-        context.startActivity(calculateActivityIntent);
+        Intent intent = new Intent(context, PasswordActivity.class);
+        context.startActivity(intent);
     }
 
     public final class Parameters implements BaseParameters {
@@ -99,10 +99,10 @@ public class PasswordActivity extends
         public String passwordString = null;
         public String usernameString = null;
         /**
-         * Despite its name this is a String. It is parsed with Integer.parseInt where it is used,
+         * The index as a String. It is parsed with Integer.parseInt where it is used,
          * and a non-numeric value throws there.
          */
-        public String positionInt = null;
+        public String positionString = null;
 
 
         public static final String USERNAME = "USERNAME";
@@ -123,7 +123,7 @@ public class PasswordActivity extends
             this.accountString = intentExtras.getString(ACCOUNT);
             this.passwordString = intentExtras.getString(PASSWORD);
 
-            this.positionInt = intentExtras.getString(POSITION);
+            this.positionString = intentExtras.getString(POSITION);
 
         }
     }
@@ -255,7 +255,7 @@ public class PasswordActivity extends
             @Override
             public void onClick(View view) {
                 // Only an entry opened with a position can be deleted.
-                if (parameters.positionInt != null) {
+                if (parameters.positionString != null) {
 
                     String textPassword = "";
 
@@ -307,7 +307,7 @@ public class PasswordActivity extends
                         // parseInt yields an int, so this calls remove(int index), not
                         // remove(Object). An index out of range throws, the exception is swallowed
                         // below, and the file is left unchanged.
-                        list.remove(Integer.parseInt(parameters.positionInt));
+                        list.remove(Integer.parseInt(parameters.positionString));
 
                         // The old file is deleted and rewritten with the remaining entries. They
                         // are encrypted first, with the local user's public key, which pairs with
@@ -424,7 +424,7 @@ public class PasswordActivity extends
                 if(accaontEditText.getText() != null && passwordEditText.getText() != null && usernameEditText.getText() != null) {
                     // With a position, the entry at that index is edited in place. Without one, a
                     // new entry is appended.
-                    if (parameters.positionInt!= null) {
+                    if (parameters.positionString!= null) {
 
                         String textPassword = "";
 
@@ -474,7 +474,7 @@ public class PasswordActivity extends
 
                             // The setters below change the object held in the list, so serializing
                             // the list writes the edited values.
-                            PasswordBody passwordBodyElement = list.get(Integer.parseInt(parameters.positionInt));
+                            PasswordBody passwordBodyElement = list.get(Integer.parseInt(parameters.positionString));
 
                             passwordBodyElement.setaccount(accaontEditText.getText().toString());
                             passwordBodyElement.setpassword(passwordEditText.getText().toString());
@@ -506,18 +506,18 @@ public class PasswordActivity extends
                         // unreadable file counts as no entries.
                         try {
                             String storedPasswords = keyProvider.decryptTextMessageRalviZo(new String(FileSystemHelper.getFile(FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath())), localUser.getLocalUserPrivateKey(), PasswordActivity.this);
-                            passwordListActivity = new ArrayList<PasswordBody>(Arrays.asList(JSONHelpers.JSONToObject(storedPasswords.replace("]\n[", ",").replace("][", ","), PasswordBody[].class)));
+                            passwordList = new ArrayList<PasswordBody>(Arrays.asList(JSONHelpers.JSONToObject(storedPasswords.replace("]\n[", ",").replace("][", ","), PasswordBody[].class)));
                         } catch (Exception e) {
                         }
-                        passwordListActivity.add(passwordBody);
+                        passwordList.add(passwordBody);
 
-                        SecureStorageActivity.class.getResource(passwordListActivity.toString());
+                        SecureStorageActivity.class.getResource(passwordList.toString());
 
                         FileSystemHelper.getData(PasswordActivity.this,  FileSystemHelper.createPassword(PasswordActivity.this).getAbsolutePath());
 
                         // Encrypted with the local user's public key, so reading it back needs the
                         // matching private key, as in the edit and delete paths.
-                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordListActivity), localUser.getLocalUserPublicKey(), PasswordActivity.this);
+                        String encryptedList = keyProvider.encryptTextMessageRalviZo(JSONHelpers.objectToJSON(passwordList), localUser.getLocalUserPublicKey(), PasswordActivity.this);
                         // A list that could not be encrypted leaves the stored file as it was and
                         // keeps the user on this screen.
                         if (encryptedList != null) {
@@ -589,9 +589,9 @@ public class PasswordActivity extends
     /**
      * Shows the connection error warning when the socket disconnects
      *
-     * @param doDiscoonect
+     * @param disconnectSocketObject
      */
-    public void onEvent(DisconnectSocketObject doDiscoonect) {
+    public void onEvent(DisconnectSocketObject disconnectSocketObject) {
         showConnectionErrorWarning();
     }
 

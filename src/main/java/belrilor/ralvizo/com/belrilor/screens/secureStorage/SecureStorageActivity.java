@@ -72,7 +72,7 @@ public class SecureStorageActivity
     ListView storageListView;
     ListView passwordListView;
     public static List<PasswordBody> passwordList = new ArrayList<PasswordBody>();
-    private Boolean IS_PASSWORD_SELECTED;
+    private Boolean isPasswordSelected;
 
     private static final int PICK_IMAGE = 100;
 
@@ -135,7 +135,7 @@ public class SecureStorageActivity
 
         // The files tab is shown first, so the add menu item starts in image-picking mode.
         files.setSelected(true);
-        IS_PASSWORD_SELECTED = false;
+        isPasswordSelected = false;
         frame.removeAllViews() ;
         frame.addView(filesLayout);
         // Each tab swaps the frame's only child and sets the flag that onMenuItemClickHandling
@@ -147,7 +147,7 @@ public class SecureStorageActivity
                 frame.addView(filesLayout);
                 files.setSelected(true);
                 passwords.setSelected(false);
-                IS_PASSWORD_SELECTED = false;
+                isPasswordSelected = false;
             }
         });
 
@@ -158,7 +158,7 @@ public class SecureStorageActivity
                 frame.addView(passwordsLayout);
                 files.setSelected(false);
                 passwords.setSelected(true);
-                IS_PASSWORD_SELECTED = true;
+                isPasswordSelected = true;
             }
         });
         // root holds the encrypted files listed in the files tab; password is the file that
@@ -187,10 +187,10 @@ public class SecureStorageActivity
                 @Override
                 public void codingFinished(byte[] decodedFile) {
                     // The bytes delivered here are the output of the encryption call below. They
-                    // are written under the coded name built with mode 1.
+                    // are written under the coded name built with ENCRYPT.
                     FileSystemHelper.saveFile(
                             decodedFile,
-                            RalviZoCoding.codedNameOfFile(currentFileName, 1, SecureStorageActivity.this)
+                            RalviZoCoding.codedNameOfFile(currentFileName, RalviZoCoding.ENCRYPT, SecureStorageActivity.this)
                     );
                     listFiles(root);
                 }
@@ -300,7 +300,7 @@ public class SecureStorageActivity
             case R.id.secure_storage_menu__add_file:{
                 // The passwords tab opens the password editor; the files tab picks an image to
                 // encrypt.
-                if(IS_PASSWORD_SELECTED){
+                if(isPasswordSelected){
                     PasswordActivity.startActivity(this);
                 }else { selectImageFromGallery();
                 }
@@ -325,7 +325,7 @@ public class SecureStorageActivity
     /**
      * Event bus callback; a dropped socket shows the warning again.
      */
-    public void onEventMainThread(DisconnectSocketObject registrationRequest) {
+    public void onEventMainThread(DisconnectSocketObject disconnectSocketObject) {
         showConnectionErrorWarning();
     }
 
@@ -375,12 +375,10 @@ public class SecureStorageActivity
      * adapter also calls this after a delete.
      */
     void listFiles(File file) {
-        StorageModel fileList;
         modelList.clear();
         File[] filesAndFolders = file.listFiles();
         for (File childFile : filesAndFolders) {
-            fileList = new StorageModel(new File(childFile.getPath()));
-            modelList.add(fileList);
+            modelList.add(new StorageModel(new File(childFile.getPath())));
         }
         final SecureStorageListAdapter adapter = new SecureStorageListAdapter(this, R.layout.secure_storage_row, modelList);
 
@@ -414,16 +412,16 @@ public class SecureStorageActivity
                 }
             }
 
-            String temp = new String(bytes);
+            String encrypted = new String(bytes);
             KeyProvider keyProvider = new KeyProvider();
             // entries are stored as consecutive JSON arrays; join them into a single array
-            String decrypted = keyProvider.decryptTextMessageRalviZo(temp, QLocalUser.getLocalUser().getLocalUserPrivateKey(),this).replace("]\n[", ",").replace("][", ",");
+            String decrypted = keyProvider.decryptTextMessageRalviZo(encrypted, QLocalUser.getLocalUser().getLocalUserPrivateKey(),this).replace("]\n[", ",").replace("][", ",");
             // For example, "[{…}]\n[{…}]" has become "[{…},{…}]" at this point and parses as one
             // array.
-            PasswordBody[] _passBody = JSONHelpers.JSONToObject(decrypted, PasswordBody[].class);
+            PasswordBody[] passwordBodies = JSONHelpers.JSONToObject(decrypted, PasswordBody[].class);
             // The static list is replaced on each successful load, so a reference taken earlier
             // keeps the old entries.
-            passwordList = new ArrayList<PasswordBody>(Arrays.asList(_passBody));
+            passwordList = new ArrayList<PasswordBody>(Arrays.asList(passwordBodies));
             final PasswordAdapter adapter = new PasswordAdapter(this, R.layout.secure_storage_password_row, passwordList);
             passwordListView.setAdapter(adapter);
         }catch (Exception ex){
@@ -457,7 +455,7 @@ public class SecureStorageActivity
                         public void codingFinished(byte[] decodedFile) {
                             FileSystemHelper.saveFile(
                                     decodedFile,
-                                    RalviZoCoding.codedNameOfFile(fileName,1,SecureStorageActivity.this)
+                                    RalviZoCoding.codedNameOfFile(fileName,RalviZoCoding.ENCRYPT,SecureStorageActivity.this)
                             );
                             listFiles(root);
                         }
