@@ -38,7 +38,7 @@ public class CreateChatRoomResponse implements ResponseObject {
      * A missing topic yields the text "null", not a null reference.
      */
     public String getChatRoomTopic() {
-        return String.valueOf((Object) chatRoom.get(CHAT_ROOM_TOPIC));
+        return String.valueOf(chatRoom.get(CHAT_ROOM_TOPIC));
     }
 
     public Integer getChatRoomType() {

@@ -44,11 +44,11 @@ public class GetAllChatRoomsResponse implements ResponseObject, Iterable<LinkedT
     }
 
     public String getChatRoomTopic(LinkedTreeMap aRoom) {
-        return String.valueOf((Object) aRoom.get(CHAT_ROOM_TOPIC));
+        return String.valueOf(aRoom.get(CHAT_ROOM_TOPIC));
     }
 
     public String getChatRoomName(LinkedTreeMap aRoom) {
-        return String.valueOf((Object) aRoom.get(CHAT_ROOM_NAME));
+        return String.valueOf(aRoom.get(CHAT_ROOM_NAME));
     }
 
     public Integer getChatRoomType(LinkedTreeMap aRoom) {

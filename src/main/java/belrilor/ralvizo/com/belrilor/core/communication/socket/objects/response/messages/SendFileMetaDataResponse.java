@@ -32,14 +32,14 @@ public class SendFileMetaDataResponse implements ResponseObject {
     }
 
     public String getMessageUUID() {
-        return String.valueOf((Object) message.get(SEND_MESSAGE_UUID));
+        return String.valueOf(message.get(SEND_MESSAGE_UUID));
     }
 
     /**
      * A missing token becomes the string "null", so test for that text rather than for null.
      */
     public String getToken() {
-        return String.valueOf((Object) message.get(SEND_MESSAGE_TOKEN));
+        return String.valueOf(message.get(SEND_MESSAGE_TOKEN));
     }
 
     @Override

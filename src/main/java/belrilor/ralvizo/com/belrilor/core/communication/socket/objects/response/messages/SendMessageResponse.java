@@ -49,11 +49,11 @@ public class SendMessageResponse implements ResponseObject {
     }
 
     public String getMessageUUID() {
-        return String.valueOf((Object) message.get(SEND_MESSAGE_UUID));
+        return String.valueOf(message.get(SEND_MESSAGE_UUID));
     }
 
     public String getMessageText() {
-        return String.valueOf((Object) message.get(SEND_MESSAGE_TEXT));
+        return String.valueOf(message.get(SEND_MESSAGE_TEXT));
     }
 
     public Integer getMessageRemoteId() {
