@@ -16,9 +16,9 @@ public class Strings {
 
     /**
      * Gson drops transient, final and static fields, so final fields are never written or read.
-     * Call.Type values go through the Call.INSTANCE adapter.
+     * Call.Type values go through the Call.TYPE_SERIALIZER adapter.
      */
-    public static final Gson GSON = new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT, Modifier.FINAL, Modifier.STATIC).registerTypeAdapter(Call.Type.class, Call.INSTANCE).create();
+    public static final Gson GSON = new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT, Modifier.FINAL, Modifier.STATIC).registerTypeAdapter(Call.Type.class, Call.TYPE_SERIALIZER).create();
 
     /**
      * Null and "" are invalid, but whitespace such as " " is valid.

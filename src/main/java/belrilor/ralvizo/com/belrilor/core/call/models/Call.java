@@ -22,7 +22,7 @@ public class Call {
      * Gson adapter for {@link Type}, registered in Strings.GSON: written and read as the lowercase
      * constant name, e.g. "init".
      */
-    public static final TypeSerializer INSTANCE = new TypeSerializer();
+    public static final TypeSerializer TYPE_SERIALIZER = new TypeSerializer();
 
     private static volatile String currentCallId;
 
