@@ -158,7 +158,7 @@ public class CallService implements CallSession.ConnectionListener, CallSession.
         declineCall(chatRoomId, userId, externalCallId, null);
     }
 
-    public void declineCall(int chatRoomId, int userId, String externalCallId, String callId) {
+    public void declineCall(int chatRoomId, int userId, String externalCallId, String reason) {
         Log.p(this, "declineCall");
         this.chatRoomId = chatRoomId;
         this.userId = userId;
@@ -166,10 +166,10 @@ public class CallService implements CallSession.ConnectionListener, CallSession.
         Call.setCallId(externalCallId);
         mCallerState = CallerState.CALLED;
 
-        if (callId == null) {
+        if (reason == null) {
             sendMessage(new Call(Call.Type.DECLINE));
         } else {
-            sendMessage(new Call(Call.Type.DECLINE, callId));
+            sendMessage(new Call(Call.Type.DECLINE, reason));
         }
 
         belrilor.ralvizo.com.belrilor.core.database.businnessObjects.Call dbCall = QCall.getCallByExternalCallId(externalCallId);
