@@ -3,6 +3,7 @@ package belrilor.ralvizo.com.belrilor.core.call;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ralvizo.chat.chat_data.MessageType;
 import com.ralvizo.shared.helpers.DeviceHelper;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +80,7 @@ public class CallService implements CallSession.ConnectionListener, CallSession.
     public void onEventMainThread(MessageSocketObject socketObject) {
 
         // type 2 marks call signalling messages
-        if (socketObject.getType().intValue() == 2) {
+        if (socketObject.getType().intValue() == MessageType.CALL_MESSAGE.getMessageType()) {
 
             Call call = Call.create(socketObject.getText());
 
@@ -282,7 +283,7 @@ public class CallService implements CallSession.ConnectionListener, CallSession.
     }
 
     public void sendMessage(Call call) {
-        SendMessageRequest sendMessageChatRequest = new SendMessageRequest(chatRoomId, call.json(), myUUID, 0L, 2);
+        SendMessageRequest sendMessageChatRequest = new SendMessageRequest(chatRoomId, call.json(), myUUID, 0L, MessageType.CALL_MESSAGE.getMessageType());
         SocketObject socketObject = new SocketObject<>(sendMessageChatRequest);
         Log.p("->CALL", socketObject.toString());
         SocketAndHTTPCommunicationManager.get().emit(socketObject, sendMessageChatRequest.getMethod(), new BaseAck(ApiMethod.SEND_MESSAGE));
