@@ -167,7 +167,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
 
                 mMultipartRequest = new MultipartRequest(url, null, headers, params, successListener, errorListener);
                 SocketAndHTTPCommunicationManager.get().sendFileViaHttps(mMultipartRequest);
-                FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(file.getAbsolutePath(), 1, context));
+                FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(file.getAbsolutePath(), RalviZoCoding.ENCRYPT, context));
             }
 
             @Override
@@ -272,7 +272,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             @Override
             public void codingFinished(byte[] itemBytes) {
                 if (itemBytes != null) {
-                    File file = FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(fileName, 2, context));
+                    File file = FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(fileName, RalviZoCoding.DECRYPT, context));
                     Uri uri = Uri.fromFile(file);
                     String mimeType = null;
                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
