@@ -1,5 +1,6 @@
 package belrilor.ralvizo.com.belrilor.base;
 
+import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
@@ -77,7 +78,7 @@ public class BaseApplication extends MultiDexApplication{
         // one is always written fully qualified and the imported one is the chat library's.
         dbContentProvider = belrilor.ralvizo.com.belrilor.core.database.DatabaseContentProvider.getInstance();
         chatDbContentProvider = DatabaseContentProvider.getInstance();
-        SharedPreferencies.initialize(getApplicationContext(), 0);
+        SharedPreferencies.initialize(getApplicationContext(), Context.MODE_PRIVATE);
         // Session is handed the chat provider, so that provider has to be obtained first.
         Session.getInstance(application, chatDbContentProvider);
         socketManager = SocketAndHTTPCommunicationManager.get();
