@@ -67,13 +67,13 @@ public class QLocalUser {
     }
 
     //update
-    public static void updateLocalUserProfile(Integer remoteUserId, String newEmail, Integer isLocalUserVisible, String lusrPublicKey, Boolean lusrIsLoggedIn) {
+    public static void updateLocalUserProfile(Integer remoteUserId, String newEmail, Integer localUserType, String lusrPublicKey, Boolean isLocalUserVisible) {
         Context context = BaseApplication.getInstance().getApplicationContext();
         // Every row with this remote id is updated. A null id is bound as the text "null".
         String selection = TLocalUser.LOCAL_USER_REMOTE_ID + "=?";
         String[] selectionArgs = {String.valueOf(remoteUserId)};
         // lusr_email is NOT NULL in the table, so newEmail must not be null.
-        ContentValues contentValues = saveValues(newEmail, lusrPublicKey, lusrIsLoggedIn);
+        ContentValues contentValues = saveValues(newEmail, lusrPublicKey, isLocalUserVisible);
         context.getContentResolver().update(DatabaseContentProvider.CONTENT_URI__UPDATE_LOCAL_USERS, contentValues, selection, selectionArgs);
     }
 
@@ -124,10 +124,10 @@ public class QLocalUser {
         return values;
     }
 
-    private static ContentValues saveValues(String newEmail, String publicKey, Boolean isLoggedIn) {
+    private static ContentValues saveValues(String newEmail, String publicKey, Boolean isVisible) {
         ContentValues values = new ContentValues();
         values.put(TLocalUser.LOCAL_USER_EMAIL, newEmail);
-        values.put(TLocalUser.LOCAL_USER_IS_VISIBLE, isLoggedIn);
+        values.put(TLocalUser.LOCAL_USER_IS_VISIBLE, isVisible);
         values.put(TLocalUser.LOCAL_USER_PUBLIC_KEY, publicKey);
 
         return values;
