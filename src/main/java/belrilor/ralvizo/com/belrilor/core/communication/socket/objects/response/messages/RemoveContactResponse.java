@@ -11,8 +11,8 @@ public class RemoveContactResponse implements ResponseObject {
 
     private final boolean wasRequestSuccessFull;
 
-    public RemoveContactResponse(Object chaName, boolean wasRequestSuccessFull) {
-        this.remoteUserToDelete = (String) chaName;
+    public RemoveContactResponse(Object remoteUserId, boolean wasRequestSuccessFull) {
+        this.remoteUserToDelete = (String) remoteUserId;
         this.wasRequestSuccessFull = wasRequestSuccessFull;
     }
 
