@@ -96,11 +96,11 @@ public class BaseAck implements Ack {
                     RegistrationResponse registrationResponse = new RegistrationResponse(baseServerResponse.getBody(), toast);
                     EventBus.getDefault().post(registrationResponse);
                 } else if (ApiMethod.FIND_CONTACT.equals(apiMethod)) {
-                    FindContactResponse findContactRequest = new FindContactResponse(baseServerResponse.getBody(), toast);
-                    EventBus.getDefault().post(findContactRequest);
+                    FindContactResponse findContactResponse = new FindContactResponse(baseServerResponse.getBody(), toast);
+                    EventBus.getDefault().post(findContactResponse);
                 } else if (ApiMethod.FIND_CONTACTS.equals(apiMethod)) {
-                    FindContactsResponse findContactsRequest = new FindContactsResponse(baseServerResponse.getBody(), toast);
-                    EventBus.getDefault().post(findContactsRequest);
+                    FindContactsResponse findContactsResponse = new FindContactsResponse(baseServerResponse.getBody(), toast);
+                    EventBus.getDefault().post(findContactsResponse);
                 } else if (ApiMethod.ADD_CONTACT.equals(apiMethod)) {
                     AddContactResponse addContactResponse = new AddContactResponse(baseServerResponse.getBody(), toast);
                     // When that user's own request to us is stored locally, it becomes a friend
