@@ -90,8 +90,8 @@ public class DatabaseProcedures {
         RemoteUser remoteUser = QRemoteUser.getRemoteUserByRemoteUserId(remoteId);
         ChatUser c = new ChatUser(contact.getContactRemoteUserId().longValue(), UserType.REMOTE_USER.ordinal(), null, remoteUser.getUserNickName(), remoteUser.getRemoteUserPublicKey(), null);
         QChatUser.createChatUser(c);
-        Contact contact2 = new Contact(remoteId, null, true, true, Contact.ContactType.FRIEND);
-        QContact.createContact(contact2);
+        Contact friendContact = new Contact(remoteId, null, true, true, Contact.ContactType.FRIEND);
+        QContact.createContact(friendContact);
     }
 
     /**
