@@ -117,9 +117,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     }
 
     @Override
-    public void uploadFile(final File file, final long messageRemoteId, String chatRoomRemoteId, String token, final Context context) {
+    public void uploadFile(final File file, final long chatRoomRemoteId, String fileUuid, String token, final Context context) {
 
-        final String url = FILE_SERVER_URL + chatRoomRemoteId + "/" + token;
+        final String url = FILE_SERVER_URL + fileUuid + "/" + token;
         final Response.Listener<NetworkResponse> successListener = new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(final NetworkResponse response) {
@@ -137,8 +137,8 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
                 ((ChatActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The file's row carries the metadata answer's uuid, which arrives as chatRoomRemoteId.
-                        QChatMessage.updateChatMessageStateByMessageRemoteId(chatRoomRemoteId, MessageState.ERROR.ordinal());
+                        // The file's row carries the metadata answer's uuid, which arrives as fileUuid.
+                        QChatMessage.updateChatMessageStateByMessageRemoteId(fileUuid, MessageState.ERROR.ordinal());
                     }
                 });
             }
@@ -179,9 +179,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     }
 
     @Override
-    public void downloadFile(final String fileName, String token, String chatRoomRemoteId, final long messageRemoteId, final Context context, final boolean openAfterSave) {
+    public void downloadFile(final String fileName, String fileUuid, String token, final long messageRemoteId, final Context context, final boolean openAfterSave) {
 
-        String url = FILE_SERVER_URL + token;
+        String url = FILE_SERVER_URL + fileUuid;
         final Response.Listener<byte[]> successListener = new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] fileBytes) {
