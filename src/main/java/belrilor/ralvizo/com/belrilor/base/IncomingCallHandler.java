@@ -22,7 +22,7 @@ import belrilor.ralvizo.com.belrilor.screens.activeCall.ActiveCallFragment;
 public class IncomingCallHandler {
 
     // CONSTANTS ---------------------------------------------------------------------------------
-    private static final int startCallActivityId = 90;
+    private static final int START_CALL_ACTIVITY_REQUEST_CODE = 90;
     private static final Long MILLISECONDS_IN_MINUTES = 60 * 1000l;
     private static final int MAXIMUM_AGE_OF_ACCEPTED_CALL_IN_MINUTES = 4;
 
@@ -65,7 +65,7 @@ public class IncomingCallHandler {
             // text, instead of showing the incoming-call screen.
             if (ConnectionHelper.isConnectedFast(context)) {
                 // Request code 90 lets the caller match the activity result.
-                ActiveCallActivity.startActivityForResult(callSocketObject.getChatroom(), callSocketObject.getUser(), ActiveCallFragment.CallType.INCOMING, context, externalCallId, startCallActivityId);
+                ActiveCallActivity.startActivityForResult(callSocketObject.getChatroom(), callSocketObject.getUser(), ActiveCallFragment.CallType.INCOMING, context, externalCallId, START_CALL_ACTIVITY_REQUEST_CODE);
             } else {
                 String simpleEndMessage = BaseApplication.getInstance().getResources().getString(R.string.bad_connection);
                 CallService.get().declineCall(callSocketObject.getChatroom(), callSocketObject.getUser(), externalCallId, simpleEndMessage);
