@@ -161,13 +161,13 @@ public final class SocketAndHTTPCommunicationManager implements EmitListener.Eve
         // the end.
         final Object object = objectify(event, data);
 
-        if (event.equals("connect")) {
+        if (event.equals(Events.CONNECT)) {
             // Every connect or reconnect logs in again with the stored credentials.
             sendLoginRequest();
             BaseApplication.getInstance().getDebugEventLog().addToLog("connected to server");
         }
 
-        if (event.equals("disconnect")) {
+        if (event.equals(Events.DISCONNECT)) {
             // Posted immediately so listeners learn of the disconnect at once; the delayed post at
             // the end sends it again.
             EventBus.getDefault().post(object);
@@ -176,7 +176,7 @@ public final class SocketAndHTTPCommunicationManager implements EmitListener.Eve
                     "disconnect from server");
         }
 
-        if (event.equals("chatroomMessage")) {
+        if (event.equals(Events.CHAT_ROOM_MESSAGE)) {
             final MessageSocketObject messageSocketObject = (MessageSocketObject) object;
             Log.p(":)", messageSocketObject.toString());
 
@@ -201,13 +201,13 @@ public final class SocketAndHTTPCommunicationManager implements EmitListener.Eve
             }
             // Runs for every chat message, call or not.
             ServerCommunicator.sendRemoveMessageEvent(messageSocketObject);
-        } else if (event.equals("chatroomUser")) {
+        } else if (event.equals(Events.CHAT_ROOM_USER)) {
             DatabaseProcedures.synchronizeChatRooms();
-        } else if (event.equals("contactRequest")) {
+        } else if (event.equals(Events.NEW_USER_REQUEST)) {
             DatabaseProcedures.changeContact((ContactSocketObject) object);
-        } else if (event.equals("chatroomDestroy")) {
+        } else if (event.equals(Events.CHAT_ROOM_DELETE_MESSAGE)) {
             DatabaseProcedures.deleteChatRoomWithMessages((String) object);
-        } else if (event.equals("contactRemoved")) {
+        } else if (event.equals(Events.CONTACT_REMOVED)) {
             DatabaseProcedures.removeContact((String) object);
         }
 
@@ -320,7 +320,7 @@ public final class SocketAndHTTPCommunicationManager implements EmitListener.Eve
             return objectToParse == null ? Strings.create(objectClass) : objectToParse;
         }
 
-        if ("disconnect".equalsIgnoreCase(event)) {
+        if (Events.DISCONNECT.equalsIgnoreCase(event)) {
             return new DisconnectSocketObject(data);
         }
 
