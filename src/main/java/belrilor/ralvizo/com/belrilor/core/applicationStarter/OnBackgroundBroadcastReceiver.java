@@ -26,7 +26,7 @@ public class OnBackgroundBroadcastReceiver extends BroadcastReceiver {
                     BaseApplication.setStartedFromBackground(true);
                     Intent startupIntent = new Intent(context, SplashScreenActivity.class);
                     //Special indication because Splash must know if it needs to open the ringing activity
-                    startupIntent.putExtra("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", true);
+                    startupIntent.putExtra(SplashScreenActivity.RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY, true);
                     startupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startupIntent);
                 }
