@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.ralvizo.chat.activities.chat.TokenReceiverListener;
 import com.ralvizo.chat.database.queries.QChatRoom;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
 import de.greenrobot.event.EventBus;
@@ -203,7 +204,7 @@ public class BaseAck implements Ack {
         if (toast) {
             Context context = BaseApplication.getInstance().getApplicationContext();
             // A missing TOKEN preference is sent as an empty string.
-            String token = PreferenceManager.getDefaultSharedPreferences(context).getString("TOKEN",
+            String token = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreferencesHelper.TOKEN,
                     "");
 
             LocalUser localUser = QLocalUser.getLocalUser();
