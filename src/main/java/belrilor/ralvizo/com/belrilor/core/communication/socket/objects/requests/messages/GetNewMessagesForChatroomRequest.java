@@ -12,8 +12,7 @@ public class GetNewMessagesForChatroomRequest implements RequestObject {
      */
     public GetNewMessagesForChatroomRequest(Long chatroomId){
 
-        String tempChatroomId = String.valueOf(chatroomId);
-        URL = ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.getURL().replace("?", tempChatroomId);
+        URL = ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.getURL().replace("?", String.valueOf(chatroomId));
     }
 
     @Override

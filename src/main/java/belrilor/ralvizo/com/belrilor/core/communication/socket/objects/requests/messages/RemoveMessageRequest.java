@@ -11,8 +11,7 @@ public class RemoveMessageRequest implements RequestObject {
      * "?" in the template takes the room id and the message id is appended at the end.
      */
     public RemoveMessageRequest(Integer chatRoomId, Integer messageId) {
-        String tempChatroomId = String.valueOf(chatRoomId);
-        URL = ApiMethod.DELETE_CHAT_MESSAGE.getURL().replace("?", tempChatroomId) + messageId;
+        URL = ApiMethod.DELETE_CHAT_MESSAGE.getURL().replace("?", String.valueOf(chatRoomId)) + messageId;
     }
 
     @Override

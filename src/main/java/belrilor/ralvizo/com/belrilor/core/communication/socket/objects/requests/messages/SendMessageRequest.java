@@ -20,8 +20,7 @@ public class SendMessageRequest implements RequestObject {
      * type must be set before generateMessageUUID runs, because that method reads this.type.
      */
     public SendMessageRequest(Integer chatRoomId, String message, String baseMessageUUID, long messageCounter, Integer type) {
-        String tempChatroomId = String.valueOf(chatRoomId);
-        URL = ApiMethod.SEND_MESSAGE.getURL().replace("?", tempChatroomId);
+        URL = ApiMethod.SEND_MESSAGE.getURL().replace("?", String.valueOf(chatRoomId));
         this.text = message;
         this.type = type;
         this.uuid = generateMessageUUID(baseMessageUUID, messageCounter);
