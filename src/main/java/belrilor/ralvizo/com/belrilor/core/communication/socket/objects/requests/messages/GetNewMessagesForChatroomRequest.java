@@ -12,7 +12,7 @@ public class GetNewMessagesForChatroomRequest implements RequestObject {
      */
     public GetNewMessagesForChatroomRequest(Long chatroomId){
 
-        URL = ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.getURL().replace("?", String.valueOf(chatroomId));
+        URL = ApiMethod.GET_NEW_MESSAGES_FOR_CHAT_ROOM.getURL().replace(ApiMethod.WILD_CARD, String.valueOf(chatroomId));
     }
 
     @Override

@@ -11,7 +11,7 @@ public class RemoveMessageRequest implements RequestObject {
      * "?" in the template takes the room id and the message id is appended at the end.
      */
     public RemoveMessageRequest(Integer chatRoomId, Integer messageId) {
-        URL = ApiMethod.DELETE_CHAT_MESSAGE.getURL().replace("?", String.valueOf(chatRoomId)) + messageId;
+        URL = ApiMethod.DELETE_CHAT_MESSAGE.getURL().replace(ApiMethod.WILD_CARD, String.valueOf(chatRoomId)) + messageId;
     }
 
     @Override

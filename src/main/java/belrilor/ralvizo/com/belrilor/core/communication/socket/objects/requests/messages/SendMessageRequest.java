@@ -20,7 +20,7 @@ public class SendMessageRequest implements RequestObject {
      * type must be set before generateMessageUUID runs, because that method reads this.type.
      */
     public SendMessageRequest(Integer chatRoomId, String message, String baseMessageUUID, long messageCounter, Integer type) {
-        URL = ApiMethod.SEND_MESSAGE.getURL().replace("?", String.valueOf(chatRoomId));
+        URL = ApiMethod.SEND_MESSAGE.getURL().replace(ApiMethod.WILD_CARD, String.valueOf(chatRoomId));
         this.text = message;
         this.type = type;
         this.uuid = generateMessageUUID(baseMessageUUID, messageCounter);
