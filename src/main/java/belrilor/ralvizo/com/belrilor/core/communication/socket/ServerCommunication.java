@@ -174,8 +174,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             public void codingStarted() {}
         };
 
-        BaseApplication baseApplication = BaseApplication.getInstance();
-        (new KeyProvider()).encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, baseApplication);
+        (new KeyProvider()).encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, BaseApplication.getInstance());
     }
 
     @Override
