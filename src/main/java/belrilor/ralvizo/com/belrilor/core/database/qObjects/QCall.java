@@ -99,8 +99,7 @@ public class QCall {
     }
 
     public static CursorLoader getAllUnseenMissedCallsCursorLoader(Context context) {
-        CursorLoader cursorLoader = new CursorLoader(context, DatabaseContentProvider.CONTENT_URI__GET_UNSEEN_CALLS, TCall.projection, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(context, DatabaseContentProvider.CONTENT_URI__GET_UNSEEN_CALLS, TCall.projection, null, null, null);
     }
 
     private static ContentValues saveValues(Call call, boolean isMissedCall) {
