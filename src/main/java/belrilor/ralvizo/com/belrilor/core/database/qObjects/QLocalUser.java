@@ -95,11 +95,11 @@ public class QLocalUser {
         ContentValues content = updatePinValues(newPin);
 
         // Returns the number of rows updated; 0 means no local user has that email.
-        int updateId = context.getContentResolver().update(
+        int updatedRows = context.getContentResolver().update(
                 DatabaseContentProvider.CONTENT_URI__UPDATE_LOCAL_USERS,
                 content, TLocalUser.LOCAL_USER_EMAIL + " = ?", new String[]{String.valueOf(email)});
 
-        return updateId;
+        return updatedRows;
     }
 
     //delete
