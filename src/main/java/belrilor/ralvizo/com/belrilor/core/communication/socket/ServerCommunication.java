@@ -117,9 +117,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     }
 
     @Override
-    public void uploadFile(final File file, final long messageRemoteId, String chatRoomRemoteId, String token, final Context context) {
+    public void uploadFile(final File file, final long chatRoomRemoteId, String fileUuid, String token, final Context context) {
 
-        final String url = FILE_SERVER_URL + chatRoomRemoteId + "/" + token;
+        final String url = FILE_SERVER_URL + fileUuid + "/" + token;
         final Response.Listener<NetworkResponse> successListener = new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(final NetworkResponse response) {
@@ -137,8 +137,8 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
                 ((ChatActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The file's row carries the metadata answer's uuid, which arrives as chatRoomRemoteId.
-                        QChatMessage.updateChatMessageStateByMessageRemoteId(chatRoomRemoteId, MessageState.ERROR.ordinal());
+                        // The file's row carries the metadata answer's uuid, which arrives as fileUuid.
+                        QChatMessage.updateChatMessageStateByMessageRemoteId(fileUuid, MessageState.ERROR.ordinal());
                     }
                 });
             }
@@ -167,21 +167,20 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
 
                 mMultipartRequest = new MultipartRequest(url, null, headers, params, successListener, errorListener);
                 SocketAndHTTPCommunicationManager.get().sendFileViaHttps(mMultipartRequest);
-                FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(file.getAbsolutePath(), 1, context));
+                FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(file.getAbsolutePath(), RalviZoCoding.ENCRYPT, context));
             }
 
             @Override
             public void codingStarted() {}
         };
 
-        BaseApplication baseApplication = BaseApplication.getInstance();
-        (new KeyProvider()).encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, baseApplication);
+        (new KeyProvider()).encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, BaseApplication.getInstance());
     }
 
     @Override
-    public void downloadFile(final String fileName, String token, String chatRoomRemoteId, final long messageRemoteId, final Context context, final boolean openAfterSave) {
+    public void downloadFile(final String fileName, String fileUuid, String token, final long messageRemoteId, final Context context, final boolean openAfterSave) {
 
-        String url = FILE_SERVER_URL + token;
+        String url = FILE_SERVER_URL + fileUuid;
         final Response.Listener<byte[]> successListener = new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] fileBytes) {
@@ -272,7 +271,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             @Override
             public void codingFinished(byte[] itemBytes) {
                 if (itemBytes != null) {
-                    File file = FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(fileName, 2, context));
+                    File file = FileSystemHelper.saveFile(itemBytes, RalviZoCoding.codedNameOfFile(fileName, RalviZoCoding.DECRYPT, context));
                     Uri uri = Uri.fromFile(file);
                     String mimeType = null;
                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.ralvizo.chat.activities.chat.TokenReceiverListener;
 import com.ralvizo.chat.database.queries.QChatRoom;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 import com.ralvizo.shared.socketCommunicationObjects.LoginResponse;
 
 import de.greenrobot.event.EventBus;
@@ -96,11 +97,11 @@ public class BaseAck implements Ack {
                     RegistrationResponse registrationResponse = new RegistrationResponse(baseServerResponse.getBody(), toast);
                     EventBus.getDefault().post(registrationResponse);
                 } else if (ApiMethod.FIND_CONTACT.equals(apiMethod)) {
-                    FindContactResponse findContactRequest = new FindContactResponse(baseServerResponse.getBody(), toast);
-                    EventBus.getDefault().post(findContactRequest);
+                    FindContactResponse findContactResponse = new FindContactResponse(baseServerResponse.getBody(), toast);
+                    EventBus.getDefault().post(findContactResponse);
                 } else if (ApiMethod.FIND_CONTACTS.equals(apiMethod)) {
-                    FindContactsResponse findContactsRequest = new FindContactsResponse(baseServerResponse.getBody(), toast);
-                    EventBus.getDefault().post(findContactsRequest);
+                    FindContactsResponse findContactsResponse = new FindContactsResponse(baseServerResponse.getBody(), toast);
+                    EventBus.getDefault().post(findContactsResponse);
                 } else if (ApiMethod.ADD_CONTACT.equals(apiMethod)) {
                     AddContactResponse addContactResponse = new AddContactResponse(baseServerResponse.getBody(), toast);
                     // When that user's own request to us is stored locally, it becomes a friend
@@ -203,7 +204,7 @@ public class BaseAck implements Ack {
         if (toast) {
             Context context = BaseApplication.getInstance().getApplicationContext();
             // A missing TOKEN preference is sent as an empty string.
-            String token = PreferenceManager.getDefaultSharedPreferences(context).getString("TOKEN",
+            String token = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreferencesHelper.TOKEN,
                     "");
 
             LocalUser localUser = QLocalUser.getLocalUser();
