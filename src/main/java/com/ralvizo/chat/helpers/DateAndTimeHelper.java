@@ -15,7 +15,7 @@ public class DateAndTimeHelper {
     public static Date parseDateFromServer(String dateOnServer) throws ParseException {
         // The quoted 'T' and 'Z' are matched as literal text. Millisecond digits are required,
         // otherwise ParseException is thrown.
-        return getISO_9061SimpleDateFormatter().parse(dateOnServer);
+        return getISO_8601SimpleDateFormatter().parse(dateOnServer);
     }
 
     public static String getFormattedDate() throws ParseException {
@@ -23,14 +23,14 @@ public class DateAndTimeHelper {
         Date currectnDate = Calendar.getInstance().getTime();
 
         // Formatting the date to server's format.
-        return getISO_9061SimpleDateFormatter().format(currectnDate);
+        return getISO_8601SimpleDateFormatter().format(currectnDate);
     }
 
     /**
      * Builds a new formatter on every call, because SimpleDateFormat keeps mutable state and is
      * not thread-safe.
      */
-    private static SimpleDateFormat getISO_9061SimpleDateFormatter() {
+    private static SimpleDateFormat getISO_8601SimpleDateFormatter() {
         SimpleDateFormat formatter = new SimpleDateFormat(dateAndTimeFormat_ISO_8601);
         // The trailing 'Z' marks UTC, so the time is read and written in UTC, not the device's zone.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
