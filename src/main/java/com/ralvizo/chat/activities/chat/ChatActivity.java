@@ -343,17 +343,17 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	public void tokenReceived(Boolean status, String token, String encryptionKey) {
 		// Only a successful token triggers the upload; otherwise nothing happens.
 		if (status) {
-			String apocalypse = null;
+			String uploadedFilePath = null;
 			// A selected image takes precedence over a file passed in at start. Whichever is
 			// uploaded is cleared, so a later token does not upload it again.
 			if(!TextUtils.isEmpty(state.selectedImageName)) {
-				apocalypse = state.selectedImageName;
+				uploadedFilePath = state.selectedImageName;
 				File file = new File(state.selectedImageName);
 				state.interModuleCommunication.uploadFile(file,
 						state.chatRoomRemoteId, token, encryptionKey, this);
 				state.selectedImageName = null;
 			} else if (state.fileName != null) {
-				apocalypse = state.fileName;
+				uploadedFilePath = state.fileName;
 				File file = new File(state.fileName);
 				state.interModuleCommunication.uploadFile(file,
 						state.chatRoomRemoteId, token, encryptionKey, this);
@@ -361,17 +361,17 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 			}
 
 			Date currentTime = Calendar.getInstance().getTime();
-			File file = new File(apocalypse);
+			File file = new File(uploadedFilePath);
 			// The chat row stores only the lowercased base name, e.g. /x/Photo.JPG becomes
 			// photo.jpg.
-			String newApocalypse = file.getName().toLowerCase();
+			String uploadedFileName = file.getName().toLowerCase();
 			QChatMessage.createFileChatMessage(new ChatMessage(
 					token,
 					MessageType.FILE_TRANSFER.getMessageType(),
 					MessageState.SENDING.ordinal(),
 					1,
 					getDeviceUUID(),
-					newApocalypse,
+					uploadedFileName,
 					getLocalUserRemoteId(),
 					getChatRoomRemoteId(),
 					currentTime));
