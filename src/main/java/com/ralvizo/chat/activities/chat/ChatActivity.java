@@ -274,8 +274,8 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 			Duration<ClockUnit> duration = Duration.of(difference, ClockUnit.MILLIS)
 					.with(ClockUnit.MINUTES.rounded());
 
-			PrettyTime p2 = PrettyTime.of(locale);
-			p2.print(duration, TextWidth.WIDE);
+			PrettyTime prettyTime = PrettyTime.of(locale);
+			prettyTime.print(duration, TextWidth.WIDE);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
