@@ -507,9 +507,9 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 
 	@Override
 	public void selectFileFromSecureStorage() {
-		SelectFileFromSecureStorageDialogFragment secureStorageDialogActivity = SelectFileFromSecureStorageDialogFragment.createDialog();
-		secureStorageDialogActivity.setOnSecureStorageListEventListener(this);
-		secureStorageDialogActivity.show(getFragmentManager(), secureStorageDialogActivity.toString());
+		SelectFileFromSecureStorageDialogFragment secureStorageDialog = SelectFileFromSecureStorageDialogFragment.createDialog();
+		secureStorageDialog.setOnSecureStorageListEventListener(this);
+		secureStorageDialog.show(getFragmentManager(), secureStorageDialog.toString());
 	}
 
 	/**
