@@ -424,8 +424,8 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 					Bundle bundle = data.getExtras();
 
 					// These keys must match the ones the description screen puts into its result.
-					String comment = bundle.getString("COMMENT__BUNDLE_KEY");
-					String serializeFilePath = bundle.getString("FILE_PATH__EXTRAS_KEY");
+					String comment = bundle.getString(FileMessageDescriptionActivity.COMMENT__BUNDLE_KEY);
+					String serializeFilePath = bundle.getString(FileMessageDescriptionActivity.Parameters.FILE_PATH__EXTRAS_KEY);
 
 					try {
 						File file = new File(serializeFilePath);
