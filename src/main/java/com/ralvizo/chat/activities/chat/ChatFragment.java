@@ -134,7 +134,7 @@ public class ChatFragment
             case LAST_SEEN_MESSAGE_LOADER_ID:
                 // With no attached activity this case creates no loader and returns null.
                 if (getActivity() != null) {
-                    Loader<Cursor> lastSeenLoader = new CursorLoader(
+                    loader = new CursorLoader(
                             getActivity(),
                             DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__GET_LAST_SEEN_MESSAGE_FOR_CHAT_ROOM,
                             TChatMessage.projection,
@@ -142,7 +142,6 @@ public class ChatFragment
                             new String[]{roomRemoteId},
                             null
                     );
-                    loader = lastSeenLoader;
                     break;
                 }
         }
