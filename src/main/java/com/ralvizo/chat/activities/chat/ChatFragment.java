@@ -63,7 +63,7 @@ public class ChatFragment
     private EditText messageText;
     private LoaderManager loaderManager;
     private CursorLoader chatLoader;
-    private CursorLoader lastSeenLoader;
+    private CursorLoader allMessagesLoader;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = this;
     private ImageView chooseImage;
     private ImageButton sendMessage;
@@ -120,7 +120,7 @@ public class ChatFragment
                 loader = chatLoader;
                 break;
             case ALL_MESSAGES_LOADER_ID:
-                lastSeenLoader = new CursorLoader(
+                allMessagesLoader = new CursorLoader(
                         getActivity(),
                         DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__GET_ALL_MESSAGES_FOR_CHAT_ROOM,
                         TChatMessage.projection,
@@ -128,7 +128,7 @@ public class ChatFragment
                         new String[]{roomRemoteId},
                         null
                 );
-                loader = lastSeenLoader;
+                loader = allMessagesLoader;
                 break;
 
             case LAST_SEEN_MESSAGE_LOADER_ID:
