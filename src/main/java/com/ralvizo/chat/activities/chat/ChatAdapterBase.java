@@ -463,10 +463,10 @@ public abstract class ChatAdapterBase extends CursorAdapter {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f).toString());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType != null) {
-            boolean b = mimeType.contains("image");
-            boolean b1 = mimeType.contains("pdf");
-            boolean b2 = mimeType.contains("video");
-            if (b1) {
+            boolean isImage = mimeType.contains("image");
+            boolean isPdf = mimeType.contains("pdf");
+            boolean isVideo = mimeType.contains("video");
+            if (isPdf) {
                 localMessagePicture.setVisibility(View.GONE);
                 localMessagePdf.setVisibility(View.VISIBLE);
                 // pages(0) loads only the first page, which is enough for a preview.
@@ -486,7 +486,7 @@ public abstract class ChatAdapterBase extends CursorAdapter {
                         }
                     }
                 });
-            } else if (b2) {
+            } else if (isVideo) {
                 // ThumbnailUtils returns null for unreadable or unsupported video, and then the
                 // picture is simply cleared.
                 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(f.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
