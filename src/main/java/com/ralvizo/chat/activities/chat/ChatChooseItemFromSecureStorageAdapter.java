@@ -65,10 +65,9 @@ public class ChatChooseItemFromSecureStorageAdapter extends RecyclerView.Adapter
             public void codingFinished(byte[] data) {
                 // A holder rebound to another file meanwhile is left to that file's decryption.
                 if (data != null && file.getName().contentEquals(storageItemViewHolder.name.getText())) {
-                    byte[] mData = data;
                     // The decrypted bytes are saved to a new file named by codedNameOfFile. That
                     // file, not the encrypted source, is what the preview shows.
-                    File f = FileSystemHelper.saveFile(mData, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
+                    File f = FileSystemHelper.saveFile(data, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
                     FileCustomView.FileCustomViewLoadingFinishedListener fileCustomViewLoadingFinishedListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {
                         @Override
                         public void onLoadingFinished(final Uri uri) {
