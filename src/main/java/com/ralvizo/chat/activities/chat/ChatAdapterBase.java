@@ -457,7 +457,7 @@ public abstract class ChatAdapterBase extends CursorAdapter {
         KeyProvider keyProvider = new KeyProvider();
         byte[] decodedFile = keyProvider.decryptFileRalviZo(FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + storedFileName), null, context);
         File f = null;
-        f = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(storedFileName, 2, context));
+        f = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(storedFileName, RalviZoCoding.DECRYPT, context));
         // The type comes only from the saved file's name, never from its content. When no MIME
         // type is found, nothing below runs.
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f).toString());

@@ -67,7 +67,7 @@ public class ChatChooseItemFromSecureStorageAdapter extends RecyclerView.Adapter
                 if (data != null && file.getName().contentEquals(storageItemViewHolder.name.getText())) {
                     // The decrypted bytes are saved to a new file named by codedNameOfFile. That
                     // file, not the encrypted source, is what the preview shows.
-                    File f = FileSystemHelper.saveFile(data, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
+                    File f = FileSystemHelper.saveFile(data, RalviZoCoding.codedNameOfFile(file.getName(), RalviZoCoding.DECRYPT, context));
                     FileCustomView.FileCustomViewLoadingFinishedListener fileCustomViewLoadingFinishedListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {
                         @Override
                         public void onLoadingFinished(final Uri uri) {

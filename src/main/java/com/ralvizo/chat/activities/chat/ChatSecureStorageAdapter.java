@@ -95,7 +95,7 @@ public class ChatSecureStorageAdapter extends ArrayAdapter<StorageModel> {
                 // With null data the row gets no preview and no click listener. A row rebound to
                 // another file meanwhile is left to that file's decryption.
                 if (data != null && file.getName().contentEquals(finalHolder.name.getText())) {
-                    File f = FileSystemHelper.saveFile(data, RalviZoCoding.codedNameOfFile(file.getName(), 2, context));
+                    File f = FileSystemHelper.saveFile(data, RalviZoCoding.codedNameOfFile(file.getName(), RalviZoCoding.DECRYPT, context));
                     FileCustomView.FileCustomViewLoadingFinishedListener fileCustomViewLoadingFinishedListener = new FileCustomView.FileCustomViewLoadingFinishedListener() {
                         @Override
                         public void onLoadingFinished(final Uri uri) {
