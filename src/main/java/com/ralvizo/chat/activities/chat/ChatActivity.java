@@ -369,7 +369,7 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 					token,
 					MessageType.FILE_TRANSFER.getMessageType(),
 					MessageState.SENDING.ordinal(),
-					1,
+					ChatMessage.MESSAGE_SEEN,
 					getDeviceUUID(),
 					uploadedFileName,
 					getLocalUserRemoteId(),

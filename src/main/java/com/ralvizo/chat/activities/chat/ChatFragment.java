@@ -183,7 +183,7 @@ public class ChatFragment
                     }
 
                     int seen = data.getInt(data.getColumnIndex(TChatMessage.CHAT_MESSAGE__SEEN));
-                    if (seen == 1) {
+                    if (seen == ChatMessage.MESSAGE_SEEN) {
                         // The list scrolls to the row after the seen one, or to the seen row
                         // itself if it is last. With 5 rows: if row 2 is seen, scroll to 3; if row
                         // 4 is seen, scroll to 4.
@@ -263,7 +263,7 @@ public class ChatFragment
                 null,
                 type,
                 MessageState.SENT_SUCCESSFULLY.ordinal(),
-                1,
+                ChatMessage.MESSAGE_SEEN,
                 uuid,
                 content,
                 handler.getLocalUserRemoteId(),

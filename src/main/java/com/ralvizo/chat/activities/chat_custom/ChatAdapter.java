@@ -7,6 +7,7 @@ import android.view.View;
 import com.ralvizo.chat.activities.chat.ChatAdapterBase;
 import com.ralvizo.chat.activities.chat.FileDownloadHandler;
 import com.ralvizo.chat.chat_data.UserType;
+import com.ralvizo.chat.database.object.ChatMessage;
 import com.ralvizo.chat.database.tables.TChatMessage;
 
 /**
@@ -49,7 +50,7 @@ public class ChatAdapter extends ChatAdapterBase {
         // mapping, and an out-of-range value throws ArrayIndexOutOfBoundsException.
         UserType userType = UserType.values()[typeInt];
         // Only a stored 1 counts as read. Any other value is treated as unread.
-        Boolean messageIsRead = messageIsReadInt == 1;
+        Boolean messageIsRead = messageIsReadInt == ChatMessage.MESSAGE_SEEN;
 
         // Remember position of the first unread message
         if (!isSetFirstUnreadMessagePosition() && !messageIsRead) {

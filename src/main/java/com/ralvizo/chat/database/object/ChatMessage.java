@@ -132,7 +132,7 @@ public class ChatMessage {
      * for the comparison.
      */
     public Boolean getSeen() {
-        return seen == 1;
+        return seen == MESSAGE_SEEN;
     }
 
     public void setSeen(Integer seen) {
@@ -143,6 +143,6 @@ public class ChatMessage {
      * true stores 1 and false stores 0. A null argument throws NullPointerException on unboxing.
      */
     public void setSeen(Boolean seen) {
-        this.seen = (seen == true) ? 1 : 0;
+        this.seen = (seen == true) ? MESSAGE_SEEN : MESSAGE_UNSEEN;
     }
 }

@@ -196,7 +196,7 @@ public class QChatMessage {
 
         mContext.getContentResolver().update(
                 DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__UPDATE_MESSAGE_SEEN,
-                updateSeenValues(1),
+                updateSeenValues(ChatMessage.MESSAGE_SEEN),
                 TChatMessage.CHAT_MESSAGE__CHAT_ROOM__REMOTE_ID + " = " + chatRoomRemoteId,
                 null
         );
@@ -222,7 +222,7 @@ public class QChatMessage {
         values.put(TChatMessage.CHAT_MESSAGE__TEXT, chatMessage.getText());
         values.put(TChatMessage.CHAT_MESSAGE__TIMESTAMP, chatMessage.getTimestamp().getTime());
         values.put(TChatMessage.CHAT_MESSAGE__TYPE, chatMessage.getType());
-        values.put(TChatMessage.CHAT_MESSAGE__SEEN, chatMessage.getSeen() ? 1 : 0);
+        values.put(TChatMessage.CHAT_MESSAGE__SEEN, chatMessage.getSeen() ? ChatMessage.MESSAGE_SEEN : ChatMessage.MESSAGE_UNSEEN);
         values.put(TChatMessage.CHAT_MESSAGE__STATE, chatMessage.getState());
         // Only the part of the UUID from its first '-' on is stored
         values.put(TChatMessage.CHAT_MESSAGE__UUID, chatMessage.getUuid().substring(chatMessage.getUuid().indexOf("-")));
@@ -237,7 +237,7 @@ public class QChatMessage {
         values.put(TChatMessage.CHAT_MESSAGE__TEXT, chatMessage.getText());
         values.put(TChatMessage.CHAT_MESSAGE__TIMESTAMP, chatMessage.getTimestamp().getTime());
         values.put(TChatMessage.CHAT_MESSAGE__TYPE, MessageType.FILE_TRANSFER.getMessageType());
-        values.put(TChatMessage.CHAT_MESSAGE__SEEN, chatMessage.getSeen() ? 1 : 0);
+        values.put(TChatMessage.CHAT_MESSAGE__SEEN, chatMessage.getSeen() ? ChatMessage.MESSAGE_SEEN : ChatMessage.MESSAGE_UNSEEN);
         values.put(TChatMessage.CHAT_MESSAGE__STATE, chatMessage.getState());
         values.put(TChatMessage.CHAT_MESSAGE__UUID, chatMessage.getUuid());
         values.put(TChatMessage.CHAT_MESSAGE__CHAT_USER__REMOTE_ID, chatMessage.getChatUserRemoteId());
