@@ -126,9 +126,7 @@ public class QChatRoomUser {
     public static String getAllChatRoomUsersForChatRoom(String chatRoomId) {
 
 
-        String query = "SELECT * " +
+        return "SELECT * " +
                 "FROM " + TChatUser.TABLE_NAME;
-
-        return query;
     }
 }

@@ -33,8 +33,7 @@ public class TChatUser extends TableObject {
      * rows valid, and fresh installs already get the column from getCreateSQLCommand.
      */
     public static String getVersion3UpdateCommand() {
-        String cmd = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CHAT_USER__NICK_NAME + " TEXT NULL";
-        return cmd;
+        return "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CHAT_USER__NICK_NAME + " TEXT NULL";
     }
 
     @Override
