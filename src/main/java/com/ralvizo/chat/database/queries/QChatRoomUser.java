@@ -34,7 +34,7 @@ public class QChatRoomUser {
 		return req;
 	}
 
-	public static boolean getChatRoomNameForChatRoom(Long chatRoomRemoteId) {
+	public static boolean chatRoomHasUsers(Long chatRoomRemoteId) {
 		final Context ctx = Session.getInstance().getApplication().getApplicationContext();
 
 		final Cursor cursor = ctx.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__GET_ALL_FOR_CHAT_ROOM, TChatUser.projection, null, new String[]{String.valueOf(chatRoomRemoteId)}, null);
