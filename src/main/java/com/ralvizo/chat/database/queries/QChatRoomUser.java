@@ -79,11 +79,11 @@ public class QChatRoomUser {
 	/**
 	 * Only the two remote ids are written. The _id column is filled by the table's autoincrement.
 	 */
-	private static ContentValues saveValues(ChatRoomUser chatRoom) {
+	private static ContentValues saveValues(ChatRoomUser chatRoomUser) {
 		final ContentValues values = new ContentValues();
 
-		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID, chatRoom.getChatRoomRemoteId());
-		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_USER__REMOTE_ID, chatRoom.getChatUserRemoteId());
+		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID, chatRoomUser.getChatRoomRemoteId());
+		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_USER__REMOTE_ID, chatRoomUser.getChatUserRemoteId());
 
 		return values;
 	}
