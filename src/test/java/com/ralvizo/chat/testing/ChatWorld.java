@@ -163,7 +163,7 @@ public final class ChatWorld {
         emit(new CreateChatRoomRequest(new ArrayList<>(Arrays.asList(annId, bobId)), null, deviceUUID),
                 new BaseAck(ApiMethod.CREATE_NEW_CHAT_ROOM));
         roomId = ((JSONObject) bob.awaitPush("chatroomUser", 10000)).getLong("chatroom");
-        StandIn.waitFor("the room", 10000, () -> QChatUser.getAllChatUsersForChatRoom((int) roomId) != null);
+        StandIn.waitFor("the room", 10000, () -> QChatUser.getChatUserNameForChatRoom((int) roomId) != null);
     }
 
     private static void emit(RequestObject request, BaseAck ack) {
@@ -198,7 +198,7 @@ public final class ChatWorld {
     public void tapRoom(ChatRoomListActivity list) throws Exception {
         ListView rooms = list.findViewById(R.id.chat_room_list__activity__rooms_LV);
         StandIn.waitFor("the room in the list", 10000,
-                () -> rooms.getCount() == 1 && QChatUser.getAllChatUsersForChatRoom((int) roomId) != null);
+                () -> rooms.getCount() == 1 && QChatUser.getChatUserNameForChatRoom((int) roomId) != null);
         rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
         chat = next(ChatActivity.class);
     }

@@ -83,7 +83,7 @@ public abstract class ChatRoomAdapterBase extends CursorAdapter {
         TextView timeTV = (TextView) view.findViewById(R.id.chat_room_list__row__time_TV);
 
         int chatRoomRemoteId = cursor.getInt(cursor.getColumnIndex(TChatRoom.CHAT_ROOM__REMOTE_ID));
-        String name = QChatUser.getAllChatUsersForChatRoom(chatRoomRemoteId);
+        String name = QChatUser.getChatUserNameForChatRoom(chatRoomRemoteId);
         if (TextUtils.isEmpty(name)) {
             name = cursor.getString(cursor.getColumnIndex(TChatRoom.CHAT_ROOM__NAME));
         }

@@ -114,7 +114,7 @@ public class ChatRoomListActivity extends SCChatActivity<ChatRoomListActivity.St
 		}
 		localChatUser.close();
 
-		String chatRoomName = QChatUser.getAllChatUsersForChatRoom((int) chatRoomRemoteId);
+		String chatRoomName = QChatUser.getChatUserNameForChatRoom((int) chatRoomRemoteId);
 
 		if (state.fileName != null) {
 			ChatActivity.startActivity(this, chatRoomRemoteId, chatLocalUserRemoteId, chatRoomName,

@@ -50,7 +50,7 @@ public class QChatUser {
 	/**
 	 * Returns null when the id is null or the query yields no rows.
 	 */
-	public static String getAllChatUsersForChatRoom(Integer chatRoomRemoteId) {
+	public static String getChatUserNameForChatRoom(Integer chatRoomRemoteId) {
 		String chatUser = null;
 
 		if (chatRoomRemoteId != null) {

@@ -55,7 +55,7 @@ public class ChatRoomListTest {
             assertEquals("Bobby", users.getString(users.getColumnIndexOrThrow(TChatUser.CHAT_USER__NICK_NAME)));
         }
         QChatRoomUser.deleteChatRoomUser((long) world.bobId, world.roomId);
-        assertNull(QChatUser.getAllChatUsersForChatRoom((int) world.roomId));
+        assertNull(QChatUser.getChatUserNameForChatRoom((int) world.roomId));
         try (Cursor annsRoom = QChatRoom.getChatRoomByRemoteUser(String.valueOf(world.annId))) {
             assertEquals(1, annsRoom.getCount());
         }

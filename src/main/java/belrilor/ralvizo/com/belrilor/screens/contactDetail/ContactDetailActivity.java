@@ -308,7 +308,7 @@ public class ContactDetailActivity extends SCActivity<ContactDetailActivity.Stat
         String deviceId = DeviceHelper.getDeviceUUID(this);
         LocalUser localUser = QLocalUser.getLocalUser();
 
-        String chatUsersString = QChatUser.getAllChatUsersForChatRoom(chatRoomId);
+        String chatUsersString = QChatUser.getChatUserNameForChatRoom(chatRoomId);
         ChatActivity.startActivity(this, Long.valueOf(chatRoomId),
                 Long.valueOf(localUser.getLocalUserRemoteUserId()), chatUsersString,
                 BaseApplication.getInstance().getServerCommunicationModule(), deviceId);

@@ -760,7 +760,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
                 public void run() {
                     String imei = DeviceHelper.getDeviceUUID(ContactListActivity.this);
                     LocalUser localUser = QLocalUser.getLocalUser();
-                    String chatUsers = QChatUser.getAllChatUsersForChatRoom(Integer.valueOf(chatRoomToOpen));
+                    String chatUsers = QChatUser.getChatUserNameForChatRoom(Integer.valueOf(chatRoomToOpen));
                     ChatActivity.startActivity(ContactListActivity.this,
                             Long.valueOf(chatRoomToOpen),
                             Long.valueOf(localUser.getLocalUserRemoteUserId().longValue()),
