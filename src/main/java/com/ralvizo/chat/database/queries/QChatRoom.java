@@ -34,14 +34,14 @@ public class QChatRoom {
      *
      * @param chatRoom       Contains detail for {@link ChatRoom}
      * @param chatUserList   List of {@link ChatUser}s to assign to the room.
-     * @param currentUserId  {@link ChatUser} assigned to the room before the others.
+     * @param currentUser    {@link ChatUser} assigned to the room before the others.
      */
-    public static void createChatRoomWithUsers(ChatRoom chatRoom, List<ChatUser> chatUserList, ChatUser currentUserId) {
+    public static void createChatRoomWithUsers(ChatRoom chatRoom, List<ChatUser> chatUserList, ChatUser currentUser) {
         if (chatRoom != null) {
             Context mContext = Session.getInstance().getApplication().getApplicationContext();
             mContext.getContentResolver().insert(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__CREATE, saveValues(chatRoom));
 
-            QChatRoomUser.createChatRoomUser(chatRoom, currentUserId);
+            QChatRoomUser.createChatRoomUser(chatRoom, currentUser);
 
             for (ChatUser user : chatUserList) {
                 QChatRoomUser.createChatRoomUser(chatRoom, user);
