@@ -87,9 +87,9 @@ public class QChatRoom {
         return mContext.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__GET_ACCORDING_TO_REMOTE_USER, TChatRoom.projection, null, selectionArgs, null);
     }
 
-    public static Cursor getChatRoomByChatRoomRemoteId(String receiver) {
+    public static Cursor getChatRoomByChatRoomRemoteId(String chatRoomRemoteId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
-        String[] selectionArgs = new String[]{receiver};
+        String[] selectionArgs = new String[]{chatRoomRemoteId};
         return mContext.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__GET_ACCORDING_TO_CHAT_ROOM_REMOTE_ID, TChatRoom.projection, null, selectionArgs, null);
     }
 
