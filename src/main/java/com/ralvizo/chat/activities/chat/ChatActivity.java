@@ -319,14 +319,14 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void downloadFile(String fileURL, String fileName, long messageId,
-							 String filePath, boolean decryptFile) {
+	public void downloadFile(String fileName, String messageUUID, long messageRemoteId,
+							 String token, boolean openAfterSave) {
 		// The message row is marked DOWNLOADING, keyed by the id as a string, before the download
 		// is handed off.
 		QChatMessage.updateChatMessageStateByMessageRemoteId(
-				String.valueOf(messageId), MessageState.DOWNLOADING.ordinal());
-		state.interModuleCommunication.downloadFile(fileURL, fileName, filePath,
-				messageId, this, decryptFile);
+				String.valueOf(messageRemoteId), MessageState.DOWNLOADING.ordinal());
+		state.interModuleCommunication.downloadFile(fileName, messageUUID, token,
+				messageRemoteId, this, openAfterSave);
 	}
 
 	@Override

@@ -285,8 +285,8 @@ public class ChatFragment
     }
 
     @Override
-    public void downloadFile(String fileRemoteId, String fileName, long roomRemoteId, String roomName, boolean encrypted) {
-        handler.downloadFile(fileRemoteId, fileName, roomRemoteId, roomName, encrypted);
+    public void downloadFile(String fileName, String messageUUID, long messageRemoteId, String token, boolean openAfterSave) {
+        handler.downloadFile(fileName, messageUUID, messageRemoteId, token, openAfterSave);
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface ChatHandler {
 
     void sendMessage(String content, String uuid, long localMsgId, Integer type);
 
-    void downloadFile(String fileRemoteId, String fileName, long roomRemoteId, String roomName, boolean encrypted);
+    void downloadFile(String fileName, String messageUUID, long messageRemoteId, String token, boolean openAfterSave);
 
     void openFile(String fileName);
 

@@ -4,7 +4,7 @@ package com.ralvizo.chat.activities.chat;
  * File actions that ChatFragment passes straight on to ChatHandler.
  */
 public interface FileDownloadHandler {
-    void downloadFile(String fileRemoteId, String fileName, long roomRemoteId, String roomName, boolean encrypted);
+    void downloadFile(String fileName, String messageUUID, long messageRemoteId, String token, boolean openAfterSave);
 
     void openFile(String fileName);
 

@@ -41,7 +41,7 @@ public interface InterModuleCommunication {
     //<editor-fold desc="Actions (uploading, downloading, decrypt file, message sending)">
     public void uploadFile(File file, long messageTemporaryId, String comment, String chatMessageAsString, Context context);
 
-    public void downloadFile(String downloadMetadata, String itemFilePath, String comment, long messageTemporaryId, Context context, boolean offlineMessage);
+    public void downloadFile(String fileName, String messageUUID, String token, long messageRemoteId, Context context, boolean openAfterSave);
 
     public void decryptFile(String originalFileName, Context context);
 
