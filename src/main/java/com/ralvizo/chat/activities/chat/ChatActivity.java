@@ -249,12 +249,12 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void sendMessage(String messageText, String messageRemoteId,
-							long timestamp, Integer messageType) {
+	public void sendMessage(String messageText, String uuid,
+							long localMessageId, Integer messageType) {
 
 		state.interModuleCommunication.sendMessage(state.chatRoomRemoteId,
-				state.chatLocalUserRemoteId, messageText, messageRemoteId,
-				timestamp, messageType, this);
+				state.chatLocalUserRemoteId, messageText, uuid,
+				localMessageId, messageType, this);
 	}
 
 	@Override

@@ -48,10 +48,10 @@ public interface InterModuleCommunication {
     public void openFile(final String originalFileName, Context context);
 
     /**
-     * timeMessage, messageTemporaryId and chatRoomId are primitives. Only receivedChatRoomUserId,
+     * chatRoomRemoteId, localUserRemoteId and localMessageId are primitives. Only messageType,
      * an Integer, can be null.
      */
-    public void sendMessage(long timeMessage, long messageTemporaryId, String message, String comment, long chatRoomId, Integer receivedChatRoomUserId, Context context);
+    public void sendMessage(long chatRoomRemoteId, long localUserRemoteId, String messageText, String uuid, long localMessageId, Integer messageType, Context context);
 
     /**
      * Declares the checked FileSystemHelper.FileIsTooBigException, so every caller must catch or
