@@ -340,7 +340,7 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void tokenReceived(Boolean status, String token, String encryptionKey) {
+	public void tokenReceived(Boolean status, String messageUUID, String token) {
 		// Only a successful token triggers the upload; otherwise nothing happens.
 		if (status) {
 			String uploadedFilePath = null;
@@ -350,13 +350,13 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 				uploadedFilePath = state.selectedImageName;
 				File file = new File(state.selectedImageName);
 				state.interModuleCommunication.uploadFile(file,
-						state.chatRoomRemoteId, token, encryptionKey, this);
+						state.chatRoomRemoteId, messageUUID, token, this);
 				state.selectedImageName = null;
 			} else if (state.fileName != null) {
 				uploadedFilePath = state.fileName;
 				File file = new File(state.fileName);
 				state.interModuleCommunication.uploadFile(file,
-						state.chatRoomRemoteId, token, encryptionKey, this);
+						state.chatRoomRemoteId, messageUUID, token, this);
 				state.fileName = null;
 			}
 
@@ -366,7 +366,7 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 			// photo.jpg.
 			String uploadedFileName = file.getName().toLowerCase();
 			QChatMessage.createFileChatMessage(new ChatMessage(
-					token,
+					messageUUID,
 					MessageType.FILE_TRANSFER.getMessageType(),
 					MessageState.SENDING.ordinal(),
 					ChatMessage.MESSAGE_SEEN,

@@ -39,7 +39,7 @@ public interface InterModuleCommunication {
     //</editor-fold>
 
     //<editor-fold desc="Actions (uploading, downloading, decrypt file, message sending)">
-    public void uploadFile(File file, long messageTemporaryId, String comment, String chatMessageAsString, Context context);
+    public void uploadFile(File file, long chatRoomRemoteId, String messageUUID, String token, Context context);
 
     public void downloadFile(String fileName, String messageUUID, String token, long messageRemoteId, Context context, boolean openAfterSave);
 
