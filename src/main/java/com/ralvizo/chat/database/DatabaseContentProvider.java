@@ -13,6 +13,8 @@ import com.ralvizo.chat.database.queries.QChatMessage;
 import com.ralvizo.chat.database.queries.QChatRoom;
 import com.ralvizo.chat.database.queries.QChatUser;
 import com.ralvizo.chat.database.tables.TChatMessage;
+import com.ralvizo.chat.database.tables.TChatRoom;
+import com.ralvizo.chat.database.tables.TChatRoomUser;
 import com.ralvizo.chat.database.tables.TChatUser;
 
 public class DatabaseContentProvider extends ContentProvider {
@@ -121,7 +123,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 cursor = sqLiteDatabase.rawQuery(QChatUser.getAllChatUsersForChatRoom(selectionArgs[0]), null);
                 break;
             case GET_CHAT_USER:
-                cursor = sqLiteDatabase.query(false, "table__chat_user", TChatUser.projection, selection, selectionArgs, null, null, null, String.valueOf(1));
+                cursor = sqLiteDatabase.query(false, TChatUser.TABLE_NAME, TChatUser.projection, selection, selectionArgs, null, null, null, String.valueOf(1));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -142,7 +144,7 @@ public class DatabaseContentProvider extends ContentProvider {
         long id = 0;
         switch (method) {
             case CREATE_CHAT_USER:
-                id = sqLiteDatabase.insert("table__chat_user", null, values);
+                id = sqLiteDatabase.insert(TChatUser.TABLE_NAME, null, values);
                 break;
             case CREATE_CHAT_MESSAGE:
                 id = sqLiteDatabase.insert(TChatMessage.TABLE_NAME, null, values);
@@ -153,10 +155,10 @@ public class DatabaseContentProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_LAST_SEEN_MESSAGE_FOR_CHAT_ROOM, null);
                 break;
             case CREATE_NEW_CHAT_ROOM:
-                id = sqLiteDatabase.insert("table__chat_room", null, values);
+                id = sqLiteDatabase.insert(TChatRoom.TABLE_NAME, null, values);
                 break;
             case CREATE_CHAT_ROOM_USER:
-                id = sqLiteDatabase.insert("table__chat_room_user", null, values);
+                id = sqLiteDatabase.insert(TChatRoomUser.TABLE_NAME, null, values);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_ROOM__GET_ALL_WITH_USER, null);
                 break;
         }
@@ -169,7 +171,7 @@ public class DatabaseContentProvider extends ContentProvider {
 
         switch (method) {
             case DELETE_CHAT_ROOM:
-                sqLiteDatabase.delete("table__chat_room", selection, selectionArgs);
+                sqLiteDatabase.delete(TChatRoom.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_ALL_FOR_CHAT_ROOM, null);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_ROOM__GET_ALL_WITH_USER, null);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_UNREAD_MESSAGES, null);
@@ -177,12 +179,12 @@ public class DatabaseContentProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_LAST_SEEN_MESSAGE_FOR_CHAT_ROOM, null);
                 break;
             case DELETE_ALL_CHAT_ROOM:
-                sqLiteDatabase.delete("table__chat_room", selection, selectionArgs);
+                sqLiteDatabase.delete(TChatRoom.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_ROOM__GET_ALL_WITH_USER, null);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_UNREAD_MESSAGES, null);
                 break;
             case DELETE_CHAT_ROOM_USER:
-                sqLiteDatabase.delete("table__chat_room_user", selection, selectionArgs);
+                sqLiteDatabase.delete(TChatRoomUser.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_ROOM__GET_ALL_WITH_USER, null);
                 break;
             case DELETE_ALL_MESSAGES_FOR_CHAT_USER:
@@ -201,7 +203,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_MESSAGE__GET_LAST_SEEN_MESSAGE_FOR_CHAT_ROOM, null);
                 break;
             case DELETE_ALL_CHAT_USERS_FOR_CHAT_ROOM:
-                sqLiteDatabase.delete("table__chat_user", selection, selectionArgs);
+                sqLiteDatabase.delete(TChatUser.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(CONTENT_URI__CHAT_ROOM__GET_ALL_WITH_USER, null);
                 break;
         }
@@ -213,7 +215,7 @@ public class DatabaseContentProvider extends ContentProvider {
         ContentProviderConnectorMethods method = ContentProviderConnectorMethods.values()[uriMatcher.match(uri)];
         switch (method) {
             case UPDATE_CHAT_USER:
-                sqLiteDatabase.update("table__chat_user", values, selection, selectionArgs);
+                sqLiteDatabase.update(TChatUser.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case UPDATE_MESSAGE_STATE:
                 sqLiteDatabase.update(TChatMessage.TABLE_NAME, values, selection, selectionArgs);
