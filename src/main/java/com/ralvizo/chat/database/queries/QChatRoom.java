@@ -157,13 +157,13 @@ public class QChatRoom {
     public static void deleteChatRoomByRemoteId(Long remoteId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
 
-        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, "chat_room__remote_id=" + remoteId, null);
+        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, TChatRoom.CHAT_ROOM__REMOTE_ID + "=" + remoteId, null);
     }
 
     public static void deleteChatRoomByLocalId(Long localId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
 
-        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, "_id=" + localId, null);
+        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, TChatRoom.TABLE_ID + "=" + localId, null);
     }
 
     public static void deleteAllChatRooms() {
@@ -186,10 +186,10 @@ public class QChatRoom {
 
     private static ContentValues saveValues(ChatRoom chatRoom) {
         ContentValues values = new ContentValues();
-        values.put("chat_room__name", chatRoom.getName());
-        values.put("chat_room__remote_id", chatRoom.getRemoteId());
-        values.put("chat_room__type", chatRoom.getType());
-        values.put("chat_room__uuid", chatRoom.getUuid());
+        values.put(TChatRoom.CHAT_ROOM__NAME, chatRoom.getName());
+        values.put(TChatRoom.CHAT_ROOM__REMOTE_ID, chatRoom.getRemoteId());
+        values.put(TChatRoom.CHAT_ROOM__TYPE, chatRoom.getType());
+        values.put(TChatRoom.CHAT_ROOM__UUID, chatRoom.getUuid());
         return values;
     }
 }
