@@ -136,7 +136,7 @@ public class QChatUser {
 		}
 	}
 
-	public static void updateNickName(Integer localUser, String nickName) {
+	public static void updateNickName(Integer chatUserRemoteId, String nickName) {
 		/**
 		 * Get global context
 		 */
@@ -144,7 +144,7 @@ public class QChatUser {
 
         String selection = TChatUser.CHAT_USER__REMOTE_ID + " =?";
 
-        String[] args = new String[] { String.valueOf(localUser) };
+        String[] args = new String[] { String.valueOf(chatUserRemoteId) };
 
         ContentValues values = new ContentValues();
 
