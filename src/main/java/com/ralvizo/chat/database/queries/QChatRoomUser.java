@@ -63,15 +63,15 @@ public class QChatRoomUser {
 	 * Same as the ChatUser overload, but takes the user's remote id directly, widened to long for
 	 * the mapping object.
 	 */
-	public static void createChatRoomUser(ChatRoom chatRoom, Integer chatUser) {
-		if (chatUser != null) {
+	public static void createChatRoomUser(ChatRoom chatRoom, Integer chatUserRemoteId) {
+		if (chatUserRemoteId != null) {
 			final ChatRoomUser user;
 			final Context ctx = Session.getInstance().getApplication().getApplicationContext();
 
 			/**
 			 * Create Mapping Table Entry
 			 */
-			user = new ChatRoomUser(chatUser.longValue(), chatRoom.getRemoteId());
+			user = new ChatRoomUser(chatUserRemoteId.longValue(), chatRoom.getRemoteId());
 			ctx.getContentResolver().insert(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__CREATE, saveValues(user));
 		}
 	}
