@@ -330,13 +330,13 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void openFile(String filePath) {
-		state.interModuleCommunication.openFile(filePath, this);
+	public void openFile(String fileName) {
+		state.interModuleCommunication.openFile(fileName, this);
 	}
 
 	@Override
-	public void decryptFile(String filePath) {
-		state.interModuleCommunication.decryptFile(filePath, this);
+	public void decryptFile(String fileName) {
+		state.interModuleCommunication.decryptFile(fileName, this);
 	}
 
 	@Override
