@@ -169,11 +169,11 @@ public class FileMessageDescriptionActivity extends SCChatActivity<FileMessageDe
             // The comment may be an empty string when nothing was typed. The path is returned
             // unchanged from state.
             String comment = referencedViews.commentTV.getText().toString();
-            Bundle doasBundle = new Bundle();
-            doasBundle.putString(COMMENT__BUNDLE_KEY, comment);
-            doasBundle.putString(Parameters.FILE_PATH__EXTRAS_KEY, state.fileName);
+            Bundle resultBundle = new Bundle();
+            resultBundle.putString(COMMENT__BUNDLE_KEY, comment);
+            resultBundle.putString(Parameters.FILE_PATH__EXTRAS_KEY, state.fileName);
             Intent toReturn = new Intent();
-            toReturn.putExtras(doasBundle);
+            toReturn.putExtras(resultBundle);
             setResult(RESULT_OK, toReturn);
             finish();
         }
