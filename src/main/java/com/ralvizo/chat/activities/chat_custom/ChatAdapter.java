@@ -99,7 +99,7 @@ public class ChatAdapter extends ChatAdapterBase {
     }
 
     @Override
-    protected boolean showData(Cursor contactCursor, View view, ChatViewType type) {
+    protected boolean showData(Cursor cursor, View view, ChatViewType type) {
         return false;
     }
     //</editor-fold>
