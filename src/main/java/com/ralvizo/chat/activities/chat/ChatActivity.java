@@ -249,12 +249,12 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void sendMessage(String messageText, String messageRemoteId,
-							long timestamp, Integer messageType) {
+	public void sendMessage(String messageText, String uuid,
+							long localMessageId, Integer messageType) {
 
 		state.interModuleCommunication.sendMessage(state.chatRoomRemoteId,
-				state.chatLocalUserRemoteId, messageText, messageRemoteId,
-				timestamp, messageType, this);
+				state.chatLocalUserRemoteId, messageText, uuid,
+				localMessageId, messageType, this);
 	}
 
 	@Override
@@ -274,8 +274,8 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 			Duration<ClockUnit> duration = Duration.of(difference, ClockUnit.MILLIS)
 					.with(ClockUnit.MINUTES.rounded());
 
-			PrettyTime p2 = PrettyTime.of(locale);
-			p2.print(duration, TextWidth.WIDE);
+			PrettyTime prettyTime = PrettyTime.of(locale);
+			prettyTime.print(duration, TextWidth.WIDE);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -319,59 +319,59 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 	}
 
 	@Override
-	public void downloadFile(String fileURL, String fileName, long messageId,
-							 String filePath, boolean decryptFile) {
+	public void downloadFile(String fileName, String messageUUID, long messageRemoteId,
+							 String token, boolean openAfterSave) {
 		// The message row is marked DOWNLOADING, keyed by the id as a string, before the download
 		// is handed off.
 		QChatMessage.updateChatMessageStateByMessageRemoteId(
-				String.valueOf(messageId), MessageState.DOWNLOADING.ordinal());
-		state.interModuleCommunication.downloadFile(fileURL, fileName, filePath,
-				messageId, this, decryptFile);
+				String.valueOf(messageRemoteId), MessageState.DOWNLOADING.ordinal());
+		state.interModuleCommunication.downloadFile(fileName, messageUUID, token,
+				messageRemoteId, this, openAfterSave);
 	}
 
 	@Override
-	public void openFile(String filePath) {
-		state.interModuleCommunication.openFile(filePath, this);
+	public void openFile(String fileName) {
+		state.interModuleCommunication.openFile(fileName, this);
 	}
 
 	@Override
-	public void decryptFile(String filePath) {
-		state.interModuleCommunication.decryptFile(filePath, this);
+	public void decryptFile(String fileName) {
+		state.interModuleCommunication.decryptFile(fileName, this);
 	}
 
 	@Override
-	public void tokenReceived(Boolean status, String token, String encryptionKey) {
+	public void tokenReceived(Boolean status, String messageUUID, String token) {
 		// Only a successful token triggers the upload; otherwise nothing happens.
 		if (status) {
-			String apocalypse = null;
+			String uploadedFilePath = null;
 			// A selected image takes precedence over a file passed in at start. Whichever is
 			// uploaded is cleared, so a later token does not upload it again.
 			if(!TextUtils.isEmpty(state.selectedImageName)) {
-				apocalypse = state.selectedImageName;
+				uploadedFilePath = state.selectedImageName;
 				File file = new File(state.selectedImageName);
 				state.interModuleCommunication.uploadFile(file,
-						state.chatRoomRemoteId, token, encryptionKey, this);
+						state.chatRoomRemoteId, messageUUID, token, this);
 				state.selectedImageName = null;
 			} else if (state.fileName != null) {
-				apocalypse = state.fileName;
+				uploadedFilePath = state.fileName;
 				File file = new File(state.fileName);
 				state.interModuleCommunication.uploadFile(file,
-						state.chatRoomRemoteId, token, encryptionKey, this);
+						state.chatRoomRemoteId, messageUUID, token, this);
 				state.fileName = null;
 			}
 
 			Date currentTime = Calendar.getInstance().getTime();
-			File file = new File(apocalypse);
+			File file = new File(uploadedFilePath);
 			// The chat row stores only the lowercased base name, e.g. /x/Photo.JPG becomes
 			// photo.jpg.
-			String newApocalypse = file.getName().toLowerCase();
+			String uploadedFileName = file.getName().toLowerCase();
 			QChatMessage.createFileChatMessage(new ChatMessage(
-					token,
+					messageUUID,
 					MessageType.FILE_TRANSFER.getMessageType(),
 					MessageState.SENDING.ordinal(),
-					1,
+					ChatMessage.MESSAGE_SEEN,
 					getDeviceUUID(),
-					newApocalypse,
+					uploadedFileName,
 					getLocalUserRemoteId(),
 					getChatRoomRemoteId(),
 					currentTime));
@@ -424,8 +424,8 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 					Bundle bundle = data.getExtras();
 
 					// These keys must match the ones the description screen puts into its result.
-					String comment = bundle.getString("COMMENT__BUNDLE_KEY");
-					String serializeFilePath = bundle.getString("FILE_PATH__EXTRAS_KEY");
+					String comment = bundle.getString(FileMessageDescriptionActivity.COMMENT__BUNDLE_KEY);
+					String serializeFilePath = bundle.getString(FileMessageDescriptionActivity.Parameters.FILE_PATH__EXTRAS_KEY);
 
 					try {
 						File file = new File(serializeFilePath);
@@ -507,9 +507,9 @@ public class ChatActivity extends SCChatActivity<ChatActivity.State, ChatActivit
 
 	@Override
 	public void selectFileFromSecureStorage() {
-		SelectFileFromSecureStorageDialogFragment secureStorageDialogActivity = SelectFileFromSecureStorageDialogFragment.createDialog();
-		secureStorageDialogActivity.setOnSecureStorageListEventListener(this);
-		secureStorageDialogActivity.show(getFragmentManager(), secureStorageDialogActivity.toString());
+		SelectFileFromSecureStorageDialogFragment secureStorageDialog = SelectFileFromSecureStorageDialogFragment.createDialog();
+		secureStorageDialog.setOnSecureStorageListEventListener(this);
+		secureStorageDialog.show(getFragmentManager(), secureStorageDialog.toString());
 	}
 
 	/**

@@ -457,16 +457,16 @@ public abstract class ChatAdapterBase extends CursorAdapter {
         KeyProvider keyProvider = new KeyProvider();
         byte[] decodedFile = keyProvider.decryptFileRalviZo(FileSystemHelper.getFile(FileSystemHelper.getInternalApplicationEncryptedFolder(context) + "/" + storedFileName), null, context);
         File f = null;
-        f = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(storedFileName, 2, context));
+        f = FileSystemHelper.saveFile(decodedFile, RalviZoCoding.codedNameOfFile(storedFileName, RalviZoCoding.DECRYPT, context));
         // The type comes only from the saved file's name, never from its content. When no MIME
         // type is found, nothing below runs.
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f).toString());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType != null) {
-            boolean b = mimeType.contains("image");
-            boolean b1 = mimeType.contains("pdf");
-            boolean b2 = mimeType.contains("video");
-            if (b1) {
+            boolean isImage = mimeType.contains("image");
+            boolean isPdf = mimeType.contains("pdf");
+            boolean isVideo = mimeType.contains("video");
+            if (isPdf) {
                 localMessagePicture.setVisibility(View.GONE);
                 localMessagePdf.setVisibility(View.VISIBLE);
                 // pages(0) loads only the first page, which is enough for a preview.
@@ -486,7 +486,7 @@ public abstract class ChatAdapterBase extends CursorAdapter {
                         }
                     }
                 });
-            } else if (b2) {
+            } else if (isVideo) {
                 // ThumbnailUtils returns null for unreadable or unsupported video, and then the
                 // picture is simply cleared.
                 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(f.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);

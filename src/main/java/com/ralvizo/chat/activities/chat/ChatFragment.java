@@ -63,7 +63,7 @@ public class ChatFragment
     private EditText messageText;
     private LoaderManager loaderManager;
     private CursorLoader chatLoader;
-    private CursorLoader lastSeenLoader;
+    private CursorLoader allMessagesLoader;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = this;
     private ImageView chooseImage;
     private ImageButton sendMessage;
@@ -120,7 +120,7 @@ public class ChatFragment
                 loader = chatLoader;
                 break;
             case ALL_MESSAGES_LOADER_ID:
-                lastSeenLoader = new CursorLoader(
+                allMessagesLoader = new CursorLoader(
                         getActivity(),
                         DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__GET_ALL_MESSAGES_FOR_CHAT_ROOM,
                         TChatMessage.projection,
@@ -128,13 +128,13 @@ public class ChatFragment
                         new String[]{roomRemoteId},
                         null
                 );
-                loader = lastSeenLoader;
+                loader = allMessagesLoader;
                 break;
 
             case LAST_SEEN_MESSAGE_LOADER_ID:
                 // With no attached activity this case creates no loader and returns null.
                 if (getActivity() != null) {
-                    Loader<Cursor> lastSeenLoader = new CursorLoader(
+                    loader = new CursorLoader(
                             getActivity(),
                             DatabaseContentProvider.CONTENT_URI__CHAT_MESSAGE__GET_LAST_SEEN_MESSAGE_FOR_CHAT_ROOM,
                             TChatMessage.projection,
@@ -142,7 +142,6 @@ public class ChatFragment
                             new String[]{roomRemoteId},
                             null
                     );
-                    loader = lastSeenLoader;
                     break;
                 }
         }
@@ -184,7 +183,7 @@ public class ChatFragment
                     }
 
                     int seen = data.getInt(data.getColumnIndex(TChatMessage.CHAT_MESSAGE__SEEN));
-                    if (seen == 1) {
+                    if (seen == ChatMessage.MESSAGE_SEEN) {
                         // The list scrolls to the row after the seen one, or to the seen row
                         // itself if it is last. With 5 rows: if row 2 is seen, scroll to 3; if row
                         // 4 is seen, scroll to 4.
@@ -264,7 +263,7 @@ public class ChatFragment
                 null,
                 type,
                 MessageState.SENT_SUCCESSFULLY.ordinal(),
-                1,
+                ChatMessage.MESSAGE_SEEN,
                 uuid,
                 content,
                 handler.getLocalUserRemoteId(),
@@ -286,8 +285,8 @@ public class ChatFragment
     }
 
     @Override
-    public void downloadFile(String fileRemoteId, String fileName, long roomRemoteId, String roomName, boolean encrypted) {
-        handler.downloadFile(fileRemoteId, fileName, roomRemoteId, roomName, encrypted);
+    public void downloadFile(String fileName, String messageUUID, long messageRemoteId, String token, boolean openAfterSave) {
+        handler.downloadFile(fileName, messageUUID, messageRemoteId, token, openAfterSave);
     }
 
     @Override

@@ -39,19 +39,19 @@ public interface InterModuleCommunication {
     //</editor-fold>
 
     //<editor-fold desc="Actions (uploading, downloading, decrypt file, message sending)">
-    public void uploadFile(File file, long messageTemporaryId, String comment, String chatMessageAsString, Context context);
+    public void uploadFile(File file, long chatRoomRemoteId, String messageUUID, String token, Context context);
 
-    public void downloadFile(String downloadMetadata, String itemFilePath, String comment, long messageTemporaryId, Context context, boolean offlineMessage);
+    public void downloadFile(String fileName, String messageUUID, String token, long messageRemoteId, Context context, boolean openAfterSave);
 
     public void decryptFile(String originalFileName, Context context);
 
     public void openFile(final String originalFileName, Context context);
 
     /**
-     * timeMessage, messageTemporaryId and chatRoomId are primitives. Only receivedChatRoomUserId,
+     * chatRoomRemoteId, localUserRemoteId and localMessageId are primitives. Only messageType,
      * an Integer, can be null.
      */
-    public void sendMessage(long timeMessage, long messageTemporaryId, String message, String comment, long chatRoomId, Integer receivedChatRoomUserId, Context context);
+    public void sendMessage(long chatRoomRemoteId, long localUserRemoteId, String messageText, String uuid, long localMessageId, Integer messageType, Context context);
 
     /**
      * Declares the checked FileSystemHelper.FileIsTooBigException, so every caller must catch or

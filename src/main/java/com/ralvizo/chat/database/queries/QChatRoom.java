@@ -34,14 +34,14 @@ public class QChatRoom {
      *
      * @param chatRoom       Contains detail for {@link ChatRoom}
      * @param chatUserList   List of {@link ChatUser}s to assign to the room.
-     * @param currentUserId  {@link ChatUser} assigned to the room before the others.
+     * @param currentUser    {@link ChatUser} assigned to the room before the others.
      */
-    public static void createChatRoomWithUsers(ChatRoom chatRoom, List<ChatUser> chatUserList, ChatUser currentUserId) {
+    public static void createChatRoomWithUsers(ChatRoom chatRoom, List<ChatUser> chatUserList, ChatUser currentUser) {
         if (chatRoom != null) {
             Context mContext = Session.getInstance().getApplication().getApplicationContext();
             mContext.getContentResolver().insert(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__CREATE, saveValues(chatRoom));
 
-            QChatRoomUser.createChatRoomUser(chatRoom, currentUserId);
+            QChatRoomUser.createChatRoomUser(chatRoom, currentUser);
 
             for (ChatUser user : chatUserList) {
                 QChatRoomUser.createChatRoomUser(chatRoom, user);
@@ -87,9 +87,9 @@ public class QChatRoom {
         return mContext.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__GET_ACCORDING_TO_REMOTE_USER, TChatRoom.projection, null, selectionArgs, null);
     }
 
-    public static Cursor getChatRoomByChatRoomRemoteId(String receiver) {
+    public static Cursor getChatRoomByChatRoomRemoteId(String chatRoomRemoteId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
-        String[] selectionArgs = new String[]{receiver};
+        String[] selectionArgs = new String[]{chatRoomRemoteId};
         return mContext.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__GET_ACCORDING_TO_CHAT_ROOM_REMOTE_ID, TChatRoom.projection, null, selectionArgs, null);
     }
 
@@ -157,13 +157,13 @@ public class QChatRoom {
     public static void deleteChatRoomByRemoteId(Long remoteId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
 
-        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, "chat_room__remote_id=" + remoteId, null);
+        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, TChatRoom.CHAT_ROOM__REMOTE_ID + "=" + remoteId, null);
     }
 
     public static void deleteChatRoomByLocalId(Long localId) {
         Context mContext = Session.getInstance().getApplication().getApplicationContext();
 
-        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, "_id=" + localId, null);
+        mContext.getContentResolver().delete(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM__DELETE, TChatRoom.TABLE_ID + "=" + localId, null);
     }
 
     public static void deleteAllChatRooms() {
@@ -186,10 +186,10 @@ public class QChatRoom {
 
     private static ContentValues saveValues(ChatRoom chatRoom) {
         ContentValues values = new ContentValues();
-        values.put("chat_room__name", chatRoom.getName());
-        values.put("chat_room__remote_id", chatRoom.getRemoteId());
-        values.put("chat_room__type", chatRoom.getType());
-        values.put("chat_room__uuid", chatRoom.getUuid());
+        values.put(TChatRoom.CHAT_ROOM__NAME, chatRoom.getName());
+        values.put(TChatRoom.CHAT_ROOM__REMOTE_ID, chatRoom.getRemoteId());
+        values.put(TChatRoom.CHAT_ROOM__TYPE, chatRoom.getType());
+        values.put(TChatRoom.CHAT_ROOM__UUID, chatRoom.getUuid());
         return values;
     }
 }

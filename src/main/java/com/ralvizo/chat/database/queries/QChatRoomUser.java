@@ -34,7 +34,7 @@ public class QChatRoomUser {
 		return req;
 	}
 
-	public static boolean getChatRoomNameForChatRoom(Long chatRoomRemoteId) {
+	public static boolean chatRoomHasUsers(Long chatRoomRemoteId) {
 		final Context ctx = Session.getInstance().getApplication().getApplicationContext();
 
 		final Cursor cursor = ctx.getContentResolver().query(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__GET_ALL_FOR_CHAT_ROOM, TChatUser.projection, null, new String[]{String.valueOf(chatRoomRemoteId)}, null);
@@ -63,15 +63,15 @@ public class QChatRoomUser {
 	 * Same as the ChatUser overload, but takes the user's remote id directly, widened to long for
 	 * the mapping object.
 	 */
-	public static void createChatRoomUser(ChatRoom chatRoom, Integer chatUser) {
-		if (chatUser != null) {
+	public static void createChatRoomUser(ChatRoom chatRoom, Integer chatUserRemoteId) {
+		if (chatUserRemoteId != null) {
 			final ChatRoomUser user;
 			final Context ctx = Session.getInstance().getApplication().getApplicationContext();
 
 			/**
 			 * Create Mapping Table Entry
 			 */
-			user = new ChatRoomUser(chatUser.longValue(), chatRoom.getRemoteId());
+			user = new ChatRoomUser(chatUserRemoteId.longValue(), chatRoom.getRemoteId());
 			ctx.getContentResolver().insert(DatabaseContentProvider.CONTENT_URI__CHAT_ROOM_USER__CREATE, saveValues(user));
 		}
 	}
@@ -79,11 +79,11 @@ public class QChatRoomUser {
 	/**
 	 * Only the two remote ids are written. The _id column is filled by the table's autoincrement.
 	 */
-	private static ContentValues saveValues(ChatRoomUser chatRoom) {
+	private static ContentValues saveValues(ChatRoomUser chatRoomUser) {
 		final ContentValues values = new ContentValues();
 
-		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID, chatRoom.getChatRoomRemoteId());
-		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_USER__REMOTE_ID, chatRoom.getChatUserRemoteId());
+		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_ROOM__REMOTE_ID, chatRoomUser.getChatRoomRemoteId());
+		values.put(TChatRoomUser.CHAT_ROOM_USER__CHAT_USER__REMOTE_ID, chatRoomUser.getChatUserRemoteId());
 
 		return values;
 	}
@@ -126,9 +126,7 @@ public class QChatRoomUser {
     public static String getAllChatRoomUsersForChatRoom(String chatRoomId) {
 
 
-        String query = "SELECT * " +
+        return "SELECT * " +
                 "FROM " + TChatUser.TABLE_NAME;
-
-        return query;
     }
 }
