@@ -79,7 +79,7 @@ public class GenerateKeysFragment extends BaseFragment< GenerateKeysFragment.Sta
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()){
             case GENERATE_KEY_LOADER_ID:
-               ((State) state).keyIsGenerated = Boolean.TRUE.equals(data);
+               state.keyIsGenerated = Boolean.TRUE.equals(data);
                 onGenerateKeyFinish();
                 break;
             case WAIT_KEY_LOADER_ID:
@@ -131,7 +131,7 @@ public class GenerateKeysFragment extends BaseFragment< GenerateKeysFragment.Sta
             // forceLoad is required because these loaders do not override onStartLoading. It also
             // starts a fresh load when initLoader returns an existing loader with this id, so a
             // screen recreated after the keys were generated only goes on with the wait.
-            if (((State) state).keyIsGenerated) {
+            if (state.keyIsGenerated) {
                 onGenerateKeyFinish();
             } else {
                 loaderManager.initLoader(GENERATE_KEY_LOADER_ID, null, loaderCallbacks).forceLoad();
@@ -182,7 +182,7 @@ public class GenerateKeysFragment extends BaseFragment< GenerateKeysFragment.Sta
      * Exactly one of the two texts is visible, chosen by keyIsGenerated.
      */
     private void refreshLayout(){
-        if (!((State) state).keyIsGenerated){
+        if (!state.keyIsGenerated){
             referencedViews.generateKeyTextView.setVisibility(View.VISIBLE);
             referencedViews.keyIsGeneratedTextView.setVisibility(View.GONE);
         } else {
