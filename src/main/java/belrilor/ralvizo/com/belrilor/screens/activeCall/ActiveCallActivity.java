@@ -51,7 +51,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
     /**
      * Ringing limit in milliseconds: 30000 ms is 30 s.
      */
-    private static final int MAXIMUM_DURATION_OF_RINGING_IN_IS = 30000;
+    private static final int MAXIMUM_DURATION_OF_RINGING_IN_MS = 30000;
 
 
     private OnForegroundBroadcastReceiver onForeGroundBroadcastReceiver;
@@ -541,7 +541,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * finishes the screen 2000 ms later.
      */
     public CountDownTimer initializeCountDownTimer() {
-        return new CountDownTimer(MAXIMUM_DURATION_OF_RINGING_IN_IS, MAXIMUM_DURATION_OF_RINGING_IN_IS) {
+        return new CountDownTimer(MAXIMUM_DURATION_OF_RINGING_IN_MS, MAXIMUM_DURATION_OF_RINGING_IN_MS) {
             public void onTick(long millisUntilFinished) {
             }
 
