@@ -105,19 +105,19 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         // then and returns to full (1) otherwise. The screen is kept on in both cases.
         if(event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             if(event.values[0] ==0) {
-                WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-                layoutParams0.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams0.screenBrightness = 0.1f;
-                layoutParams0.dimAmount=0.1f;
-                this.getWindow().setAttributes(layoutParams0);
+                WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                layoutParams.screenBrightness = 0.1f;
+                layoutParams.dimAmount=0.1f;
+                this.getWindow().setAttributes(layoutParams);
 
             }
             else{
-                WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-                layoutParams0.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams0.screenBrightness = 1f;
-                layoutParams0.dimAmount=0.1f;
-                this.getWindow().setAttributes(layoutParams0);
+                WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                layoutParams.screenBrightness = 1f;
+                layoutParams.dimAmount=0.1f;
+                this.getWindow().setAttributes(layoutParams);
 
             }
         }
@@ -326,12 +326,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         ACTIVITY_IS_VISIBLE = true;
 
         onForeGroundBroadcastReceiver = new OnForegroundBroadcastReceiver();
-        WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
 
         // Clears any dimming left by the proximity handler. The flags let the call appear over the
         // lock screen and wake the screen.
-        layoutParams0.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        this.getWindow().setAttributes(layoutParams0);
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        this.getWindow().setAttributes(layoutParams);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -365,9 +365,9 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         super.onStart();
         // Repeats the onCreate window setup, so coming back to the screen resets brightness and
         // the lock-screen flags.
-        WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-        layoutParams0.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        this.getWindow().setAttributes(layoutParams0);
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        this.getWindow().setAttributes(layoutParams);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
