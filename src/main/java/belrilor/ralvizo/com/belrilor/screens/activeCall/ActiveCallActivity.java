@@ -61,12 +61,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * Start for a call addressed to this user: it carries the callId and sets isCallForMe to true.
      * context is cast to Activity, so it must be one.
      */
-    public static void startActivityForResult(Integer chatUserRemoteId, Integer currentRemoteUserId, ActiveCallFragment.CallType callType, Context context, String callId, int requestCode) {
+    public static void startActivityForResult(Integer chatRoomRemoteId, Integer remoteUserRemoteId, ActiveCallFragment.CallType callType, Context context, String callId, int requestCode) {
 
         Intent intent = new Intent(context, ActiveCallActivity.class);
 
-        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatUserRemoteId);
-        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, currentRemoteUserId);
+        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatRoomRemoteId);
+        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, remoteUserRemoteId);
         intent.putExtra(Parameters.CALL_TYPE_EXTRAS_KEY, callType);
         intent.putExtra(Parameters.CALL_ID_EXTRAS_KEY, callId);
         intent.putExtra(Parameters.IS_CALL_FOR_ME__EXTRAS_KEY, true);
@@ -80,12 +80,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * No callId is put here, so getCallId returns null for calls started this way. isCallForMe is
      * false.
      */
-    public static void startActivity(Integer chatUserRemoteId, Integer currentRemoteUserId, ActiveCallFragment.CallType callType, Context context) {
+    public static void startActivity(Integer chatRoomRemoteId, Integer remoteUserRemoteId, ActiveCallFragment.CallType callType, Context context) {
 
         Intent intent = new Intent(context, ActiveCallActivity.class);
 
-        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatUserRemoteId);
-        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, currentRemoteUserId);
+        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatRoomRemoteId);
+        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, remoteUserRemoteId);
         intent.putExtra(Parameters.CALL_TYPE_EXTRAS_KEY, callType);
         intent.putExtra(Parameters.IS_CALL_FOR_ME__EXTRAS_KEY, false);
 
