@@ -502,8 +502,8 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String s = enhancedText == null ? "" : enhancedText.optString(this.getString(R.string.reason));
-            referencedViews.activeCallFragment.refreshFragment(type, s);
+            String reason = enhancedText == null ? "" : enhancedText.optString(this.getString(R.string.reason));
+            referencedViews.activeCallFragment.refreshFragment(type, reason);
         }
     }
 
