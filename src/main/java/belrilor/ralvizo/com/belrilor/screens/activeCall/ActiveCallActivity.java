@@ -400,14 +400,14 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
         // Unless the fragment already shows CALL_FINISHED: with no service state the call is
         // declined, a running call or one this side placed is ended, and anything else is declined.
-        CallService.State callSvState = callService.getState();
-        ActiveCallFragment.CallType fCallType = referencedViews.activeCallFragment.getCurrentCallType();
+        CallService.State callServiceState = callService.getState();
+        ActiveCallFragment.CallType fragmentCallType = referencedViews.activeCallFragment.getCurrentCallType();
 
-        if (!ActiveCallFragment.CallType.CALL_FINISHED.equals(fCallType)) {
-            if (callSvState == null) {
+        if (!ActiveCallFragment.CallType.CALL_FINISHED.equals(fragmentCallType)) {
+            if (callServiceState == null) {
                 CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
             } else {
-                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fCallType) || !isCallForMe()) {
+                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fragmentCallType) || !isCallForMe()) {
                     CallService.get().endCall();
                 } else
                     CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
