@@ -552,7 +552,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
                     public void run() {
                         ActiveCallActivity.this.finish();
                     }
-                }, 2000);
+                }, ActiveCallFragment.TIME_DELAY_AFTER_CALL_ENDS);
                 ActiveCallActivity.this.stopRinging();
                 ActiveCallActivity.this.startBusySignal();
             }
