@@ -58,10 +58,10 @@ public class KeyboardController {
     /**
      * All buttons are bound immediately, so keyboardLayout must already contain every keypad view.
      */
-    public KeyboardController(Activity activity, View keyboardLayout, KeyboardKeyEvent sqListener) {
+    public KeyboardController(Activity activity, View keyboardLayout, KeyboardKeyEvent keyboardListener) {
         this.activity = activity;
         this.keyboardLayout = keyboardLayout;
-        this.keyboardListener = sqListener;
+        this.keyboardListener = keyboardListener;
 
         initialize();
     }
@@ -257,10 +257,10 @@ public class KeyboardController {
         String mKeyName;
         KeyboardKeyEvent mKeyboardKeyEvent;
 
-        FingerprintLoginClickListener(Cipher cipher, String keyName, KeyboardKeyEvent sqListener) {
+        FingerprintLoginClickListener(Cipher cipher, String keyName, KeyboardKeyEvent keyboardKeyEvent) {
             mCipher = cipher;
             mKeyName = keyName;
-            mKeyboardKeyEvent = sqListener;
+            mKeyboardKeyEvent = keyboardKeyEvent;
         }
 
         @Override
