@@ -443,12 +443,12 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
     }
 
     @Override
-    public void sendChangeProfileRequest(boolean privateProfile) {
+    public void sendChangeProfileRequest(boolean visible) {
         // The token is taken from default shared preferences. If none is stored, an empty string
         // is sent.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getApplicationContext());
         String token = sharedPreferences.getString("TOKEN", "");
-        ChangeProfileRequest request = new ChangeProfileRequest(privateProfile, token);
+        ChangeProfileRequest request = new ChangeProfileRequest(visible, token);
 
         SocketObject<ChangeProfileRequest> socketObject = new SocketObject<>(request);
         // The outcome arrives as a ChangeProfileResponse event. That handler refreshes the drawer
