@@ -616,7 +616,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         private static final String CHAT_ROOM_TO_OPEN__EXTRAS_KEY = "CHAT_ROOM_TO_OPEN__EXTRAS_KEY";
         private static final String APPLICATION_MODE__EXTRAS_KEY = "APPLICATION_MODE__EXTRAS_KEY";
 
-        private boolean isCreatedFromIntent = false;
+        private boolean startedFromBackground = false;
         private String filePath;
         private String chatRoomToOpen;
 
@@ -624,7 +624,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         public void load(Bundle savedBundleState) {
             // The bundle passed here carries the intent extras. The flag defaults to false when
             // the activity was started without it.
-            isCreatedFromIntent = savedBundleState.getBoolean("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", false);
+            startedFromBackground = savedBundleState.getBoolean("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", false);
             filePath = savedBundleState.getString(FILE_PATH__EXTRAS_KEY);
             chatRoomToOpen = savedBundleState.getString(Parameters.CHAT_ROOM_TO_OPEN__EXTRAS_KEY);
         }
@@ -651,7 +651,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
          * deleted.
          */
         public State(Parameters parameters) {
-            this.startedFromBackground = parameters.isCreatedFromIntent;
+            this.startedFromBackground = parameters.startedFromBackground;
             this.fileName = parameters.filePath;
             this.chatRoomToOpen = parameters.chatRoomToOpen;
 
