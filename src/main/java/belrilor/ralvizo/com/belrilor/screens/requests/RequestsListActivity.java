@@ -205,7 +205,7 @@ public class RequestsListActivity extends SCActivity<RequestsListActivity.State,
     public void onClick(DialogInterface dialogInterface, int i) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Only "yes" sends the removal; "no" just lets the
         // dialog close.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             RemoveContactRequest apiMessage = new RemoveContactRequest(state.remoteUserToDeleteRemoteId);
             SocketObject socketObject = new SocketObject(apiMessage);
             SocketAndHTTPCommunicationManager.get().emit(
