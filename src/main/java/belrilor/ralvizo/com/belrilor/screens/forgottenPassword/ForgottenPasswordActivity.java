@@ -156,8 +156,8 @@ public class ForgottenPasswordActivity extends SCActivity<ForgottenPasswordActiv
                 }
             }
         } else {
-            String message = getResources().getString(R.string.login__connection_error_message_header);
-            AlertDialog connectionErrorDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.login__connection_error_message_text),message);
+            String title = getResources().getString(R.string.login__connection_error_message_header);
+            AlertDialog connectionErrorDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.login__connection_error_message_text),title);
             DialogMC.changeButtonsColors(connectionErrorDialog, R.color.colorPrimary, this);
             connectionErrorDialog.show();
         }
@@ -190,13 +190,13 @@ public class ForgottenPasswordActivity extends SCActivity<ForgottenPasswordActiv
         // again on a reconnect.
         state.userEmail = null;
         if (forgottenPasswordResponse.wasRequestSuccessFull()){
-            String message = getResources().getString(R.string.forgotten_password__change_password_success_message_header);
-            AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialogForClosingActivity(this,getResources().getString(R.string.forgotten_password__change_password_success_message_text),message);
+            String title = getResources().getString(R.string.forgotten_password__change_password_success_message_header);
+            AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialogForClosingActivity(this,getResources().getString(R.string.forgotten_password__change_password_success_message_text),title);
             DialogMC.changeButtonsColors(changePasswordSuccessDialog, R.color.colorPrimary, this);
             changePasswordSuccessDialog.show();
         } else {
-            String message = getResources().getString(R.string.forgotten_password__change_password_error_message_header);
-            AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.forgotten_password__change_password_error_message_text),message);
+            String title = getResources().getString(R.string.forgotten_password__change_password_error_message_header);
+            AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.forgotten_password__change_password_error_message_text),title);
             DialogMC.changeButtonsColors(changePasswordSuccessDialog, R.color.colorPrimary, this);
             changePasswordSuccessDialog.show();
         }
