@@ -196,9 +196,9 @@ public class ForgottenPasswordActivity extends SCActivity<ForgottenPasswordActiv
             changePasswordSuccessDialog.show();
         } else {
             String title = getResources().getString(R.string.forgotten_password__change_password_error_message_header);
-            AlertDialog changePasswordSuccessDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.forgotten_password__change_password_error_message_text),title);
-            DialogMC.changeButtonsColors(changePasswordSuccessDialog, R.color.colorPrimary, this);
-            changePasswordSuccessDialog.show();
+            AlertDialog changePasswordErrorDialog = DialogHelper.createSimpleAlertDialog(this,getResources().getString(R.string.forgotten_password__change_password_error_message_text),title);
+            DialogMC.changeButtonsColors(changePasswordErrorDialog, R.color.colorPrimary, this);
+            changePasswordErrorDialog.show();
         }
     }
 
