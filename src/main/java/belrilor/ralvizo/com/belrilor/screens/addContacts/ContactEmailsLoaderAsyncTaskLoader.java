@@ -64,8 +64,7 @@ public class ContactEmailsLoaderAsyncTaskLoader extends AsyncTaskLoader<Cursor> 
         // the query may block.
         String[] fields = new String[] { ContactsContract.CommonDataKinds.Email._ID, ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.ADDRESS };
         // Get Email Cursor
-        Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, fields, null, null, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
-        return phoneCursor;
+        return context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, fields, null, null, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
     }
 
     /**

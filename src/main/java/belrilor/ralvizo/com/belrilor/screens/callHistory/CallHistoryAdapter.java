@@ -55,8 +55,7 @@ public class CallHistoryAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// attachToRoot is false because the list adds the row view itself.
-		final View view = mInflater.inflate(R.layout.calls__fragment_call_row__layout, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.calls__fragment_call_row__layout, parent, false);
 	}
 
 	@Override

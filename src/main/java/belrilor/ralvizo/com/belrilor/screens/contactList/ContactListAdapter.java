@@ -56,8 +56,7 @@ public class ContactListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View view = layoutInflater.inflate(R.layout.contact__fragment_contact_row__layout, viewGroup, false);//inflate view
-        return view;
+        return layoutInflater.inflate(R.layout.contact__fragment_contact_row__layout, viewGroup, false);//inflate view
     }
 
     @Override
@@ -187,8 +186,7 @@ public class ContactListAdapter extends CursorAdapter {
      */
     private Bitmap getContactImage(Cursor cursor) {
         String contactImage = cursor.getString(cursor.getColumnIndex("rusr_image"));
-        Bitmap bitmap = BitmapHelpers.getBitmap(contactImage);
-        return bitmap;
+        return BitmapHelpers.getBitmap(contactImage);
     }
 
     /**

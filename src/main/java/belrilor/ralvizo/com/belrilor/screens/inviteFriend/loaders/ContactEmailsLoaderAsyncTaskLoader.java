@@ -48,9 +48,7 @@ public class ContactEmailsLoaderAsyncTaskLoader extends AsyncTaskLoader<Cursor>{
         Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
         String sortOrder = ContactsContract.CommonDataKinds.Email.ADDRESS;
 
-        Cursor cursor = context.getContentResolver().query(uri, PROJECTION, null, null, sortOrder);
-
-        return cursor;
+        return context.getContentResolver().query(uri, PROJECTION, null, null, sortOrder);
     }
 
     @Override
