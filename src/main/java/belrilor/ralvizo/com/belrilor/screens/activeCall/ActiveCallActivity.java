@@ -51,7 +51,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
     /**
      * Ringing limit in milliseconds: 30000 ms is 30 s.
      */
-    private static final int MAXIMUM_DURATION_OF_RINGING_IN_IS = 30000;
+    private static final int MAXIMUM_DURATION_OF_RINGING_IN_MS = 30000;
 
 
     private OnForegroundBroadcastReceiver onForeGroundBroadcastReceiver;
@@ -61,12 +61,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * Start for a call addressed to this user: it carries the callId and sets isCallForMe to true.
      * context is cast to Activity, so it must be one.
      */
-    public static void startActivityForResult(Integer chatUserRemoteId, Integer currentRemoteUserId, ActiveCallFragment.CallType callType, Context context, String callId, int requestCode) {
+    public static void startActivityForResult(Integer chatRoomRemoteId, Integer remoteUserRemoteId, ActiveCallFragment.CallType callType, Context context, String callId, int requestCode) {
 
         Intent intent = new Intent(context, ActiveCallActivity.class);
 
-        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatUserRemoteId);
-        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, currentRemoteUserId);
+        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatRoomRemoteId);
+        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, remoteUserRemoteId);
         intent.putExtra(Parameters.CALL_TYPE_EXTRAS_KEY, callType);
         intent.putExtra(Parameters.CALL_ID_EXTRAS_KEY, callId);
         intent.putExtra(Parameters.IS_CALL_FOR_ME__EXTRAS_KEY, true);
@@ -80,12 +80,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * No callId is put here, so getCallId returns null for calls started this way. isCallForMe is
      * false.
      */
-    public static void startActivity(Integer chatUserRemoteId, Integer currentRemoteUserId, ActiveCallFragment.CallType callType, Context context) {
+    public static void startActivity(Integer chatRoomRemoteId, Integer remoteUserRemoteId, ActiveCallFragment.CallType callType, Context context) {
 
         Intent intent = new Intent(context, ActiveCallActivity.class);
 
-        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatUserRemoteId);
-        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, currentRemoteUserId);
+        intent.putExtra(Parameters.CHAT_ROOM_REMOTE_ID_EXTRAS_KEY, chatRoomRemoteId);
+        intent.putExtra(Parameters.REMOTE_USER_REMOTE_ID_EXTRAS_KEY, remoteUserRemoteId);
         intent.putExtra(Parameters.CALL_TYPE_EXTRAS_KEY, callType);
         intent.putExtra(Parameters.IS_CALL_FOR_ME__EXTRAS_KEY, false);
 
@@ -105,19 +105,19 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         // then and returns to full (1) otherwise. The screen is kept on in both cases.
         if(event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             if(event.values[0] ==0) {
-                WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-                layoutParams0.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams0.screenBrightness = 0.1f;
-                layoutParams0.dimAmount=0.1f;
-                this.getWindow().setAttributes(layoutParams0);
+                WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                layoutParams.screenBrightness = 0.1f;
+                layoutParams.dimAmount=0.1f;
+                this.getWindow().setAttributes(layoutParams);
 
             }
             else{
-                WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-                layoutParams0.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams0.screenBrightness = 1f;
-                layoutParams0.dimAmount=0.1f;
-                this.getWindow().setAttributes(layoutParams0);
+                WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                layoutParams.screenBrightness = 1f;
+                layoutParams.dimAmount=0.1f;
+                this.getWindow().setAttributes(layoutParams);
 
             }
         }
@@ -326,12 +326,12 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         ACTIVITY_IS_VISIBLE = true;
 
         onForeGroundBroadcastReceiver = new OnForegroundBroadcastReceiver();
-        WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
 
         // Clears any dimming left by the proximity handler. The flags let the call appear over the
         // lock screen and wake the screen.
-        layoutParams0.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        this.getWindow().setAttributes(layoutParams0);
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        this.getWindow().setAttributes(layoutParams);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -365,9 +365,9 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
         super.onStart();
         // Repeats the onCreate window setup, so coming back to the screen resets brightness and
         // the lock-screen flags.
-        WindowManager.LayoutParams layoutParams0 = this.getWindow().getAttributes();
-        layoutParams0.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        this.getWindow().setAttributes(layoutParams0);
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        this.getWindow().setAttributes(layoutParams);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -400,14 +400,14 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
         // Unless the fragment already shows CALL_FINISHED: with no service state the call is
         // declined, a running call or one this side placed is ended, and anything else is declined.
-        CallService.State callSvState = callService.getState();
-        ActiveCallFragment.CallType fCallType = referencedViews.activeCallFragment.getCurrentCallType();
+        CallService.State callServiceState = callService.getState();
+        ActiveCallFragment.CallType fragmentCallType = referencedViews.activeCallFragment.getCurrentCallType();
 
-        if (!ActiveCallFragment.CallType.CALL_FINISHED.equals(fCallType)) {
-            if (callSvState == null) {
+        if (!ActiveCallFragment.CallType.CALL_FINISHED.equals(fragmentCallType)) {
+            if (callServiceState == null) {
                 CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
             } else {
-                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fCallType) || !isCallForMe()) {
+                if (ActiveCallFragment.CallType.RUNNING_CALL.equals(fragmentCallType) || !isCallForMe()) {
                     CallService.get().endCall();
                 } else
                     CallService.get().declineCall(getChatRoomRemoteId(), getRemoteUserRemoteId(), getCallId());
@@ -502,8 +502,8 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String s = enhancedText == null ? "" : enhancedText.optString(this.getString(R.string.reason));
-            referencedViews.activeCallFragment.refreshFragment(type, s);
+            String reason = enhancedText == null ? "" : enhancedText.optString(this.getString(R.string.reason));
+            referencedViews.activeCallFragment.refreshFragment(type, reason);
         }
     }
 
@@ -541,7 +541,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
      * finishes the screen 2000 ms later.
      */
     public CountDownTimer initializeCountDownTimer() {
-        return new CountDownTimer(MAXIMUM_DURATION_OF_RINGING_IN_IS, MAXIMUM_DURATION_OF_RINGING_IN_IS) {
+        return new CountDownTimer(MAXIMUM_DURATION_OF_RINGING_IN_MS, MAXIMUM_DURATION_OF_RINGING_IN_MS) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -552,7 +552,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
                     public void run() {
                         ActiveCallActivity.this.finish();
                     }
-                }, 2000);
+                }, ActiveCallFragment.TIME_DELAY_AFTER_CALL_ENDS);
                 ActiveCallActivity.this.stopRinging();
                 ActiveCallActivity.this.startBusySignal();
             }
