@@ -119,7 +119,7 @@ public class PinCreationFragment extends BaseFragment<PinCreationFragment.State,
             pinEditTexts.add((EditText) rootView.findViewById(R.id.fragment_pin_creation__pin_3));
             pinEditTexts.add((EditText) rootView.findViewById(R.id.fragment_pin_creation__pin_4));
 
-            View keyboardLayout = (View)rootView.findViewById(R.id.keyboard);
+            View keyboardLayout = rootView.findViewById(R.id.keyboard);
             // The controller is not stored; its click listeners keep it reachable. This host is
             // not PinEnterActivity, so the fingerprint button stays hidden.
             new KeyboardController(activity, keyboardLayout , PinCreationFragment.this);

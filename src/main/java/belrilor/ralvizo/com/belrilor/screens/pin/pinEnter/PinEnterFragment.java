@@ -156,7 +156,7 @@ public class PinEnterFragment extends BaseFragment<PinEnterFragment.State, PinEn
             submitPinButton = (Button) rootView.findViewById(R.id.pin_creation_fragment__submit);
             warning = (TextView) rootView.findViewById(R.id.pin_creation_fragment__warning_text);
 
-            View keyboardView = (View) rootView.findViewById(R.id.keyboard);
+            View keyboardView = rootView.findViewById(R.id.keyboard);
             new KeyboardController(activity, keyboardView, PinEnterFragment.this);
             submitPinButton.setVisibility(View.GONE);
             titleTV = (TextView) rootView.findViewById(R.id.fragment_pin_creation__title_TV);
