@@ -241,7 +241,7 @@ public class DatabaseProcedures {
                 if (!existsMessage && existsChatRoom) {
                     // The creation date is the local time of this sync, not a time from the
                     // server. Every message from one response gets nearly the same date.
-                    ChatMessage chatMessage = new ChatMessage(String.valueOf(messageRemoteId), messageType, MessageState.SENT_SUCCESSFULLY.ordinal(), 0, messageUUID, messageText, Long.valueOf(userId), Long.valueOf(chatRoomId), new Date());
+                    ChatMessage chatMessage = new ChatMessage(String.valueOf(messageRemoteId), messageType, MessageState.SENT_SUCCESSFULLY.ordinal(), ChatMessage.MESSAGE_UNSEEN, messageUUID, messageText, Long.valueOf(userId), Long.valueOf(chatRoomId), new Date());
                     Cursor messageCursor = QChatMessage.getChatMessageForMessageRemoteId(messageRemoteId);
                     if (messageCursor.getCount() == 0) {
                         // As on the live path: others' encrypted texts are stored decrypted, as GENERAL.
@@ -284,7 +284,7 @@ public class DatabaseProcedures {
             // A stamp in any other shape throws ParseException. The catch at the end then drops
             // the whole event, receipts included.
             Date creationDate = sdf.parse(fakeCreatedAt);
-            ChatMessage chatMessage = new ChatMessage(String.valueOf(messageSocketObject.getId()), messageSocketObject.getType(), MessageState.SENT_SUCCESSFULLY.ordinal(), 0, messageSocketObject.getUuid(), messageSocketObject.getText(), Long.valueOf(messageSocketObject.getUser()), Long.valueOf(messageSocketObject.getChatroom()), creationDate);
+            ChatMessage chatMessage = new ChatMessage(String.valueOf(messageSocketObject.getId()), messageSocketObject.getType(), MessageState.SENT_SUCCESSFULLY.ordinal(), ChatMessage.MESSAGE_UNSEEN, messageSocketObject.getUuid(), messageSocketObject.getText(), Long.valueOf(messageSocketObject.getUser()), Long.valueOf(messageSocketObject.getChatroom()), creationDate);
             boolean messageFromMe = messageSocketObject.isMessageFromMeByUserId(messageSocketObject.getUser());
             Cursor cursorMessage = QChatMessage.getChatMessageForMessageRemoteId(chatMessage.getRemoteId());
             Cursor chatRoomCursor = QChatRoom.getChatRoomByChatRoomRemoteId(String.valueOf(chatMessage.getChatRoomRemoteId().intValue()));
