@@ -339,7 +339,7 @@ public class ActiveCallActivity extends SCActivity<ActiveCallActivity.State, Act
 
         // Priority 100 orders this receiver ahead of lower-priority receivers of an ordered
         // GOT_PUSH broadcast. It is unregistered in onPause.
-        IntentFilter filter = new IntentFilter("com.ralvizo.shared.GOT_PUSH");
+        IntentFilter filter = new IntentFilter(OnForegroundBroadcastReceiver.INTENT_FILTER__KEY);
         filter.setPriority(100);
 
         this.registerReceiver(onForeGroundBroadcastReceiver, filter);
