@@ -79,6 +79,7 @@ import belrilor.ralvizo.com.belrilor.screens.loginRegistration.LoginRegistration
 import belrilor.ralvizo.com.belrilor.screens.requests.RequestsListActivity;
 import belrilor.ralvizo.com.belrilor.screens.secureStorage.SecureStorageActivity;
 import belrilor.ralvizo.com.belrilor.screens.settings.SettingsActivity;
+import belrilor.ralvizo.com.belrilor.screens.splashScreen.SplashScreenActivity;
 
 /**
  * Contact activity controller
@@ -119,7 +120,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         Intent intent = new Intent(from, ContactListActivity.class);
         // This literal must stay identical to the key read in Parameters.load and in the other
         // overload. Otherwise the flag silently falls back to false.
-        intent.putExtra("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", startedFromBackground);
+        intent.putExtra(SplashScreenActivity.RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY, startedFromBackground);
         from.startActivity(intent);
     }
 
@@ -130,7 +131,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         // The path is not acted on here. It is offered for sharing once the next
         // GetAllChatRoomsResponse arrives.
         intent.putExtra(Parameters.FILE_PATH__EXTRAS_KEY, filePath);
-        intent.putExtra("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", startedFromBackground);
+        intent.putExtra(SplashScreenActivity.RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY, startedFromBackground);
         from.startActivity(intent);
     }
 
@@ -624,7 +625,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         public void load(Bundle savedBundleState) {
             // The bundle passed here carries the intent extras. The flag defaults to false when
             // the activity was started without it.
-            startedFromBackground = savedBundleState.getBoolean("RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY", false);
+            startedFromBackground = savedBundleState.getBoolean(SplashScreenActivity.RINGING_OUTSIDE_APPLICATION__BUNDLE_KEY, false);
             filePath = savedBundleState.getString(FILE_PATH__EXTRAS_KEY);
             chatRoomToOpen = savedBundleState.getString(Parameters.CHAT_ROOM_TO_OPEN__EXTRAS_KEY);
         }
