@@ -39,6 +39,7 @@ import com.ralvizo.shared.base.BaseReferencedViews;
 import com.ralvizo.shared.base.BaseState;
 import com.ralvizo.shared.helpers.DeviceHelper;
 import com.ralvizo.shared.helpers.DialogHelper;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 import com.ralvizo.shared.helpers.ToastHelper;
 import com.ralvizo.shared.helpers.dialog_helper.DialogMC;
 import com.ralvizo.shared.socketCommunicationObjects.DisconnectSocketObject;
@@ -448,7 +449,7 @@ public class ContactListActivity extends SCActivity<ContactListActivity.State,
         // The token is taken from default shared preferences. If none is stored, an empty string
         // is sent.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(belrilor.ralvizo.com.belrilor.base.BaseApplication.getInstance().getApplicationContext());
-        String token = sharedPreferences.getString("TOKEN", "");
+        String token = sharedPreferences.getString(SharedPreferencesHelper.TOKEN, "");
         ChangeProfileRequest request = new ChangeProfileRequest(visible, token);
 
         SocketObject<ChangeProfileRequest> socketObject = new SocketObject<>(request);

@@ -14,6 +14,7 @@ import android.view.View;
 import com.ralvizo.shared.base.BaseParameters;
 import com.ralvizo.shared.base.BaseReferencedViews;
 import com.ralvizo.shared.base.BaseState;
+import com.ralvizo.shared.helpers.SharedPreferencesHelper;
 
 import belrilor.ralvizo.com.belrilor.R;
 import belrilor.ralvizo.com.belrilor.base.SCActivity;
@@ -81,7 +82,7 @@ public class GenerateKeysActivity extends SCActivity<GenerateKeysActivity.State,
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // If no "TOKEN" preference is stored, an empty string is used and still sent.
-        String userToken = sharedPreferences.getString("TOKEN", "");
+        String userToken = sharedPreferences.getString(SharedPreferencesHelper.TOKEN, "");
 
         ChangeProfileRequest changeProfileRequest = new ChangeProfileRequest(visible, userToken);
         SocketObject socketChangeProfile = new SocketObject(changeProfileRequest);
