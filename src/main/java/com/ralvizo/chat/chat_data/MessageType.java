@@ -2,7 +2,7 @@ package com.ralvizo.chat.chat_data;
 
 /**
  * The message type numbers sent and received as a message's type. CALL_MESSAGE must stay 2: the
- * call service sends and tests that number directly.
+ * other devices send and test that number.
  */
 public enum MessageType {
 
