@@ -58,29 +58,29 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     private static final String FILE_SERVER_URL = System.getProperty("chat.file.server.url", "https://server.example:443/file/");
 
     @Override
-    public void sendMessage(long chatRoomRemoteId, long localMessageId, String token, String messageUUID, long timestampMessageWasCreated, Integer typeOfMessage, Context context) {
+    public void sendMessage(long chatRoomRemoteId, long localUserRemoteId, String messageText, String messageUUID, long localMessageId, Integer typeOfMessage, Context context) {
 
         Integer messageType = typeOfMessage;
-        String finalToken = token;
+        String finalText = messageText;
 
         int chatRoomId = (int) chatRoomRemoteId;
         String publicKeyString = QChatUser.getNextChatUserPublicKeyForChatRoom(chatRoomId);
         if (typeOfMessage == MessageType.GENERAL.getMessageType()){
             try{
                 KeyProvider keyProvider = new KeyProvider();
-                token = keyProvider.encryptTextMessageRalviZo(token, publicKeyString, context);
-                finalToken = token;
+                messageText = keyProvider.encryptTextMessageRalviZo(messageText, publicKeyString, context);
+                finalText = messageText;
                 messageType = MessageType.GENERAL_ENCRYPTED.getMessageType();
-            } catch (Exception e){finalToken = null;}
+            } catch (Exception e){finalText = null;}
             // A text that could not be encrypted (no key, or one that fails) is not sent in the
             // clear; its row shows that sending failed.
-            if (publicKeyString == null || finalToken == null) {
-                QChatMessage.updateMessageAfterSending(timestampMessageWasCreated, null, typeOfMessage, messageUUID.substring(messageUUID.indexOf("-")), MessageState.ERROR);
+            if (publicKeyString == null || finalText == null) {
+                QChatMessage.updateMessageAfterSending(localMessageId, null, typeOfMessage, messageUUID.substring(messageUUID.indexOf("-")), MessageState.ERROR);
                 return;
             }
         }
 
-        SendMessageRequest sendMessageRequest = new SendMessageRequest(chatRoomId, finalToken, messageUUID, timestampMessageWasCreated, messageType);
+        SendMessageRequest sendMessageRequest = new SendMessageRequest(chatRoomId, finalText, messageUUID, localMessageId, messageType);
         SocketObject<SendMessageRequest> socketObject = new SocketObject<>(sendMessageRequest);
         SocketAndHTTPCommunicationManager.get().emit(socketObject, sendMessageRequest.getMethod(), new BaseAck(ApiMethod.SEND_MESSAGE));
     }
@@ -117,9 +117,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     }
 
     @Override
-    public void uploadFile(final File file, final long chatRoomRemoteId, String fileUuid, String token, final Context context) {
+    public void uploadFile(final File file, final long chatRoomRemoteId, String messageUUID, String token, final Context context) {
 
-        final String url = FILE_SERVER_URL + fileUuid + "/" + token;
+        final String url = FILE_SERVER_URL + messageUUID + "/" + token;
         final Response.Listener<NetworkResponse> successListener = new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(final NetworkResponse response) {
@@ -137,8 +137,8 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
                 ((ChatActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The file's row carries the metadata answer's uuid, which arrives as fileUuid.
-                        QChatMessage.updateChatMessageStateByMessageRemoteId(fileUuid, MessageState.ERROR.ordinal());
+                        // The file's row carries the metadata answer's uuid, which arrives as messageUUID.
+                        QChatMessage.updateChatMessageStateByMessageRemoteId(messageUUID, MessageState.ERROR.ordinal());
                     }
                 });
             }
@@ -178,9 +178,9 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
     }
 
     @Override
-    public void downloadFile(final String fileName, String fileUuid, String token, final long messageRemoteId, final Context context, final boolean openAfterSave) {
+    public void downloadFile(final String fileName, String messageUUID, String token, final long messageRemoteId, final Context context, final boolean openAfterSave) {
 
-        String url = FILE_SERVER_URL + fileUuid;
+        String url = FILE_SERVER_URL + messageUUID;
         final Response.Listener<byte[]> successListener = new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] fileBytes) {
