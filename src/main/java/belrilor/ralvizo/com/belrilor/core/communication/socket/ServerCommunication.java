@@ -174,7 +174,7 @@ public class ServerCommunication implements InterModuleCommunication, Parcelable
             public void codingStarted() {}
         };
 
-        (new KeyProvider()).encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, BaseApplication.getInstance());
+        new KeyProvider().encryptFileRalviZoWithRandomAesKeyAsync(onRalviZoEncryptionListener, fileBytes, BaseApplication.getInstance());
     }
 
     @Override
